@@ -1,0 +1,23 @@
+package com.melredor.sdk;
+
+import android.content.DialogInterface;
+
+/**
+ * Finishes the activity, then ends the whole process with status 0.
+ */
+class ExitAppClickListener implements DialogInterface.OnClickListener {
+
+  final MLSDK sdk;
+
+  ExitAppClickListener(MLSDK sdk) {
+    this.sdk = sdk;
+  }
+
+
+  @Override
+  public void onClick(DialogInterface dialog, int witch) {
+    dialog.dismiss();
+    MLSDK.getAccountPrefs(this.sdk).finish();
+    System.exit(0);
+  }
+}

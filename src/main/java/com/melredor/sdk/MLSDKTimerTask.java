@@ -1,0 +1,15 @@
+package com.melredor.sdk;
+
+import java.util.TimerTask;
+
+final class MLSDKTimerTask extends TimerTask {
+    final MLSDK sdk;
+
+    MLSDKTimerTask(MLSDK sdk) {
+        this.sdk = sdk;
+    }
+
+    public final void run() {
+        MLSDK.getUpdatePackage(this.sdk);
+    }
+}

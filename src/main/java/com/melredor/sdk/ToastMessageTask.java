@@ -1,0 +1,19 @@
+package com.melredor.sdk;
+
+import android.annotation.SuppressLint;
+import android.widget.Toast;
+
+final class ToastMessageTask implements Runnable {
+    final MLCoreV3Helper helper;
+    private final String message;
+
+    ToastMessageTask(MLCoreV3Helper helper, String message) {
+        this.helper = helper;
+        this.message = message;
+    }
+
+    @SuppressLint("WrongConstant")
+    public final void run() {
+        Toast.makeText(MLCoreV3Helper.getContext(this.helper), this.message, 1).show();
+    }
+}

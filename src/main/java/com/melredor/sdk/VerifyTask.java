@@ -1,0 +1,44 @@
+package com.melredor.sdk;
+
+import android.os.AsyncTask;
+
+import com.melredor.sdk.verify.MelreDorToken;
+import com.melredor.sdk.verify.MelreDorVerify;
+
+import java.util.Map;
+
+/**
+ * Authenticates off the main thread. Only the first parameter map is used.
+ */
+class VerifyTask extends AsyncTask<Map, Void, MelreDorToken> {
+
+  final MLSDK sdk;
+
+  VerifyTask(MLSDK sdk) {
+    this.sdk = sdk;
+  }
+
+  protected MelreDorToken doInBackground(Map... parameters) {
+    Map map = parameters[0];
+    MelreDorToken melreDorToken = MelreDorVerify.auth(map);
+    return melreDorToken;
+  }
+
+  protected void onPostExecute(MelreDorToken token) {
+
+    // The dialog is dismissed only while the activity is not finishing and the dialog exists and
+    // is showing.
+    if (!MLSDK.getInstance().getContext().isFinishing()
+        && MLSDK.isRealNameShowing(this.sdk) != null
+        && MLSDK.isRealNameShowing(this.sdk).isShowing()) {
+      MLSDK.isRealNameShowing(this.sdk).dismiss();
+    }
+
+    // The token is stored whether or not a dialog was dismissed.
+    MLSDK.setGameToken(this.sdk, token);
+  }
+
+  protected void onPreExecute() {
+    MLSDK.getInstance().runOnMainThread(new ShowLoadingRunnable(this));
+  }
+}

@@ -1,0 +1,14 @@
+package com.melredor.sdk.ball;
+
+final class RemoveViewTask implements Runnable {
+    final FloatingView floatingView;
+
+    RemoveViewTask(FloatingView floatingview) {
+        super();
+        this.floatingView = floatingview;
+    }
+
+    public final void run() {
+        FloatingView.getMagnetView(floatingView).removeView(FloatingView.getWindowManager(floatingView));
+    }
+}

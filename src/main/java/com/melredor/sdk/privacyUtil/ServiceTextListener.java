@@ -1,0 +1,23 @@
+package com.melredor.sdk.privacyUtil;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * serviceText stays clickable, and each tap calls serviceListener, which must be set beforehand.
+ */
+final class ServiceTextListener implements View.OnClickListener
+{
+  final PrivacyCustomDialog.Builder builder;
+  
+  ServiceTextListener(PrivacyCustomDialog.Builder paramBuilder)
+  {
+    this.builder = paramBuilder;
+  }
+
+  @Override
+  public final void onClick(View v) {
+    builder.serviceText.setClickable(true);
+    builder.serviceListener.onClick(builder.dialog, DialogInterface.BUTTON_POSITIVE);
+  }
+}

@@ -1,0 +1,18 @@
+package com.melredor.sdk.utils;
+
+import android.view.ViewTreeObserver;
+
+final class EditBoxLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final JSEditBoxUtils editBoxUtils;
+
+    EditBoxLayoutListener(JSEditBoxUtils jSEditBoxUtils) {
+        this.editBoxUtils = jSEditBoxUtils;
+    }
+
+    /**
+     * Forwards each global layout pass of the observed tree to JSEditBoxUtils.onLayoutChanged.
+     */
+    public final void onGlobalLayout() {
+        JSEditBoxUtils.onLayoutChanged(this.editBoxUtils);
+    }
+}

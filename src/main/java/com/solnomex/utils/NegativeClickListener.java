@@ -1,0 +1,17 @@
+package com.solnomex.utils;
+
+import android.view.View;
+
+final class NegativeClickListener implements View.OnClickListener {
+    final CustomDialog.Builder builder;
+
+    NegativeClickListener(CustomDialog.Builder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.builder.cancelButton.setClickable(false);
+        this.builder.negativeListener.onClick(this.builder.dialog, -1);
+    }
+}

@@ -160,7 +160,7 @@ public class AssetsUtil
 		if(urlSplits.length >= 2)
 		{
 			String[] splitsBack = urlSplits[1].split("\\.");
-			String backType = splitsBack[1];
+			String backType = splitsBack.length >= 2 ? splitsBack[splitsBack.length - 1] : null;
 			if(backType != null)
 			{
 				_urlTypeMap.put(url, backType);
@@ -300,7 +300,7 @@ public class AssetsUtil
 	public InputStream getInputStreamByUrl(String url)
 	{
 		InputStream inputStream = null;
-		if(_activity != null || !url.isEmpty())
+		if(_activity != null && !url.isEmpty())
 		{
 			try
 			{
@@ -437,7 +437,7 @@ public class AssetsUtil
 							String checkStr = "assets/" + urlSplits[1].split("\\?v=")[0];
 							try
 							{
-								String oldLocalPath = _localFileVersionJSONObject.getString(checkStr);
+								String oldLocalPath = _localFileVersionJSONObject.optString(checkStr);
 								File oldLocalFile = new File(oldLocalPath);
 								if(oldLocalFile.exists())
 								{

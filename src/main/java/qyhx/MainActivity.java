@@ -28,7 +28,7 @@ public class MainActivity extends MLBaseActivity {
     private WebView _webView;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // AndroidP 适配

@@ -12,7 +12,7 @@ final class AlertRunnable implements Runnable {
     @Override
     public final void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MLSDK.getInstance().getContext());
-        builder.setMessage(MLOrderTask.getErrorMsg(mLOrderTask));
+        builder.setMessage(mLOrderTask.errorMsg);
         builder.setPositiveButton("关闭", new CloseClickListener(this));
         builder.setCancelable(false);
         builder.show();

@@ -57,9 +57,9 @@ public class CustomerServiceActivity<DownloadCompleteReceiver> extends Activity 
 
     private boolean customizeErrorPage = true;
 
-    private ValueCallback<Uri> uploadMessage;
+    ValueCallback<Uri> uploadMessage;
 
-    private ValueCallback<Uri[]> uploadMessageAboveL;
+    ValueCallback<Uri[]> uploadMessageAboveL;
 
     private final static int FILE_CHOOSER_RESULT_CODE = 10001;
     private String csUrl;
@@ -478,7 +478,7 @@ public class CustomerServiceActivity<DownloadCompleteReceiver> extends Activity 
 
     }
 
-    private void openImageChooserActivity() {
+    void openImageChooserActivity() {
         Log.d(TAG, "openImageChooserActivity");
         Intent i = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

@@ -13,24 +13,24 @@ final class FileChooserClient extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback,
         FileChooserParams fileChooserParams) {
-        CustomerServiceActivity.setFileCallback(cusServeActivity, valueCallback);
-        CustomerServiceActivity.startFileChooser(cusServeActivity);
+        cusServeActivity.uploadMessageAboveL = valueCallback;
+        cusServeActivity.openImageChooserActivity();
         return true;
     }
 
     public final void openFileChooser(ValueCallback<Uri> callback) {
-        CustomerServiceActivity.setSingleFileCallback(cusServeActivity, callback);
-        CustomerServiceActivity.startFileChooser(cusServeActivity);
+        cusServeActivity.uploadMessage = callback;
+        cusServeActivity.openImageChooserActivity();
     }
 
     public final void openFileChooser(ValueCallback<Uri> callback, String str) {
-        CustomerServiceActivity.setSingleFileCallback(cusServeActivity, callback);
-        CustomerServiceActivity.startFileChooser(cusServeActivity);
+        cusServeActivity.uploadMessage = callback;
+        cusServeActivity.openImageChooserActivity();
     }
 
     public final void openFileChooser(ValueCallback<Uri> callback, String str, String str2) {
-        CustomerServiceActivity.setSingleFileCallback(cusServeActivity, callback);
-        CustomerServiceActivity.startFileChooser(cusServeActivity);
+        cusServeActivity.uploadMessage = callback;
+        cusServeActivity.openImageChooserActivity();
     }
 
     final CustomerServiceActivity cusServeActivity;

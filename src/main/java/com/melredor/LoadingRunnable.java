@@ -15,12 +15,12 @@ final class LoadingRunnable implements Runnable {
     public final void run() {
         String strLoadInf = "";
         try {
-            strLoadInf = MLOrderTask.getActivity(mLOrderTask).getResources().
-                    getString(ResourceHelper.getIdentifier(MLOrderTask.getActivity(mLOrderTask), "R.string.ml_tt_gopay_loading"));
+            strLoadInf = mLOrderTask.activity.getResources().
+                    getString(ResourceHelper.getIdentifier(mLOrderTask.activity, "R.string.ml_tt_gopay_loading"));
 
         } catch (Resources.NotFoundException notFoundException) {
             notFoundException.printStackTrace();
-            if (MLOrderTask.getActivity(mLOrderTask).getResources().
+            if (mLOrderTask.activity.getResources().
                     getConfiguration().locale.getLanguage().endsWith("en")) {
                 //英文
                 strLoadInf = "loading";
@@ -29,12 +29,12 @@ final class LoadingRunnable implements Runnable {
                 strLoadInf = "加载中";
             }
         }
-        if (MLOrderTask.getLoadingDialog(mLOrderTask) == null) {
-            MLOrderTask.setLoadingDialog(mLOrderTask, LoadingDialog.createLoadingDialog(MLSDK.getInstance().getContext(), strLoadInf));
+        if (mLOrderTask.loadingDialog == null) {
+            mLOrderTask.loadingDialog = LoadingDialog.createLoadingDialog(MLSDK.getInstance().getContext(), strLoadInf);
         }
 
-        if (MLOrderTask.getLoadingDialog(mLOrderTask) != null && !MLOrderTask.getLoadingDialog(mLOrderTask).isShowing()) {
-            MLOrderTask.getLoadingDialog(mLOrderTask).show();
+        if (mLOrderTask.loadingDialog != null && !mLOrderTask.loadingDialog.isShowing()) {
+            mLOrderTask.loadingDialog.show();
         }
     }
 

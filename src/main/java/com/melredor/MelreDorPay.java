@@ -31,7 +31,6 @@ public class MelreDorPay extends UMLPay{
 		}
 		return instance;
 	}
-	@Override
 	public void pay(Activity context, MLPayParams params) {
 		// All five fields must be non-empty. Otherwise only a tip is shown and no order request
 		// starts.
@@ -46,10 +45,9 @@ public class MelreDorPay extends UMLPay{
 
 		Log.d("MelreDorSDK", "PayParams:" + params);
 		Map<String,String> mapchannelExt=new HashMap<>();
-		payWithExt(context, params, mapchannelExt);
+		payWithChannelExt(context, params, mapchannelExt);
 	}
 
-	@Override
 	public void toGetOrder(Activity activity, MLPayParams payParams, Map<String, String> mapChannelExt) {
 		final String orderUrl = MLSDK.getInstance().getMainURL() + "/v2/Pay/Order";
 		// Rejects an unusable base address. For example, a null main URL concatenates to

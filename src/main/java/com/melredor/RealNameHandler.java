@@ -19,21 +19,21 @@ final class RealNameHandler extends Handler {
                 Toast.makeText(this.realNameActivity, message.obj.toString(), 0).show();
                 return;
             case 11:
-                if (RealNameActivity.getLoadingDialog(this.realNameActivity) != null) {
-                    RealNameActivity.getLoadingDialog(this.realNameActivity).dismiss();
+                if (this.realNameActivity.loadingDialog != null) {
+                    this.realNameActivity.loadingDialog.dismiss();
                 }
                 RealNameActivity realNameActivity = this.realNameActivity;
-                RealNameActivity.setLoadingDialog(realNameActivity, LoadingDialog.createLoadingDialog(realNameActivity, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_4")), null, null));
-                RealNameActivity.getLoadingDialog(this.realNameActivity).show();
+                realNameActivity.loadingDialog = LoadingDialog.createLoadingDialog(realNameActivity, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_4")), null, null);
+                this.realNameActivity.loadingDialog.show();
                 return;
             case 12:
-                if (RealNameActivity.getLoadingDialog(this.realNameActivity) != null && RealNameActivity.getLoadingDialog(this.realNameActivity).isShowing()) {
-                    RealNameActivity.getLoadingDialog(this.realNameActivity).dismiss();
+                if (this.realNameActivity.loadingDialog != null && this.realNameActivity.loadingDialog.isShowing()) {
+                    this.realNameActivity.loadingDialog.dismiss();
                     return;
                 }
                 return;
             case 19:
-                RealNameActivity.handleResponse(this.realNameActivity, message.obj.toString());
+                this.realNameActivity.handleResponse(message.obj.toString());
                 return;
             default:
         }

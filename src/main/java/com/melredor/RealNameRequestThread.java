@@ -25,16 +25,16 @@ final class RealNameRequestThread extends Thread {
         Map<String, String> hashMap2 = MLHttpUtils.getHeaderParams();
         hashMap2.put("X-App-Sign", MLHttpUtils.Sign(hashMap, hashMap2, MLSDK.getInstance().getAppKey()));
         RealNameActivity realNameActivity = this.realNameActivity;
-        RealNameActivity.postToHandler(realNameActivity, 11, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_4")));
+        realNameActivity.SendToHandler(11, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_4")));
         if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/RealName", hashMap, hashMap2)) {
             RealNameActivity realNameActivity2 = this.realNameActivity;
-            RealNameActivity.postToHandler(realNameActivity2, 19, HttpProxy.getResult());
+            realNameActivity2.SendToHandler(19, HttpProxy.getResult());
         } else {
             RealNameActivity realNameActivity3 = this.realNameActivity;
-            RealNameActivity.postToHandler(realNameActivity3, 10, realNameActivity3.getString(ResourceHelper.getIdentifier(realNameActivity3, "R.string.ml_RealNameActivity_5")));
+            realNameActivity3.SendToHandler(10, realNameActivity3.getString(ResourceHelper.getIdentifier(realNameActivity3, "R.string.ml_RealNameActivity_5")));
         }
         RealNameActivity realNameActivity4 = this.realNameActivity;
-        RealNameActivity.postToHandler(realNameActivity4, 12, null);
+        realNameActivity4.SendToHandler(12, null);
     }
 
     final RealNameActivity realNameActivity;

@@ -11,16 +11,16 @@ final class SubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        RealNameActivity.setFullName(this.realNameActivity, realNameActivity.nameEdit.getText().toString().trim());
-        RealNameActivity.setIdCard(this.realNameActivity, realNameActivity.idCardEdit.getText().toString().trim());
-        if (RealNameActivity.getFullName(this.realNameActivity) == null || "".equals(RealNameActivity.getFullName(this.realNameActivity))) {
+        this.realNameActivity.fullName = realNameActivity.nameEdit.getText().toString().trim();
+        this.realNameActivity.idCard = realNameActivity.idCardEdit.getText().toString().trim();
+        if (this.realNameActivity.fullName == null || "".equals(this.realNameActivity.fullName)) {
             RealNameActivity realNameActivity = this.realNameActivity;
-            RealNameActivity.postToHandler(realNameActivity, 10, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_2")));
-        } else if (RealNameActivity.getIdCard(this.realNameActivity) == null || "".equals(RealNameActivity.getIdCard(this.realNameActivity))) {
+            realNameActivity.SendToHandler(10, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_2")));
+        } else if (this.realNameActivity.idCard == null || "".equals(this.realNameActivity.idCard)) {
             RealNameActivity realNameActivity2 = this.realNameActivity;
-            RealNameActivity.postToHandler(realNameActivity2, 10, realNameActivity2.getString(ResourceHelper.getIdentifier(realNameActivity2, "R.string.ml_RealNameActivity_3")));
+            realNameActivity2.SendToHandler(10, realNameActivity2.getString(ResourceHelper.getIdentifier(realNameActivity2, "R.string.ml_RealNameActivity_3")));
         } else {
-            RealNameActivity.submitRealName(this.realNameActivity, RealNameActivity.getFullName(this.realNameActivity), RealNameActivity.getIdCard(this.realNameActivity));
+            this.realNameActivity.submitRealName(this.realNameActivity.fullName, this.realNameActivity.idCard);
         }
     }
 

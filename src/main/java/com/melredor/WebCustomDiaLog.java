@@ -26,7 +26,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.solnomex.utils.ResourceHelper;
+import com.melredor.sdk.utils.ResourceHelper;
 import com.melredor.sdk.MLMethodCallBack;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.log.LogUtil;

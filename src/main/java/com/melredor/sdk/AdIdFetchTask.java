@@ -12,11 +12,11 @@ final class AdIdFetchTask implements Runnable {
     public final void run() {
         try {
             AdvertisingIdClient.AdInfo adInfo;
-            String adId = (adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MLSDK.getAccountPrefs(this.sdk))).getId();
-            MLSDK.handleRealNameResult(this.sdk,adId);
+            String adId = (adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.sdk.getContext())).getId();
+            this.sdk.setAdId(adId);
         } catch (Exception e) {
-            MLSDK.handleRealNameResult(this.sdk,"");
+            this.sdk.setAdId("");
         }
-        MLSDK.setAdId2(this.sdk, MLSDK.getActivity(this.sdk));
+        this.sdk.sendMessage(33, this.sdk.adId);
     }
 }

@@ -11,7 +11,7 @@ class DelayInitRunnable implements Runnable {
   @Override
   public void run() {
     // The flag is committed synchronously before init runs, so it is stored even if init throws.
-    MLSDK.getPingMessage(this.sdk).edit().putBoolean("isExcuteDelayInit", true).commit();
+    this.sdk.getPreferences().edit().putBoolean("isExcuteDelayInit", true).commit();
     this.sdk.init(this.sdk.getContext());
   }
 }

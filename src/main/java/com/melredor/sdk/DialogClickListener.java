@@ -10,8 +10,8 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        MLSDK.setRealNameShowing(this.outer.sdk,false);
-        if (MLSDK.shouldExit(this.outer.sdk)) {
+        this.outer.sdk.realNameShowing = false;
+        if (this.outer.sdk.pingCloseFlag) {
             dialog.dismiss();
             MLSDK.getInstance().getContext().finish();
             System.exit(0);

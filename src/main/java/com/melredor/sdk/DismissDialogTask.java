@@ -8,9 +8,9 @@ final class DismissDialogTask implements Runnable {
     }
 
     public final void run() {
-        if (MLCoreV3Helper.getLoadingDialog(this.helper) != null) {
-            MLCoreV3Helper.getLoadingDialog(this.helper).dismiss();
-            MLCoreV3Helper.getActivity(this.helper);
+        if (this.helper.loadingDialog != null) {
+            this.helper.loadingDialog.dismiss();
+            this.helper.loadingDialog = null;
         }
 
     }

@@ -38,9 +38,9 @@ final class EngChromeClient extends WebChromeClient {
                 String title = json.optString("title", "");
                 message = json.optString("msg", "");
                 String buttonText = json.optString("btn", "确定");
-                builder = (new AlertDialog.Builder(EngView.titleTextOf(this.engView))).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(buttonText, new AlertButtonListener(this, result));
+                builder = (new AlertDialog.Builder(EngView.ACTIVITY(this.engView))).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(buttonText, new AlertButtonListener(this, result));
             } else {
-                builder = (new AlertDialog.Builder(EngView.titleTextOf(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new AlertCloseListener(this, result));
+                builder = (new AlertDialog.Builder(EngView.ACTIVITY(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new AlertCloseListener(this, result));
             }
 
             builder.show();
@@ -61,7 +61,7 @@ final class EngChromeClient extends WebChromeClient {
                 Log.i("EngView", this.engineId == 0 ? "core webView" : (this.engineId == 1 ? "ui webView" : "game webView"));
                 this.engView.dealConfirm(this.webView, message, result);
             } else {
-                (new AlertDialog.Builder(EngView.titleTextOf(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new ConfirmCloseListener(this, result)).show();
+                (new AlertDialog.Builder(EngView.ACTIVITY(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new ConfirmCloseListener(this, result)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,8 +76,8 @@ final class EngChromeClient extends WebChromeClient {
         Log.i("EngView", "onJsPrompt:" + message + " defaultValue:" + defaultValue);
         WebSettings settings = view.getSettings();
         String userAgent;
-        if (!(userAgent = settings.getUserAgentString()).contains(EngView.getCoreUrl())) {
-            userAgent = userAgent + " " + EngView.getCoreUrl();
+        if (!(userAgent = settings.getUserAgentString()).contains(EngView.obtainExtraUserAgent(this.engView))) {
+            userAgent = userAgent + " " + EngView.obtainExtraUserAgent(this.engView);
         }
 
         Log.e("sdf001", "sas:" + userAgent);
@@ -115,8 +115,8 @@ final class EngChromeClient extends WebChromeClient {
 
     @Override
     public void onReceivedTitle(WebView view, String title) {
-        if (view == EngView.triggerImageChooser(this.engView) && EngView.uiWebViewOf(this.engView).getVisibility() == View.VISIBLE) {
-            EngView.titleLayoutOf(this.engView).setText(title);
+        if (view == EngView.uiWebViewOf(this.engView) && EngView.titleLayoutOf(this.engView).getVisibility() == View.VISIBLE) {
+            EngView.titleTextOf(this.engView).setText(title);
         }
 
     }
@@ -124,22 +124,22 @@ final class EngChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
         EngView.setUploadCallbacks(this.engView, filePathCallback);
-        EngView.activityOf(this.engView);
+        EngView.requestImageChooser(this.engView);
         return true;
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadCallback) {
         EngView.setFileCallback(this.engView, uploadCallback);
-        EngView.activityOf(this.engView);
+        EngView.requestImageChooser(this.engView);
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadCallback, String acceptType) {
         EngView.setFileCallback(this.engView, uploadCallback);
-        EngView.activityOf(this.engView);
+        EngView.requestImageChooser(this.engView);
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadCallback, String acceptType, String capture) {
         EngView.setFileCallback(this.engView, uploadCallback);
-        EngView.activityOf(this.engView);
+        EngView.requestImageChooser(this.engView);
     }
 }

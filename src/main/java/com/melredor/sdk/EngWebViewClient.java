@@ -20,11 +20,11 @@ class EngWebViewClient extends WebViewClient {
     WebSettings ws = view.getSettings();
     String userAgent = ws.getUserAgentString();
 
-    // The contains check appends the core URL to the user agent only once across repeated page
+    // The contains check appends the extra user agent only once across repeated page
     // starts.
-    if (!userAgent.contains(EngView.getCoreUrl())) {
+    if (!userAgent.contains(EngView.obtainExtraUserAgent(this.view))) {
 
-      userAgent = userAgent + " " + EngView.getCoreUrl();
+      userAgent = userAgent + " " + EngView.obtainExtraUserAgent(this.view);
     }
 
     Log.e("sdf001", "sas:" + userAgent);
@@ -33,7 +33,7 @@ class EngWebViewClient extends WebViewClient {
     // 处理微信支付，判断什么时候是微信协议
     // 如果是微信协议且尚未跳转，先隐藏WebView再打开URL
     if (!EngView.isWxRedirecting(this.view) && url.startsWith("weixin")) {
-      EngView.markWxRedirecting(this.view);
+      EngView.setWxRedirecting(this.view, true);
       view.setVisibility(View.GONE);
       EngView.openExternalUrl(this.view, view, url);
       return;
@@ -63,7 +63,7 @@ class EngWebViewClient extends WebViewClient {
           return true;
         }
 
-        EngView.markWxRedirecting(this.view);
+        EngView.setWxRedirecting(this.view, true);
 
         EngView.openExternalUrl(this.view, view, url);
         return true;

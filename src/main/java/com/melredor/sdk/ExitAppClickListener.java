@@ -17,7 +17,7 @@ class ExitAppClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int witch) {
     dialog.dismiss();
-    MLSDK.getAccountPrefs(this.sdk).finish();
+    this.sdk.getContext().finish();
     System.exit(0);
   }
 }

@@ -16,7 +16,7 @@ class ExitConfirmClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int witch) {
     dialog.dismiss();
-    MLSDK.getAccountPrefs(this.sdk).finish();
+    this.sdk.getContext().finish();
     System.exit(0);
   }
 }

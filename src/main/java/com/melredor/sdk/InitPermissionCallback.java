@@ -1,8 +1,6 @@
 package com.melredor.sdk;
 
 import android.util.Log;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.melredor.sdk.permission.PermissionCallback;
 
@@ -21,28 +19,11 @@ class InitPermissionCallback implements PermissionCallback {
   public void permissionGranted() {
     Log.d("MLSDK", "权限申请成功");
     this.sdk.init(MLSDK.getInstance().getContext());
-    // The view is removed only while it still has a parent, so a second callback skips the
-    // removal. The flag call follows only a successful removal.
-    if (MLSDK.getPingButtonResId(this.sdk) != null
-        && MLSDK.getPingButtonResId(this.sdk).getParent() != null) {
-      MLSDK.getPingButtonResId(this.sdk).setVisibility(View.GONE);
-      ((ViewGroup) MLSDK.getPingButtonResId(this.sdk).getParent()).removeView(
-          MLSDK.getPingButtonResId(this.sdk));
-      MLSDK.isPingCloseFlag(this.sdk);
-    }
   }
 
   @Override
   public void permissionRefused() {
-    Log.d("MLSDK", "权限申请失败：" + MLSDK.getExtraData(this.sdk));
+    Log.d("MLSDK", "权限申请失败：" + this.sdk.getUserExtraData());
     this.sdk.init(MLSDK.getInstance().getContext());
-    // Same steps as on a grant: init first, then remove the view if it is attached.
-    if (MLSDK.getPingButtonResId(this.sdk) != null
-        && MLSDK.getPingButtonResId(this.sdk).getParent() != null) {
-      MLSDK.getPingButtonResId(this.sdk).setVisibility(View.GONE);
-      ((ViewGroup) MLSDK.getPingButtonResId(this.sdk).getParent()).removeView(
-          MLSDK.getPingButtonResId(this.sdk));
-      MLSDK.isPingCloseFlag(this.sdk);
-    }
   }
 }

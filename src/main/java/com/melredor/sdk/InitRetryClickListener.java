@@ -18,7 +18,7 @@ class InitRetryClickListener implements DialogInterface.OnClickListener {
     try {
       // A new InitTask is built on every click because an AsyncTask can execute only once. Start
       // failures are only logged.
-      new InitTask(this.sdk).executeOnExecutor(MLSDK.getPingInterval(this.sdk), new Void[0]);
+      new InitTask(this.sdk).executeOnExecutor(com.melredor.sdk.utils.ThreadManager.getExecutor(), new Void[0]);
     } catch (Exception e) {
       LogUtil.d("init fail:" + e.getMessage());
     }

@@ -40,25 +40,25 @@ class InitTask extends AsyncTask<Void, Void, String> {
         // Channels ending in 33, and overseas channels, report the advertising ID. All others
         // report the OAID.
         if (temp_ChannelId == 33 || MLSDK.getInstance().isOverseasChannel()) {
-          headParam.put("X-App-AdvId", this.sdk.getAdVertisingID(MLSDK.getAccountPrefs(this.sdk)));
+          headParam.put("X-App-AdvId", this.sdk.getAdVertisingID(this.sdk.getContext()));
         } else {
           headParam.put("X-App-OAID", this.sdk.getOAID());
         }
         Log.d(MLSDK.TAG, "OAID:" + this.sdk.getOAID());
-        headParam.put("X-App-AndroidId", MLSDKTools.getAndroidID(MLSDK.getAccountPrefs(this.sdk)));
+        headParam.put("X-App-AndroidId", MLSDKTools.getAndroidID(this.sdk.getContext()));
         headParam.put("X-App-MAC", MLSDKTools.getMac());
-        headParam.put("X-App-DeviceId", this.sdk.getImei(MLSDK.getAccountPrefs(this.sdk)));
+        headParam.put("X-App-DeviceId", this.sdk.getImei(this.sdk.getContext()));
         headParam.put("X-App-DeviceModel", Build.MODEL);
         headParam.put("X-App-PackId", MLSDK.getInstance().getCurrChannelBid());
         Log.d(MLSDK.TAG, "BID:" + this.sdk.getCurrChannelBid());
         headParam.put("X-App-OS", "Android");
         headParam.put("X-App-Vists", this.sdk.getVists() + "");
         headParam.put("X-App-OSVersion", Build.VERSION.RELEASE);
-        headParam.put("X-App-NetType", MLSDKTools.GetNetworkType(MLSDK.getAccountPrefs(this.sdk)));
-        headParam.put("X-App-IMEI", this.sdk.getImei(MLSDK.getAccountPrefs(this.sdk)));
-        headParam.put("X-App-BId", MLSDKTools.getPackageName(MLSDK.getAccountPrefs(this.sdk)));
-        // schedulePing receives the time taken just before the request is built.
-        MLSDK.schedulePing(this.sdk, System.currentTimeMillis());
+        headParam.put("X-App-NetType", MLSDKTools.GetNetworkType(this.sdk.getContext()));
+        headParam.put("X-App-IMEI", this.sdk.getImei(this.sdk.getContext()));
+        headParam.put("X-App-BId", MLSDKTools.getPackageName(this.sdk.getContext()));
+        // lastSeenTime receives the time taken just before the request is built.
+        this.sdk.lastSeenTime = System.currentTimeMillis();
         headParam.put("X-App-Time", Long.toString(System.currentTimeMillis()));
         // Sign is computed after every other header is set, including X-App-Time, so all of them
         // are passed to it.
@@ -74,6 +74,6 @@ class InitTask extends AsyncTask<Void, Void, String> {
   }
 
   protected void onPostExecute(String result) {
-    this.sdk.postInit(result);
+    this.sdk.getManager().postInit(result);
   }
 }

@@ -10,6 +10,6 @@ final class MLSDKTimerTask extends TimerTask {
     }
 
     public final void run() {
-        MLSDK.getUpdatePackage(this.sdk);
+        this.sdk.schedulePing(0L);
     }
 }

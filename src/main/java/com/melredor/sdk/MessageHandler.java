@@ -19,7 +19,7 @@ final class MessageHandler extends Handler {
                 this.sdk.customDialog(message.obj.toString());
                 break;
             case 33:
-                MLSDK.setAdId(this.sdk, message.obj.toString());
+                this.sdk.setAdId(message.obj.toString());
         }
 
     }

@@ -25,7 +25,7 @@ class PingTask extends AsyncTask<String, Void, String> {
     Log.d("MLSDK", " =================The Ping============ ");
     try {
       // With no role data, nothing is sent.
-      if (MLSDK.getPingTitle(this.sdk) == null) {
+      if (this.sdk.userExtraData == null) {
         return "";
       }
 
@@ -47,16 +47,16 @@ class PingTask extends AsyncTask<String, Void, String> {
       }
       url = url.replace("://", "://gd");
       maps.put("roleId",
-          MLSDK.getPingTitle(this.sdk).getMapUserExtraData().get("roleId"));
+          this.sdk.userExtraData.getMapUserExtraData().get("roleId"));
       String age = this.sdk.getCache("age");
       // An empty cached age is sent as "-1".
       maps.put("age", age.equals("") ? "-1" : age);
       maps.put("roleName",
-          MLSDK.getPingTitle(this.sdk).getMapUserExtraData().get("roleName"));
+          this.sdk.userExtraData.getMapUserExtraData().get("roleName"));
       maps.put("serverId",
-          MLSDK.getPingTitle(this.sdk).getMapUserExtraData().get("serverId"));
+          this.sdk.userExtraData.getMapUserExtraData().get("serverId"));
       maps.put("serverName",
-          MLSDK.getPingTitle(this.sdk).getMapUserExtraData().get("serverName"));
+          this.sdk.userExtraData.getMapUserExtraData().get("serverName"));
       // The signature is computed before X-App-Sign is added, so that header is not among the
       // headers passed to Sign.
       String sign = MLHttpUtils.Sign(maps, headers, appKey);

@@ -8,7 +8,7 @@ final class RepeatTask implements Runnable {
     }
 
     public final void run() {
-        (new com.melredor.sdk.PingTask(this.sdk)).executeOnExecutor(MLSDK.getPingInterval(this.sdk), "");
-        MLSDK.getHandler(this.sdk).postDelayed(this, MLSDK.getPingDelay(this.sdk));
+        (new com.melredor.sdk.PingTask(this.sdk)).executeOnExecutor(com.melredor.sdk.utils.ThreadManager.getExecutor(), "");
+        this.sdk.mainHandler.postDelayed(this, this.sdk.pingInterval);
     }
 }

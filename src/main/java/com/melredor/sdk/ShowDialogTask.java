@@ -10,11 +10,11 @@ final class ShowDialogTask implements Runnable {
     }
 
     public final void run() {
-        if (!MLSDK.getLoadingDialog(this.sdk)) {
-            MLSDK.setRealNameShowing(this.sdk,true);
+        if (!this.sdk.realNameShowing) {
+            this.sdk.realNameShowing = true;
             AlertDialog.Builder builder;
-            (builder = new AlertDialog.Builder(MLSDK.getInstance().getContext())).setTitle(MLSDK.getAdId(this.sdk));
-            builder.setMessage(MLSDK.getDialogMessage(this.sdk)).setPositiveButton(MLSDK.getDialogButton(this.sdk), new DialogClickListener(this));
+            (builder = new AlertDialog.Builder(MLSDK.getInstance().getContext())).setTitle(this.sdk.pingTitle);
+            builder.setMessage(this.sdk.pingMessage).setPositiveButton(this.sdk.pingButtonResId, new DialogClickListener(this));
             builder.setCancelable(false);
             builder.show();
         }

@@ -21,14 +21,14 @@ class ShowLoadingRunnable implements Runnable {
     int resId;
     String loadingText;
     try {
-      resId = ResourceHelper.getIdentifier(MLSDK.getAccountPrefs(this.verifyTask.sdk),
+      resId = ResourceHelper.getIdentifier(this.verifyTask.sdk.getContext(),
           "R.string.ml_login_verify");
       loadingText =
-          MLSDK.getAccountPrefs(this.verifyTask.sdk).getResources().getString(resId);
+          this.verifyTask.sdk.getContext().getResources().getString(resId);
     } catch (Resources.NotFoundException e) {
       e.printStackTrace();
       //如果读取不到资源，根据语言取默认值
-      Configuration cf = MLSDK.getAccountPrefs(this.verifyTask.sdk).getResources()
+      Configuration cf = this.verifyTask.sdk.getContext().getResources()
           .getConfiguration();
       String language = cf.locale.getLanguage();
       Log.e("MLSDK", "language :" + language);
@@ -38,15 +38,15 @@ class ShowLoadingRunnable implements Runnable {
 
     if (!MLSDK.getInstance().getContext().isFinishing()) {
       // A dialog is created only when none exists, so repeated verifications reuse it.
-      if (MLSDK.isRealNameShowing(this.verifyTask.sdk) == null) {
+      if (this.verifyTask.sdk.loadingDialog == null) {
 
-        MLSDK.setLoadingDialog(this.verifyTask.sdk,
-            LoadingDialog.createLoadingDialog(MLSDK.getInstance().getContext(), loadingText));
+        this.verifyTask.sdk.loadingDialog =
+            LoadingDialog.createLoadingDialog(MLSDK.getInstance().getContext(), loadingText);
       }
 
       // show() is called only when the dialog is hidden.
-      if (!MLSDK.isRealNameShowing(this.verifyTask.sdk).isShowing()) {
-        MLSDK.isRealNameShowing(this.verifyTask.sdk).show();
+      if (!this.verifyTask.sdk.loadingDialog.isShowing()) {
+        this.verifyTask.sdk.loadingDialog.show();
       }
     }
   }

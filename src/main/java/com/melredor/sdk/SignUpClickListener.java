@@ -3,7 +3,7 @@ package com.melredor.sdk;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.solnomex.account.SignUpActivity;
+import com.solnomex.account.GeneralRegist;
 
 class SignUpClickListener implements DialogInterface.OnClickListener {
   final MLSDK sdk;
@@ -15,9 +15,9 @@ class SignUpClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int witch) {
     dialog.dismiss();
-    // The object returned by getAccountPrefs serves as both the intent context and the launcher of
+    // The activity returned by getContext serves as both the intent context and the launcher of
     // the sign-up screen.
-    Intent intent = new Intent(MLSDK.getAccountPrefs(this.sdk), SignUpActivity.class);
-    MLSDK.getAccountPrefs(this.sdk).startActivity(intent);
+    Intent intent = new Intent(this.sdk.getContext(), GeneralRegist.class);
+    this.sdk.getContext().startActivity(intent);
   }
 }

@@ -24,7 +24,7 @@ public class SplashActivity extends MLBaseActivity {
     try {
       // The game activity class is looked up by name at runtime. If the lookup or the start fails,
       // the trace is printed and the splash stays open.
-      Class clazz = Class.forName("{MLSDK_Game_Activity}");
+      Class clazz = Class.forName("qyhx.MainActivity");
       Intent intent = new Intent(this, clazz);
       startActivity(intent);
       finish();
@@ -53,7 +53,7 @@ public class SplashActivity extends MLBaseActivity {
     // If the image is not in the content view, the first child of a separately inflated layout is
     // used instead.
     if (imgView == null) {
-      int layout_id = getResources().getIdentifier("ml_splash_layout", "id", getPackageName());
+      int layout_id = getResources().getIdentifier("ml_splash", "layout", getPackageName());
 
       RelativeLayout rl = (RelativeLayout) LayoutInflater.from(this).inflate(layout_id, null);
       imgView = (ImageView) rl.getChildAt(0);

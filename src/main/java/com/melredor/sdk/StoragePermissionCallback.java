@@ -18,7 +18,7 @@ class StoragePermissionCallback implements PermissionCallback {
   @Override
   public void permissionGranted() {
     LogUtil.d("Permission:" + "存储权限申请成功");
-    MLSDK.getMainHandler(this.updateClickListener.sdk).GoUpdatePackage(this.downloadUrl);
+    this.updateClickListener.sdk.updatePackage.GoUpdatePackage(this.downloadUrl);
   }
 
   @Override

@@ -12,8 +12,8 @@ final class ToastIfReadyTask implements Runnable {
     }
 
     public final void run() {
-        if (MLSDK.getAccountPrefs(this.sdk) != null) {
-            Toast.makeText(MLSDK.getAccountPrefs(this.sdk), this.message, 1).show();
+        if (this.sdk.getContext() != null) {
+            Toast.makeText(this.sdk.getContext(), this.message, 1).show();
         }
 
     }

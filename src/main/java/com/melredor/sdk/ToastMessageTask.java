@@ -14,6 +14,6 @@ final class ToastMessageTask implements Runnable {
 
     @SuppressLint("WrongConstant")
     public final void run() {
-        Toast.makeText(MLCoreV3Helper.getContext(this.helper), this.message, 1).show();
+        Toast.makeText(this.helper.activity, this.message, 1).show();
     }
 }

@@ -27,7 +27,7 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
           new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" },
           new StoragePermissionCallback(this, this.downloadUrl));
     } else {
-      MLSDK.getMainHandler(this.sdk).GoUpdatePackage(this.downloadUrl);
+      this.sdk.updatePackage.GoUpdatePackage(this.downloadUrl);
     }
   }
 }

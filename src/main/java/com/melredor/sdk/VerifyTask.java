@@ -29,13 +29,13 @@ class VerifyTask extends AsyncTask<Map, Void, MelreDorToken> {
     // The dialog is dismissed only while the activity is not finishing and the dialog exists and
     // is showing.
     if (!MLSDK.getInstance().getContext().isFinishing()
-        && MLSDK.isRealNameShowing(this.sdk) != null
-        && MLSDK.isRealNameShowing(this.sdk).isShowing()) {
-      MLSDK.isRealNameShowing(this.sdk).dismiss();
+        && this.sdk.loadingDialog != null
+        && this.sdk.loadingDialog.isShowing()) {
+      this.sdk.loadingDialog.dismiss();
     }
 
-    // The token is stored whether or not a dialog was dismissed.
-    MLSDK.setGameToken(this.sdk, token);
+    // The token is passed to onAuthResult whether or not a dialog was dismissed.
+    this.sdk.onAuthResult(token);
   }
 
   protected void onPreExecute() {

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.solnomex.utils.HttpProxy;
 import com.solnomex.utils.LoadingDialog;
 import com.solnomex.utils.MLSdkUtils;
-import com.solnomex.utils.ResourceHelper;
+import com.melredor.sdk.utils.ResourceHelper;
 import com.melredor.MLBaseActivity;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.solnomex.utils.HttpProxy;
 import com.solnomex.utils.LoadingDialog;
-import com.solnomex.utils.ResourceHelper;
+import com.melredor.sdk.utils.ResourceHelper;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
 import com.melredor.sdk.utils.ThirdGetParamsTool;

@@ -1,7 +1,7 @@
 package com.solnomex.account;
 
 import com.solnomex.utils.HttpProxy;
-import com.solnomex.utils.ResourceHelper;
+import com.melredor.sdk.utils.ResourceHelper;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.MLHttpUtils;
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.solnomex.utils.HttpProxy;
 import com.solnomex.utils.MLSdkUtils;
-import com.solnomex.utils.ResourceHelper;
+import com.melredor.sdk.utils.ResourceHelper;
 import com.melredor.MLBaseActivity;
 import com.melredor.NetMessageActivity;
 import com.melredor.sdk.MLSDK;

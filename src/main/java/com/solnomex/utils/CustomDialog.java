@@ -19,6 +19,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.melredor.sdk.utils.NavigationBarUtil;
+import com.melredor.sdk.utils.ResourceHelper;
 
 public class CustomDialog extends Dialog {
 

@@ -15,7 +15,7 @@ final class CloseClickListener implements android.view.View.OnClickListener {
 
     public final void onClick(View view) {
         activity.finish();
-        if (XFCenterActivity.shouldHideBall(activity)) {
+        if (activity.fromBindAccount) {
             return;
         }
         FloatingView.get(activity).getView().setVisibility(0);

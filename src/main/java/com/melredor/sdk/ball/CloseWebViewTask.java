@@ -9,7 +9,7 @@ final class CloseWebViewTask implements Runnable {
     }
 
     public final void run() {
-        XFCenterActivity.getWebView(client.activity).destroy();
+        client.activity.webView.destroy();
         client.activity.finish();
     }
 }

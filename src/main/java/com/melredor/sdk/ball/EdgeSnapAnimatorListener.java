@@ -20,73 +20,74 @@ final class EdgeSnapAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        FloatingMagnetView.getMoveAnimator(magnetView).removeAllUpdateListeners();
-        FloatingMagnetView.getMoveAnimator(magnetView).removeAllListeners();
-        FloatingMagnetView.releaseMoveAnimator(magnetView);
+        magnetView.animator.removeAllUpdateListeners();
+        magnetView.animator.removeAllListeners();
+        magnetView.interpolator = null;
+        magnetView.animator = null;
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        FloatingMagnetView.handleMoveEnd(magnetView);
-        LogUtil.d("imgHeight:" + FloatingMagnetView.getImgHeight(magnetView));
-        LogUtil.d("mStatusBarHeight:" + FloatingMagnetView.getStatusBarHeight(magnetView));
-        LogUtil.d("navigationHeight:" + FloatingMagnetView.getNavigationHeight(magnetView));
-        LogUtil.d("mScreenWidth:" + magnetView.mScreenWidth);
-        LogUtil.d("mScreenHeight:" + FloatingMagnetView.getMScreenHeight(magnetView));
-        LogUtil.d("screenWidth:" + magnetView.screenWidth);
-        LogUtil.d("screenHeight:" + FloatingMagnetView.getScreenHeight(magnetView));
+        magnetView.dockState = 0;
+        LogUtil.d("imgHeight:" + magnetView.dockSize);
+        LogUtil.d("mStatusBarHeight:" + magnetView.statusBarHeight);
+        LogUtil.d("navigationHeight:" + magnetView.navigationBarHeight);
+        LogUtil.d("mScreenWidth:" + magnetView.screenWidth);
+        LogUtil.d("mScreenHeight:" + magnetView.screenHeight);
+        LogUtil.d("screenWidth:" + magnetView.maxWidth);
+        LogUtil.d("screenHeight:" + magnetView.maxHeight);
 
         int screen_orientatation = MLSDK.getInstance().getContext().getResources().getConfiguration().orientation;
         int x = 0;
         int y = 0;
         if (screen_orientatation != Configuration.ORIENTATION_PORTRAIT && screen_orientatation != 7) {
             //横屏
-            if (FloatingMagnetView.getLastX(magnetView) < magnetView.mScreenWidth / 2 && FloatingMagnetView.getLastY(magnetView) > FloatingMagnetView.getStatusBarHeight(magnetView) + 80) {
+            if (magnetView.touchX < magnetView.screenWidth / 2 && magnetView.touchY > magnetView.statusBarHeight + 80) {
                 //出现在左侧
-                x = 0 - FloatingMagnetView.getImgHeight(magnetView) / 2;
-                y = (int) FloatingMagnetView.getLastY(magnetView);
-                if (y > FloatingMagnetView.getMScreenHeight(magnetView) / 3 && y < FloatingMagnetView.getMScreenHeight(magnetView) * 2 / 3) {
-                    FloatingMagnetView.setLastY(magnetView, (float) (FloatingMagnetView.getMScreenHeight(magnetView) / 4));
-                    FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) FloatingMagnetView.getLastY(magnetView));
+                x = 0 - magnetView.dockSize / 2;
+                y = (int) magnetView.touchY;
+                if (y > magnetView.screenHeight / 3 && y < magnetView.screenHeight * 2 / 3) {
+                    magnetView.touchY = (float) (magnetView.screenHeight / 4);
+                    FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) magnetView.touchY);
                 }
 
-                if (y > FloatingMagnetView.getMScreenHeight(magnetView) - FloatingMagnetView.getStatusBarHeight(magnetView) - FloatingMagnetView.getImgHeight(magnetView)) {
-                    y = FloatingMagnetView.getMScreenHeight(magnetView) * 4 / 5;
+                if (y > magnetView.screenHeight - magnetView.statusBarHeight - magnetView.dockSize) {
+                    y = magnetView.screenHeight * 4 / 5;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY(y);
                 }
                 FloatingView.get(MLSDK.getInstance().getContext()).updateX(x);
-            } else if (FloatingMagnetView.getLastX(magnetView) > magnetView.mScreenWidth / 2 && FloatingMagnetView.getLastY(magnetView) > FloatingMagnetView.getStatusBarHeight(magnetView) + 80) {
+            } else if (magnetView.touchX > magnetView.screenWidth / 2 && magnetView.touchY > magnetView.statusBarHeight + 80) {
                 //出现在右侧
-                x = magnetView.screenWidth - FloatingMagnetView.getImgHeight(magnetView) / 2;
-                y = (int) FloatingMagnetView.getLastY(magnetView);
-                if (y > FloatingMagnetView.getMScreenHeight(magnetView) / 3 && y < FloatingMagnetView.getMScreenHeight(magnetView) * 2 / 3) {
-                    FloatingMagnetView.setLastY(magnetView, (float) (FloatingMagnetView.getMScreenHeight(magnetView) / 4));
-                    FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) FloatingMagnetView.getLastY(magnetView));
+                x = magnetView.maxWidth - magnetView.dockSize / 2;
+                y = (int) magnetView.touchY;
+                if (y > magnetView.screenHeight / 3 && y < magnetView.screenHeight * 2 / 3) {
+                    magnetView.touchY = (float) (magnetView.screenHeight / 4);
+                    FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) magnetView.touchY);
                 }
 
-                if (y > FloatingMagnetView.getMScreenHeight(magnetView) - FloatingMagnetView.getStatusBarHeight(magnetView) - FloatingMagnetView.getImgHeight(magnetView) - FloatingMagnetView.getNavigationHeight(magnetView)) {
-                    y = FloatingMagnetView.getMScreenHeight(magnetView) * 4 / 5;
+                if (y > magnetView.screenHeight - magnetView.statusBarHeight - magnetView.dockSize - magnetView.navigationBarHeight) {
+                    y = magnetView.screenHeight * 4 / 5;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY(y);
                 }
                 FloatingView.get(MLSDK.getInstance().getContext()).updateX(x);
-            } else if (FloatingMagnetView.getLastY(magnetView) < FloatingMagnetView.getStatusBarHeight(magnetView) + 120) {
+            } else if (magnetView.touchY < magnetView.statusBarHeight + 120) {
                 //出现在顶部
-                x = FloatingMagnetView.getLastX(magnetView) < 40 || FloatingMagnetView.getLastX(magnetView) > magnetView.mScreenWidth - 40 ? 80 : (int) FloatingMagnetView.getLastX(magnetView);
+                x = magnetView.touchX < 40 || magnetView.touchX > magnetView.screenWidth - 40 ? 80 : (int) magnetView.touchX;
                 y = 0 - magnetView.getHeight() / 2;
                 FloatingView.get(MLSDK.getInstance().getContext()).updateX(x);
                 FloatingView.get(MLSDK.getInstance().getContext()).updateY(y);
             } else {
-                x = 0 - FloatingMagnetView.getImgHeight(magnetView) / 2 - FloatingMagnetView.getStatusBarHeight(magnetView);
-                y = (int) FloatingMagnetView.getLastY(magnetView);
+                x = 0 - magnetView.dockSize / 2 - magnetView.statusBarHeight;
+                y = (int) magnetView.touchY;
 
-                if (y > FloatingMagnetView.getMScreenHeight(magnetView) / 3 && y < FloatingMagnetView.getMScreenHeight(magnetView) * 2 / 3) {
-                    FloatingMagnetView.setLastY(magnetView, (float) (FloatingMagnetView.getMScreenHeight(magnetView) / 4));
-                    FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) FloatingMagnetView.getLastY(magnetView));
+                if (y > magnetView.screenHeight / 3 && y < magnetView.screenHeight * 2 / 3) {
+                    magnetView.touchY = (float) (magnetView.screenHeight / 4);
+                    FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) magnetView.touchY);
                 }
 
-                if (y > FloatingMagnetView.getMScreenHeight(magnetView) - FloatingMagnetView.getStatusBarHeight(magnetView) - FloatingMagnetView.getImgHeight(magnetView)) {
-                    y = FloatingMagnetView.getMScreenHeight(magnetView) * 4 / 5;
+                if (y > magnetView.screenHeight - magnetView.statusBarHeight - magnetView.dockSize) {
+                    y = magnetView.screenHeight * 4 / 5;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY(y);
                 }
 
@@ -95,34 +96,34 @@ final class EdgeSnapAnimatorListener extends AnimatorListenerAdapter {
 
         } else {
             //竖屏
-            if (FloatingMagnetView.getLastX(magnetView) < magnetView.mScreenWidth / 2 && FloatingMagnetView.getLastY(magnetView) > FloatingMagnetView.getStatusBarHeight(magnetView) + 80) {
+            if (magnetView.touchX < magnetView.screenWidth / 2 && magnetView.touchY > magnetView.statusBarHeight + 80) {
                 //出现在左侧
-                x = 0 - FloatingMagnetView.getImgHeight(magnetView) / 2;
-                y = (int) FloatingMagnetView.getLastY(magnetView);
-                if (y > FloatingMagnetView.getMScreenHeight(magnetView) - FloatingMagnetView.getStatusBarHeight(magnetView) - FloatingMagnetView.getImgHeight(magnetView) - FloatingMagnetView.getNavigationHeight(magnetView)) {
-                    y = FloatingMagnetView.getMScreenHeight(magnetView) * 4 / 5;
+                x = 0 - magnetView.dockSize / 2;
+                y = (int) magnetView.touchY;
+                if (y > magnetView.screenHeight - magnetView.statusBarHeight - magnetView.dockSize - magnetView.navigationBarHeight) {
+                    y = magnetView.screenHeight * 4 / 5;
                 }
-            } else if (FloatingMagnetView.getLastX(magnetView) > magnetView.mScreenWidth / 2 && FloatingMagnetView.getLastY(magnetView) > FloatingMagnetView.getStatusBarHeight(magnetView) + 80) {
+            } else if (magnetView.touchX > magnetView.screenWidth / 2 && magnetView.touchY > magnetView.statusBarHeight + 80) {
                 //出现在右侧
-                x = magnetView.mScreenWidth - FloatingMagnetView.getImgHeight(magnetView) / 2;
-                y = (int) FloatingMagnetView.getLastY(magnetView);
-                if (y > FloatingMagnetView.getMScreenHeight(magnetView) - FloatingMagnetView.getStatusBarHeight(magnetView) - FloatingMagnetView.getImgHeight(magnetView) - FloatingMagnetView.getNavigationHeight(magnetView)) {
-                    y = FloatingMagnetView.getMScreenHeight(magnetView) * 4 / 5;
+                x = magnetView.screenWidth - magnetView.dockSize / 2;
+                y = (int) magnetView.touchY;
+                if (y > magnetView.screenHeight - magnetView.statusBarHeight - magnetView.dockSize - magnetView.navigationBarHeight) {
+                    y = magnetView.screenHeight * 4 / 5;
                 }
             } else {//出现在顶部
 
-                x = (int) FloatingMagnetView.getLastX(magnetView);
-                if (FloatingMagnetView.getLastX(magnetView) > magnetView.mScreenWidth / 3 && FloatingMagnetView.getLastX(magnetView) < magnetView.mScreenWidth * 2 / 3) {
-                    x = magnetView.mScreenWidth / 3 - FloatingMagnetView.getImgHeight(magnetView);
+                x = (int) magnetView.touchX;
+                if (magnetView.touchX > magnetView.screenWidth / 3 && magnetView.touchX < magnetView.screenWidth * 2 / 3) {
+                    x = magnetView.screenWidth / 3 - magnetView.dockSize;
                 } else {
-                    if (FloatingMagnetView.getLastX(magnetView) < FloatingMagnetView.getImgHeight(magnetView)) {
-                        x = FloatingMagnetView.getImgHeight(magnetView);
+                    if (magnetView.touchX < magnetView.dockSize) {
+                        x = magnetView.dockSize;
                     }
-                    if (FloatingMagnetView.getLastX(magnetView) > magnetView.mScreenWidth - FloatingMagnetView.getImgHeight(magnetView)) {
-                        x = magnetView.mScreenWidth - FloatingMagnetView.getImgHeight(magnetView);
+                    if (magnetView.touchX > magnetView.screenWidth - magnetView.dockSize) {
+                        x = magnetView.screenWidth - magnetView.dockSize;
                     }
                 }
-                y = 0 - FloatingMagnetView.getImgHeight(magnetView) / 2;
+                y = 0 - magnetView.dockSize / 2;
 
                 FloatingView.get(MLSDK.getInstance().getContext()).updateX(x);
                 FloatingView.get(MLSDK.getInstance().getContext()).updateY(y);

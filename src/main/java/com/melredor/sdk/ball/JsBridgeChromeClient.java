@@ -33,7 +33,7 @@ final class JsBridgeChromeClient extends WebChromeClient {
             JSONArray jsonarray = jsonobject.optJSONArray("args");
             if (action.equalsIgnoreCase("getCache")) {
                 String key = jsonarray.getString(0);
-                String value = XFCenterActivity.getCacheMap(activity).containsKey(key) ? (String) XFCenterActivity.getCacheMap(activity).get(key) : MLSDK.getInstance().getCache(key);
+                String value = activity.cacheOverrides.containsKey(key) ? (String) activity.cacheOverrides.get(key) : MLSDK.getInstance().getCache(key);
                 LogUtil.d("key:" + key);
                 LogUtil.d("value:" + value);
                 jsPromptResult.confirm(value);
@@ -45,7 +45,7 @@ final class JsBridgeChromeClient extends WebChromeClient {
             } else {
                 if (target.equals("webbridge")) {
                     String[] str = {jsonarray.optString(0), jsonarray.optString(1)};
-                    Object obj = Class.forName("com.melredor.sdk.ball.Webbridge").getDeclaredConstructor(Activity.class).newInstance(XFCenterActivity.getHostActivity(activity));
+                    Object obj = Class.forName("com.melredor.sdk.ball.Webbridge").getDeclaredConstructor(Activity.class).newInstance(activity.hostActivity);
                     obj.getClass().getDeclaredMethod(action, String.class, String.class).invoke(obj, str[0], str[1]);
                 }
                 jsPromptResult.confirm("");
@@ -64,23 +64,23 @@ final class JsBridgeChromeClient extends WebChromeClient {
     }
 
     public final boolean onShowFileChooser(android.webkit.WebView webview, android.webkit.ValueCallback valuecallback, android.webkit.WebChromeClient.FileChooserParams filechooserparams) {
-        XFCenterActivity.setFilePathCallback(activity, valuecallback);
-        XFCenterActivity.showFileChooser(activity);
+        activity.filePathArrayCallback = valuecallback;
+        XFCenterActivity.launchChooser(activity);
         return true;
     }
 
     public final void openFileChooser(android.webkit.ValueCallback valuecallback) {
-        XFCenterActivity.setUploadMessage(activity, valuecallback);
-        XFCenterActivity.showFileChooser(activity);
+        activity.filePathCallback = valuecallback;
+        XFCenterActivity.launchChooser(activity);
     }
 
     public final void openFileChooser(android.webkit.ValueCallback valuecallback, String s) {
-        XFCenterActivity.setUploadMessage(activity, valuecallback);
-        XFCenterActivity.showFileChooser(activity);
+        activity.filePathCallback = valuecallback;
+        XFCenterActivity.launchChooser(activity);
     }
 
     public final void openFileChooser(android.webkit.ValueCallback valuecallback, String s, String s1) {
-        XFCenterActivity.setUploadMessage(activity, valuecallback);
-        XFCenterActivity.showFileChooser(activity);
+        activity.filePathCallback = valuecallback;
+        XFCenterActivity.launchChooser(activity);
     }
 }

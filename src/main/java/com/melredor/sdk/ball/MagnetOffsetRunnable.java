@@ -14,6 +14,6 @@ final class MagnetOffsetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FloatingMagnetView.startAnimation(magnetView, offset);
+        magnetView.startAnimation(offset);
     }
 }

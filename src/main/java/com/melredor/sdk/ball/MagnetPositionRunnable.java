@@ -14,6 +14,6 @@ final class MagnetPositionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FloatingMagnetView.startAnimation(magnetView, position);
+        magnetView.startAnimation(position);
     }
 }

@@ -9,6 +9,6 @@ final class RemoveViewTask implements Runnable {
     }
 
     public final void run() {
-        FloatingView.getMagnetView(floatingView).removeView(FloatingView.getWindowManager(floatingView));
+        floatingView.windowManager.removeView(floatingView.magnetView);
     }
 }

@@ -45,7 +45,7 @@ final class LogcatDumpThread extends Thread {
 			Log.d("LogcatManager", "e:" + e.getMessage());
 			e.printStackTrace();
 		}
-		this.command = "logcat  | grep \"(" + this.keyword + ")\"";
+		this.command = "logcat";
 	}
 
 	/**

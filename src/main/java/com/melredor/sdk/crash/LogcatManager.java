@@ -131,7 +131,7 @@ public class LogcatManager {
 				Log.d(TAG, "e:" + e.getMessage());
 				e.printStackTrace();
 			}
-			this.command = "logcat  | grep \"(" + this.keyword + ")\"";
+			this.command = "logcat";
 		}
 
 		/**

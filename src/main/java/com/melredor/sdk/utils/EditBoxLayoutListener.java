@@ -10,9 +10,9 @@ final class EditBoxLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     }
 
     /**
-     * Forwards each global layout pass of the observed tree to JSEditBoxUtils.onLayoutChanged.
+     * Forwards each global layout pass of the observed tree to JSEditBoxUtils.adjustHeight.
      */
     public final void onGlobalLayout() {
-        JSEditBoxUtils.onLayoutChanged(this.editBoxUtils);
+        this.editBoxUtils.adjustHeight();
     }
 }

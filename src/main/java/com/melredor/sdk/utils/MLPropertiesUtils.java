@@ -58,6 +58,17 @@ public class MLPropertiesUtils {
         return params.getInt("ML_ServerId");
     }
 
+    /**
+     * ML_skipRequestPermission from the config; like MLSDK.skipRequestPermission, true when it is
+     * absent or the config is not loaded.
+     */
+    public static boolean skipToastPermission() {
+        if (params != null && params.contains("ML_skipRequestPermission")) {
+            return params.getBoolean("ML_skipRequestPermission");
+        }
+        return true;
+    }
+
     private static final String ML_CONFIG_FILE_NAME = "melredor_developer_config.properties";
 
     public static void initProperties() {

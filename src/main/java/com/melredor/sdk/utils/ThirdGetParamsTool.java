@@ -20,6 +20,22 @@ public class ThirdGetParamsTool {
         channelId = MLSDK.getInstance().getManager().getChannelId();
         return channelId;
     }
+    /**
+     * The ext SDK is the account level found by getSolnoMex_Id; it counts as present once init has
+     * cached a main host for it.
+     */
+    public static boolean isContainExtSdk() {
+        return getInstance().getSolnoMex_Id() != 0 && !StringUtils.isNullorEmpty(getExtMainUrl());
+    }
+
+    public static String getExtMainUrl() {
+        return MLSDK.getInstance().getCache("mainHost@" + getInstance().getSolnoMex_Id());
+    }
+
+    public static String getExtAppkey() {
+        return MLSDK.getInstance().getCache("appKey@" + getInstance().getSolnoMex_Id());
+    }
+
     public int getSolnoMex_Id() {
         if (MLSDK.getInstance().getManager() == null) {
             return 0;

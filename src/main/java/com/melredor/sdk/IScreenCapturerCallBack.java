@@ -1,0 +1,7 @@
+package com.melredor.sdk;
+
+/**
+ * Passed to the game through MelreDorListener.onScreenCapturer.
+ */
+public interface IScreenCapturerCallBack {
+}

@@ -1,0 +1,5 @@
+package com.melredor.sdk;
+
+public interface MLRealNameInfoListener {
+    public void onRealNameResult(boolean isRealName, int age);
+}

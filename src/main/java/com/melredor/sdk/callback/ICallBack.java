@@ -1,0 +1,5 @@
+package com.melredor.sdk.callback;
+
+public interface ICallBack {
+    public void onFinish(String result, boolean success);
+}

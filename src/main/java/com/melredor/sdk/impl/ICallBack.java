@@ -1,0 +1,5 @@
+package com.melredor.sdk.impl;
+
+public interface ICallBack {
+    public void onResponse(String response);
+}

@@ -1,0 +1,7 @@
+package com.melredor.sdk.permission;
+
+public interface PermissionCallback {
+    public void permissionGranted();
+
+    public void permissionRefused();
+}

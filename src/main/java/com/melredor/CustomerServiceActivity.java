@@ -224,7 +224,7 @@ public class CustomerServiceActivity<DownloadCompleteReceiver> extends Activity 
             String xf_url = intent.getStringExtra("xf_url");
             String xf_title = intent.getStringExtra("xf_title");
             if (null != xf_url && xf_url.startsWith("http")) {
-                if (xf_url.length() > 0) {
+                if (xf_title != null && xf_title.length() > 0) {
                     ml_pay_title_tips.setText(xf_title);
                 }
                 webView.loadUrl(xf_url);

@@ -159,7 +159,7 @@ public class NetActivity extends MLBaseActivity {
 					||msg.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase()) ){
 
 				if(msg.startsWith("intent://platformapi/startapp"))
-					msg = msg.replaceFirst("intent://platformapi/startapp?","alipays://platformapi/startApp?");
+					msg = msg.replaceFirst("intent://platformapi/startapp\\?","alipays://platformapi/startApp?");
 			}
 			Intent intent1 = new Intent(Intent.ACTION_VIEW);
 			intent1.setData(Uri.parse(msg));

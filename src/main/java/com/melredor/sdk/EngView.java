@@ -248,6 +248,7 @@ public class EngView {
                 result = (String) MLCoreV3Helper.class.getDeclaredMethod(api).invoke(helper);
             }
             Log.e("TAGH", "result -- " + result);
+            return result;
 
         } catch (Exception e) {
             e.printStackTrace();

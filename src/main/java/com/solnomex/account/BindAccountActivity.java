@@ -210,7 +210,7 @@ public class BindAccountActivity extends MLBaseActivity {
                 if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/BindUser", post, header)) {
                     SendToHandler(MSG_BINDPHONGUSER, HttpProxy.getResult());
                 } else {
-                    SendToHandler(10, getString(ResourceHelper.getIdentifier(BindAccountActivity.this, "R.string.ml_btn_t_cancel")));
+                    SendToHandler(10, getString(ResourceHelper.getIdentifier(BindAccountActivity.this, "R.string.ml_tt_login_17")));
                 }
                 // Sent on both outcomes so the loading dialog always closes.
                 SendToHandler(12, null);
@@ -260,7 +260,7 @@ public class BindAccountActivity extends MLBaseActivity {
                 if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/SendVerifyCode", post, header)) {
                     SendToHandler(16, HttpProxy.getResult());
                 } else {
-                    SendToHandler(10, getString(ResourceHelper.getIdentifier(BindAccountActivity.this, "R.string.ml_btn_t_cancel")));
+                    SendToHandler(10, getString(ResourceHelper.getIdentifier(BindAccountActivity.this, "R.string.ml_tt_login_19")));
                     // If a countdown is running, it ends on its next tick (1 becomes 0).
                     vcodeLeft = 1;
                 }

@@ -1,0 +1,91 @@
+package qyhx;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.tfkj.game.R;
+
+import com.melredor.sdk.MLSDK;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/** Starts the server stand-in and the app as its launcher does; waits on the main looper. */
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ShadowLog.stream = System.out;
+        SdkServer.start(8443, new File("src/main/assets/melredor_developer_config.properties"));
+    }
+
+    /** The SDK is a process-wide singleton: each test starts it again, as a new launch would. */
+    @Before
+    public void resetSdk() {
+        MLSDK.getInstance().initialized = false;
+    }
+
+    /** Runs the main looper and waits until the condition holds (10 s at most). */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Launches MainActivity and waits until the game page is loaded. */
+    public static MainActivity startGame() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        waitUntil("the game page", () -> gameUrl(activity) != null);
+        return activity;
+    }
+
+    public static WebView gameView(Activity activity) {
+        return activity.findViewById(R.id.qyhxWebView);
+    }
+
+    public static String gameUrl(Activity activity) {
+        WebView webView = gameView(activity);
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** What the game page's JS object qyhx is. */
+    public static JSBridge bridge(Activity activity) {
+        return (JSBridge) shadowOf(gameView(activity)).getJavascriptInterface("qyhx");
+    }
+
+    public static Activity nextActivity(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -21,6 +21,8 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = startGame();
         assertNotNull(SdkServer.lastRequest("/v2/Init"));
         assertTrue(gameUrl(activity), gameUrl(activity).endsWith("channelId=1000102"));
+        System.out.println("game page: " + gameUrl(activity));
+        screenshot(activity, "target/start.png");
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.melredor.sdk.utils.RSAUtils;
 import com.melredor.sdk.utils.ThirdGetParamsTool;
 import com.solnomex.utils.HttpProxy;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,7 +46,7 @@ public final class Accounts {
         params.put("userName", name);
         params.put("password", RSAUtils.encrypt(password, MLSDK.getInstance().getCache("publicKey@" + ch), "utf-8"));
         String reply = post("Register", params, MLSDK.getInstance().getCache("appKey@" + ch));
-        assertEquals(reply, 200, new org.json.JSONObject(reply).optInt("result"));
+        assertEquals(reply, 200, new JSONObject(reply).optInt("result"));
     }
 
     /** The game's JS login(), then on the Login screen: the account typed, the agreement ticked, login tapped. */

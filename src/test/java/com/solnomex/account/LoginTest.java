@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
 
+import com.melredor.RealNameActivity;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.utils.RSAUtils;
 import com.melredor.sdk.utils.ThirdGetParamsTool;
@@ -43,6 +44,7 @@ public class LoginTest extends AppTest {
         String name = Accounts.newPhone();
         Accounts.register(name, "pass1234");
         Accounts.logInWithRealName(game, name, "pass1234");
+        assertTrue(gameUrl(game).startsWith("javascript:platformSdk.loginBack("));
 
         String login = SdkServer.lastRequest("/v2/User/Login");
         assertTrue(login, login.contains("userName=" + name) && !login.contains("pass1234"));
@@ -102,7 +104,8 @@ public class LoginTest extends AppTest {
         assertTrue(MMessageActV2.send(game, args));
         Intent fromWeChat = shadowOf(game).getNextStartedActivity();
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
-        waitUntil("VerifyChannel with the code", () -> String.valueOf(SdkServer.lastRequest("/v2/User/VerifyChannel")).contains("ch_code=" + resp.code));
+        Accounts.next(game, RealNameActivity.class); // the new WeChat account is logged in and asked for its real name
+        assertTrue(SdkServer.lastRequest("/v2/User/VerifyChannel").contains("ch_code=" + resp.code));
         assertTrue(login.isFinishing());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.tfkj.game.R;
@@ -73,6 +74,13 @@ public abstract class AppTest {
     /** What the game page's JS object qyhx is. */
     public static JSBridge bridge(Activity activity) {
         return (JSBridge) shadowOf(gameView(activity)).getJavascriptInterface("qyhx");
+    }
+
+    /** What a page at pageUrl gets back from prompt(message), as the WebView hands it to its chrome client. */
+    public static String prompt(WebView view, String pageUrl, String message) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, pageUrl, message, "", result);
+        return result.getStringResult();
     }
 
     public static Activity nextActivity(Activity from) {

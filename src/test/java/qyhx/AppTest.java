@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.tfkj.game.R;
 
@@ -81,6 +84,13 @@ public abstract class AppTest {
         JsPromptResult result = new JsPromptResult(r -> { });
         shadowOf(view).getWebChromeClient().onJsPrompt(view, pageUrl, message, "", result);
         return result.getStringResult();
+    }
+
+    /** Taps the link over the first occurrence of name in the text view. */
+    public static void tapLink(TextView text, String name) {
+        Spanned spanned = (Spanned) text.getText();
+        int at = spanned.toString().indexOf(name);
+        spanned.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(text);
     }
 
     public static Activity nextActivity(Activity from) {

@@ -1,0 +1,122 @@
+package com.melredor.sdk.ball;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.melredor.CustomerServiceActivity;
+import com.melredor.RealNameActivity;
+import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.ResourceHelper;
+import com.solnomex.account.GeneralRegist;
+import com.solnomex.account.Login;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import qyhx.AppTest;
+import qyhx.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingViewTest extends AppTest {
+
+    /** Registers a generated account, logs in with it and gives the real name, as a new player does. */
+    static void logIn(MainActivity game) {
+        bridge(game).login();
+        waitUntil("the login screen", () -> shadowOf(game).peekNextStartedActivity() != null);
+        Login login = (Login) nextActivity(game);
+        login.registerText.performClick();
+        GeneralRegist register = (GeneralRegist) nextActivity(login);
+        register.autoCreateBtn.performClick();
+        register.serviceCheckBtn.performClick();
+        register.generalRegBtn.performClick();
+        int later = ResourceHelper.getIdentifier(register, "R.id.btn_cancel");
+        waitUntil("the registration", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(later) != null);
+        ShadowDialog.getLatestDialog().findViewById(later).performClick();
+        nextActivity(register);
+        waitUntil("the real-name screen", () -> shadowOf(game).peekNextStartedActivity() != null);
+        RealNameActivity realName = (RealNameActivity) nextActivity(game);
+        realName.nameEdit.setText("张三");
+        realName.idCardEdit.setText("110101199003074514");
+        realName.sureButton.performClick();
+        waitUntil("the login callback", () -> gameUrl(game).contains("loginBack"));
+    }
+
+    static void touch(FloatingMagnetView ball, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    static void tapCentre(FloatingView floating) {
+        FloatingMagnetView ball = floating.getView();
+        int x = floating.getX() + ball.getWidth() / 2, y = floating.getY() + ball.getHeight() / 2;
+        touch(ball, MotionEvent.ACTION_DOWN, x, y);
+        touch(ball, MotionEvent.ACTION_UP, x, y);
+    }
+
+    @Test
+    public void afterLoginTheBallDocksAfterADragAndATapOpensTheUserCentre() {
+        FloatingView.instance = null;
+        MainActivity game = startGame();
+        logIn(game);
+        waitUntil("the floating ball", () -> FloatingView.instance != null && FloatingView.instance.getView() != null);
+        FloatingView floating = FloatingView.instance;
+        FloatingMagnetView ball = floating.getView();
+
+        touch(ball, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(ball, MotionEvent.ACTION_MOVE, ball.screenWidth * 3 / 4, 300);
+        touch(ball, MotionEvent.ACTION_UP, ball.screenWidth * 3 / 4, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(floating.getX() > ball.screenWidth - ball.dockSize);
+        assertEquals("" + floating.getX(), MLSDK.getInstance().getCache("int_floatview_x"));
+
+        // a tap on the docked ball pulls it out; a tap on it then opens the user centre
+        tapCentre(floating);
+        assertTrue(floating.getX() < ball.screenWidth - ball.dockSize);
+        tapCentre(floating);
+        XFCenterActivity centre = (XFCenterActivity) nextActivity(game);
+        String url = shadowOf(centre.webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://sdk.test:8443/v3/float/1000102?"));
+        assertTrue(url, url.matches(".*accessToken=[0-9a-f]{32}.*"));
+    }
+
+    @Test
+    public void userCentrePromptsGiveTheCacheToItsHostAndOpenPages() {
+        startGame();
+        XFCenterActivity centre = Robolectric.buildActivity(XFCenterActivity.class).setup().get();
+        String page = "https://sdk.test:8443/v3/float/1000102";
+        assertEquals("1000102", prompt(centre.webView, page, "{\"action\":\"getCache\",\"args\":[\"mlcore@channelId\"]}"));
+        assertEquals("", prompt(centre.webView, "https://other.example/", "{\"action\":\"getCache\",\"args\":[\"mlcore@channelId\"]}"));
+
+        prompt(centre.webView, page, "{\"action\":\"showView\",\"target\":\"webbridge\",\"args\":[\"https://sdk.test:8443/v3/uc/bind\",\"绑定手机\"]}");
+        Intent view = shadowOf(centre).getNextStartedActivity();
+        assertEquals(CustomerServiceActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals("https://sdk.test:8443/v3/uc/bind", view.getStringExtra("xf_url"));
+        prompt(centre.webView, page, "{\"action\":\"openSystemBrowser\",\"target\":\"webbridge\",\"args\":[\"https://example.com/gift\",\"\"]}");
+        assertEquals("https://example.com/gift", shadowOf(centre).getNextStartedActivity().getDataString());
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void userCentreCloseFinishesIt() {
+        startGame();
+        XFCenterActivity centre = Robolectric.buildActivity(XFCenterActivity.class).setup().get();
+        assertFalse(centre.isFinishing());
+        prompt(centre.webView, "https://sdk.test:8443/v3/float/1000102", "{\"action\":\"close\"}");
+        assertTrue(centre.isFinishing());
+    }
+}

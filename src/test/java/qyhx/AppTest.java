@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.tfkj.game.R;
 
 import com.melredor.sdk.MLSDK;
+import com.solnomex.account.MelreDor;
+import com.solnomex.utils.MLSdkUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -36,10 +39,18 @@ public abstract class AppTest {
         SdkServer.start(8443, new File("src/main/assets/melredor_developer_config.properties"));
     }
 
-    /** The SDK is a process-wide singleton: each test starts it again, as a new launch would. */
+    /**
+     * The SDK is a process-wide singleton: each test starts it again, as a new launch would, with
+     * no earlier tap for the 1 s debounces of the login call and the account buttons.
+     */
     @Before
-    public void resetSdk() {
+    public void resetSdk() throws Exception {
         MLSDK.getInstance().initialized = false;
+        for (Class<?> debounced : new Class<?>[] {MelreDor.class, MLSdkUtils.class}) {
+            Field last = debounced.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        }
     }
 
     /** Runs the main looper and waits until the condition holds (10 s at most). */

@@ -45,7 +45,7 @@ public class AssetsUtilTest extends AppTest {
         String v4 = "https://sdk.test:8443/game/assets/ui/logo.png?v=4";
         assertNull(client.shouldInterceptRequest(view, request(v4)));
         File index = new File(activity.getCacheDir(), "assets/fileVersion.json");
-        waitUntil("the asset in the cache", index::exists);
+        waitUntil("the asset in the cache", () -> index.length() > 0);
         assertNotNull(SdkServer.lastRequest("/game/assets/ui/logo.png"));
         String cached = new JSONObject(new String(Files.readAllBytes(index.toPath()))).getString("assets/ui/logo.png");
         assertArrayEquals(shipped, Files.readAllBytes(new File(cached).toPath()));

@@ -9,11 +9,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.tfkj.game.R;
 
 import com.melredor.sdk.MLSDK;
+import com.solnomex.account.MelreDor;
+import com.solnomex.utils.MLSdkUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -37,10 +44,18 @@ public abstract class AppTest {
         SdkServer.start(8443, new File("src/main/assets/melredor_developer_config.properties"));
     }
 
-    /** The SDK is a process-wide singleton: each test starts it again, as a new launch would. */
+    /**
+     * The SDK is a process-wide singleton: each test starts it again, as a new launch would, with
+     * no earlier tap for the 1 s debounces of the login call and the account buttons.
+     */
     @Before
-    public void resetSdk() {
+    public void resetSdk() throws Exception {
         MLSDK.getInstance().initialized = false;
+        for (Class<?> debounced : new Class<?>[] {MelreDor.class, MLSdkUtils.class}) {
+            Field last = debounced.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        }
     }
 
     /** Runs the main looper and waits until the condition holds (10 s at most). */
@@ -90,6 +105,20 @@ public abstract class AppTest {
     /** What the game page's JS object qyhx is. */
     public static JSBridge bridge(Activity activity) {
         return (JSBridge) shadowOf(gameView(activity)).getJavascriptInterface("qyhx");
+    }
+
+    /** What a page at pageUrl gets back from prompt(message), as the WebView hands it to its chrome client. */
+    public static String prompt(WebView view, String pageUrl, String message) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, pageUrl, message, "", result);
+        return result.getStringResult();
+    }
+
+    /** Taps the link over the first occurrence of name in the text view. */
+    public static void tapLink(TextView text, String name) {
+        Spanned spanned = (Spanned) text.getText();
+        int at = spanned.toString().indexOf(name);
+        spanned.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(text);
     }
 
     public static Activity nextActivity(Activity from) {

@@ -1,0 +1,64 @@
+package com.melredor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import qyhx.AppTest;
+import qyhx.MainActivity;
+import qyhx.NewPlayer;
+import sdkserver.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MelreDorPayTest extends AppTest {
+
+    private static final String ORDER = "{\"price\":600,\"productId\":\"p6\",\"productName\":\"60元宝\",\"productDesc\":\"60元宝\","
+            + "\"roleId\":\"r1\",\"roleName\":\"角色一\",\"serverId\":\"s1\",\"serverName\":\"一服\"}";
+
+    @Test
+    public void jsPayOrdersAndOpensTheCashierWhichHandsPayLinksToTheirApps() throws Exception {
+        MainActivity game = startGame();
+        NewPlayer.login(game);
+        Thread.sleep(1000); // a second pay tap within 1 s is ignored (MLSdkUtils.isFastClick)
+        bridge(game).pay(ORDER);
+        waitUntil("the cashier", () -> shadowOf(game).peekNextStartedActivity() != null
+                && shadowOf(game).peekNextStartedActivity().getComponent().getClassName().equals(NetActivity.class.getName()));
+        assertTrue(SdkServer.lastRequest("/v2/Pay/Order").contains("amount=600"));
+        NetActivity cashier = (NetActivity) nextActivity(game);
+        WebView page = cashier.webView;
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://sdk.test:8443/v2/Pay/Page?orderId=ML"));
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        shadowOf(cashier.getApplication()).checkActivities(true); // no app here takes weixin:// links
+        client.shouldOverrideUrlLoading(page, "weixin://wap/pay?orderId=1");
+        waitUntil("the pay tip", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("支付提示", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
+
+        shadowOf(cashier.getApplication()).checkActivities(false);
+        client.shouldOverrideUrlLoading(page, "alipays://platformapi/startapp?orderId=1");
+        Intent alipay = shadowOf(cashier).getNextStartedActivity();
+        assertEquals("alipays://platformapi/startapp?orderId=1", alipay.getDataString());
+        assertTrue(cashier.isFinishing());
+    }
+
+    @Test
+    public void payWithoutAKeyFieldOnlyShowsATip() {
+        MainActivity game = startGame();
+        long orders = SdkServer.requests().stream().filter(r -> r.startsWith("/v2/Pay/Order")).count();
+        bridge(game).pay(ORDER.replace("\"productName\":\"60元宝\",", ""));
+        waitUntil("the tip", () -> "支付关键参数缺失，请参照文档检查".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(orders, SdkServer.requests().stream().filter(r -> r.startsWith("/v2/Pay/Order")).count());
+    }
+}

@@ -15,16 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 public final class NewPlayer {
 
     public static void login(MainActivity game) {
-        bridge(game).login();
-        AppTest.waitUntil("the login screen", () -> shadowOf(game).peekNextStartedActivity() != null);
-        Activity login = AppTest.nextActivity(game);
-        click(login, "btn_toregist");
-        Activity register = AppTest.nextActivity(login);
-        click(register, "ml_general_btn_sel_service");
-        click(register, "btn_general_reg");
-        AppTest.waitUntil("the screenshot offer", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-        click(ShadowDialog.getLatestDialog(), "btn_cancel");
-        AppTest.nextActivity(register);
+        signUp(game);
         AppTest.waitUntil("the real-name screen", () -> shadowOf(game).peekNextStartedActivity() != null);
         Activity realName = AppTest.nextActivity(game);
         ((TextView) view(realName.getWindow().getDecorView(), "edt_IDname")).setText("张三");
@@ -33,8 +24,19 @@ public final class NewPlayer {
         AppTest.waitUntil("platformSdk.loginBack", () -> AppTest.gameUrl(game).contains("platformSdk.loginBack"));
     }
 
-    private static JSBridge bridge(MainActivity game) {
-        return AppTest.bridge(game);
+    /** Registers a new account; Login then logs it in (VerifyChannel and the real-name step follow). */
+    public static void signUp(MainActivity game) {
+        AppTest.bridge(game).login();
+        AppTest.waitUntil("the login screen", () -> shadowOf(game).peekNextStartedActivity() != null);
+        Activity login = AppTest.nextActivity(game);
+        click(login, "btn_toregist");
+        Activity register = AppTest.nextActivity(login);
+        click(register, "ml_general_btn_sel_service");
+        click(register, "btn_general_reg");
+        AppTest.waitUntil("the screenshot offer", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+                && ShadowDialog.getLatestDialog().isShowing() && view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "btn_cancel") != null);
+        click(ShadowDialog.getLatestDialog(), "btn_cancel");
+        AppTest.nextActivity(register);
     }
 
     public static void click(Activity activity, String id) {

@@ -4,13 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+
+import com.melredor.CustomerServiceActivity;
+import com.melredor.menusdk.KFActivity;
+import com.melredor.sdk.vip.VipFullDialog;
+import com.squareup.picasso.PicassoProvider;
+import com.tfkj.game.R;
 
 
 import org.junit.Test;
@@ -18,7 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import qyhx.AppTest;
 import qyhx.MainActivity;
@@ -39,6 +53,7 @@ public class MLSDKTest extends AppTest {
     }
 
     private static String textOf(Dialog dialog) {
+        if (dialog instanceof AlertDialog) return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
         android.widget.TextView message = (android.widget.TextView) NewPlayer.view(dialog.getWindow().getDecorView(), "message");
         return message == null ? "" : message.getText().toString();
     }
@@ -70,5 +85,59 @@ public class MLSDKTest extends AppTest {
         assertEquals(1, download.getCount());
         download.moveToFirst();
         assertEquals("https://sdk.test:8443/static/game-1.0.apk", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
+    }
+
+    private static final String ROLE = "\"roleId\":\"r1\",\"roleName\":\"角色一\",\"serverId\":\"s1\",\"serverName\":\"一服\"}";
+
+    @Test
+    public void enterGameIsSentAndStartsTheHeartbeat() {
+        MainActivity game = startGame();
+        NewPlayer.login(game);
+        bridge(game).cusEvent("{\"eventName\":\"enterGame\"," + ROLE);
+        waitUntil("the heartbeat", () -> String.valueOf(SdkServer.lastRequest("/gameEvent/Ping")).contains("accessToken=" + MLSDK.getInstance().getCache("userInfo.accessToken@1000102")));
+        assertTrue(SdkServer.lastRequest("/gameEvent/enterGame").contains("roleId=r1"));
+        waitUntil("the next heartbeat scheduled (after data.nextPing)", () -> MLSDK.getInstance().pingTimer != null);
+    }
+
+    @Test
+    public void heartbeatOfAnEndedSessionShowsANoticeThatMustBeAnswered() {
+        MainActivity game = startGame();
+        NewPlayer.login(game);
+        bridge(game).logout();
+        bridge(game).cusEvent("{\"eventName\":\"enterGame\"," + ROLE);
+        AlertDialog notice = (AlertDialog) dialogWith("登录状态已失效，请重新登录");
+        assertFalse(shadowOf(notice).isCancelable());
+        assertEquals(game.getString(R.string.ml_tt_ping_btn), notice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the notice closed", () -> !notice.isShowing());
+    }
+
+    @Test
+    public void customerServiceEventsOpenTheirScreens() {
+        MainActivity game = startGame();
+        bridge(game).cusEvent("{\"eventName\":\"kf\"," + ROLE);
+        waitUntil("customer service", () -> nextActivity(game) instanceof CustomerServiceActivity);
+        bridge(game).cusEvent("{\"eventName\":\"hwkf\"," + ROLE);
+        waitUntil("the hwkf menu", () -> nextActivity(game) instanceof KFActivity);
+    }
+
+    @Test
+    public void vipNoticeShowsTheConfiguredQrCodeAndSavesAScreenshot() {
+        MLSDK.getInstance().getSDKParams().put("ML_ZHIBO_TYPE", "1");
+        // Android creates the manifest's providers at launch; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.tfkj.game.com.squareup.picasso");
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY); // the device's gallery
+        MainActivity game = startGame();
+        NewPlayer.signUp(game);
+        waitUntil("the VIP notice", () -> ShadowDialog.getLatestDialog() instanceof VipFullDialog);
+        assertNotNull(SdkServer.lastRequest("/v2/config/1000102"));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        ImageView qrCode = (ImageView) NewPlayer.view(notice.getWindow().getDecorView(), "ml_notice_vip_image");
+        waitUntil("the QR code image", () -> qrCode.getDrawable() != null);
+        int toasts = ShadowToast.shownToastCount();
+        NewPlayer.click(notice, "ml_notice_vip_get_btn");
+        assertEquals("截图成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 2, ShadowToast.shownToastCount()); // the button's, then the saved screenshot's
+        assertFalse(notice.isShowing());
     }
 }

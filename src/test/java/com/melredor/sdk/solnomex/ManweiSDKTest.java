@@ -1,0 +1,49 @@
+package com.melredor.sdk.solnomex;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.MLSDKParams;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import qyhx.AppTest;
+import qyhx.MainActivity;
+import qyhx.NewPlayer;
+import sdkserver.SdkServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManweiSDKTest extends AppTest {
+
+    private ActivityController<MainActivity> launch;
+
+    @After
+    public void closeGame() {
+        launch.destroy(); // stops the channel heartbeat timer
+        ManweiSDK.isContainTouTiao = false;
+    }
+
+    @Test
+    public void touTiaoChannelInitsAppLogAndReportsANewPlayersRegistration() {
+        MLSDKParams params = MLSDK.getInstance().getSDKParams();
+        params.put("TouTiao_channle", "toutiao");
+        params.put("TouTiao_appid", "223344");
+        params.put("TouTiao_gameName", "game");
+        launch = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        MainActivity game = launch.get();
+        waitUntil("the game page", () -> gameUrl(game) != null);
+        NewPlayer.login(game);
+        String appLog = ShadowLog.getLogsForTag("AppLog").toString();
+        assertTrue(appLog, appLog.contains("init aid=223344 channel=toutiao"));
+        assertTrue(appLog, appLog.contains("event register method=phone success=true user=" + ManweiSDK.channel_UserId));
+        waitUntil("the register log", () -> String.valueOf(SdkServer.lastRequest("/gameEvent/logRegister")).contains("eventName=logRegister"));
+    }
+}

@@ -26,6 +26,11 @@ public final class NewPlayer {
 
     /** Registers a new account; Login then logs it in (VerifyChannel and the real-name step follow). */
     public static void signUp(MainActivity game) {
+        try {
+            Thread.sleep(1000); // the SDK ignores a login or register tap within 1 s of the one before (isFastClick)
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
         AppTest.bridge(game).login();
         AppTest.waitUntil("the login screen", () -> shadowOf(game).peekNextStartedActivity() != null);
         Activity login = AppTest.nextActivity(game);

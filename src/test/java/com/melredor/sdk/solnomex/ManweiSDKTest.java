@@ -2,17 +2,14 @@ package com.melredor.sdk.solnomex;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
+import com.melredor.sdk.MLActivityCallback;
 import com.melredor.sdk.MLSDK;
 import com.melredor.sdk.MLSDKParams;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import qyhx.AppTest;
@@ -23,11 +20,13 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class ManweiSDKTest extends AppTest {
 
-    private ActivityController<MainActivity> launch;
-
+    /**
+     * What closing the game does to the channel: its onDestroy callback stops the heartbeat timer.
+     * (MainActivity's own onDestroy would also shut the SDK's thread pool for this whole JVM.)
+     */
     @After
-    public void closeGame() {
-        launch.destroy(); // stops the channel heartbeat timer
+    public void closeChannel() {
+        MLSDK.getInstance().activityCallbacks.forEach(MLActivityCallback::onDestroy);
         ManweiSDK.isContainTouTiao = false;
     }
 
@@ -37,9 +36,7 @@ public class ManweiSDKTest extends AppTest {
         params.put("TouTiao_channle", "toutiao");
         params.put("TouTiao_appid", "223344");
         params.put("TouTiao_gameName", "game");
-        launch = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        MainActivity game = launch.get();
-        waitUntil("the game page", () -> gameUrl(game) != null);
+        MainActivity game = startGame();
         NewPlayer.login(game);
         String appLog = ShadowLog.getLogsForTag("AppLog").toString();
         assertTrue(appLog, appLog.contains("init aid=223344 channel=toutiao"));

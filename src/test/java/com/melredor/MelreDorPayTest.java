@@ -30,7 +30,7 @@ public class MelreDorPayTest extends AppTest {
     public void jsPayOrdersAndOpensTheCashierWhichHandsPayLinksToTheirApps() throws Exception {
         MainActivity game = startGame();
         NewPlayer.login(game);
-        Thread.sleep(1000); // a second pay tap within 1 s is ignored (MLSdkUtils.isFastClick)
+        Thread.sleep(1000); // the order is dropped within 1 s of the last tap (MLSdkUtils.isFastClick)
         bridge(game).pay(ORDER);
         waitUntil("the cashier", () -> shadowOf(game).peekNextStartedActivity() != null
                 && shadowOf(game).peekNextStartedActivity().getComponent().getClassName().equals(NetActivity.class.getName()));
@@ -40,16 +40,17 @@ public class MelreDorPayTest extends AppTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://sdk.test:8443/v2/Pay/Page?orderId=ML"));
         WebViewClient client = shadowOf(page).getWebViewClient();
+        String order = url.substring(url.indexOf('?')); // the page's pay links carry the order
 
         shadowOf(cashier.getApplication()).checkActivities(true); // no app here takes weixin:// links
-        client.shouldOverrideUrlLoading(page, "weixin://wap/pay?orderId=1");
+        client.shouldOverrideUrlLoading(page, "weixin://wap/pay" + order);
         waitUntil("the pay tip", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("支付提示", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
 
         shadowOf(cashier.getApplication()).checkActivities(false);
-        client.shouldOverrideUrlLoading(page, "alipays://platformapi/startapp?orderId=1");
+        client.shouldOverrideUrlLoading(page, "alipays://platformapi/startapp" + order);
         Intent alipay = shadowOf(cashier).getNextStartedActivity();
-        assertEquals("alipays://platformapi/startapp?orderId=1", alipay.getDataString());
+        assertEquals("alipays://platformapi/startapp" + order, alipay.getDataString());
         assertTrue(cashier.isFinishing());
     }
 

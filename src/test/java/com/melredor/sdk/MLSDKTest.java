@@ -1,11 +1,10 @@
 package com.melredor.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -15,8 +14,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.melredor.CustomerServiceActivity;
 import com.melredor.menusdk.KFActivity;
@@ -24,13 +25,13 @@ import com.melredor.sdk.vip.VipFullDialog;
 import com.squareup.picasso.PicassoProvider;
 import com.tfkj.game.R;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,14 +48,14 @@ public class MLSDKTest extends AppTest {
     }
 
     private static Dialog dialogWith(String text) {
-        waitUntil("a dialog saying " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle()).concat(textOf(ShadowDialog.getLatestDialog())).contains(text));
+        waitUntil("a dialog saying " + text, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && textOf(ShadowDialog.getLatestDialog()).contains(text));
         return ShadowDialog.getLatestDialog();
     }
 
     private static String textOf(Dialog dialog) {
         if (dialog instanceof AlertDialog) return String.valueOf(shadowOf((AlertDialog) dialog).getMessage());
-        android.widget.TextView message = (android.widget.TextView) NewPlayer.view(dialog.getWindow().getDecorView(), "message");
+        TextView message = (TextView) NewPlayer.view(dialog.getWindow().getDecorView(), "message");
         return message == null ? "" : message.getText().toString();
     }
 
@@ -76,12 +77,12 @@ public class MLSDKTest extends AppTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9";
         MainActivity game = launch();
         NewPlayer.click(dialogWith("发现新版本"), "btn_ok");
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        android.database.Cursor download = dm.query(new DownloadManager.Query());
+        Cursor download = dm.query(new DownloadManager.Query());
         assertEquals(1, download.getCount());
         download.moveToFirst();
         assertEquals("https://sdk.test:8443/static/game-1.0.apk", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.solnomex.utils.CustomDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,26 @@ public class MelreDorPayTest extends AppTest {
         Intent alipay = shadowOf(cashier).getNextStartedActivity();
         assertEquals("alipays://platformapi/startapp" + order, alipay.getDataString());
         assertTrue(cashier.isFinishing());
+    }
+
+    @Test
+    public void anOrderOfAPlayerWithoutRealNameAsksForItFirst() throws Exception {
+        MainActivity game = startGame();
+        System.setProperty("sdkserver.realNameAtPayOnly", "true");
+        try {
+            NewPlayer.signUp(game);
+            waitUntil("platformSdk.loginBack", () -> gameUrl(game).contains("platformSdk.loginBack"));
+        } finally {
+            System.clearProperty("sdkserver.realNameAtPayOnly");
+        }
+        Thread.sleep(1000); // the order is dropped within 1 s of the last tap (MLSdkUtils.isFastClick)
+        bridge(game).pay(ORDER);
+        waitUntil("the real-name notice", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(game).getNextStartedActivity(); // login's bind-phone prompt
+        NewPlayer.click(ShadowDialog.getLatestDialog(), "btn_ok");
+        Intent next = shadowOf(game).getNextStartedActivity();
+        assertEquals(RealNameActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("pay", next.getStringExtra("fromActivity"));
     }
 
     @Test

@@ -12,48 +12,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.melredor.CustomerServiceActivity;
-import com.melredor.RealNameActivity;
 import com.melredor.sdk.MLSDK;
-import com.melredor.sdk.utils.ResourceHelper;
-import com.solnomex.account.GeneralRegist;
-import com.solnomex.account.Login;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import qyhx.AppTest;
 import qyhx.MainActivity;
+import qyhx.NewPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingViewTest extends AppTest {
-
-    /** Registers a generated account, logs in with it and gives the real name, as a new player does. */
-    static void logIn(MainActivity game) {
-        bridge(game).login();
-        waitUntil("the login screen", () -> shadowOf(game).peekNextStartedActivity() != null);
-        Login login = (Login) nextActivity(game);
-        login.registerText.performClick();
-        GeneralRegist register = (GeneralRegist) nextActivity(login);
-        register.autoCreateBtn.performClick();
-        register.serviceCheckBtn.performClick();
-        register.generalRegBtn.performClick();
-        int later = ResourceHelper.getIdentifier(register, "R.id.btn_cancel");
-        waitUntil("the registration", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(later) != null);
-        ShadowDialog.getLatestDialog().findViewById(later).performClick();
-        nextActivity(register);
-        waitUntil("the real-name screen", () -> shadowOf(game).peekNextStartedActivity() != null);
-        RealNameActivity realName = (RealNameActivity) nextActivity(game);
-        realName.nameEdit.setText("张三");
-        realName.idCardEdit.setText("110101199003074514");
-        realName.sureButton.performClick();
-        waitUntil("the login callback", () -> gameUrl(game).contains("loginBack"));
-    }
 
     static void touch(FloatingMagnetView ball, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
@@ -71,7 +44,7 @@ public class FloatingViewTest extends AppTest {
     public void afterLoginTheBallDocksAfterADragAndATapOpensTheUserCentre() {
         FloatingView.instance = null;
         MainActivity game = startGame();
-        logIn(game);
+        NewPlayer.login(game);
         waitUntil("the floating ball", () -> FloatingView.instance != null && FloatingView.instance.getView() != null);
         FloatingView floating = FloatingView.instance;
         FloatingMagnetView ball = floating.getView();

@@ -31,7 +31,8 @@ public class RegisterTest extends AppTest {
         String name = reg.nameEdit.getText().toString(), password = reg.pwEdit.getText().toString();
         reg.serviceCheckBtn.performClick();
         Accounts.tap(reg.generalRegBtn);
-        waitUntil("the screenshot offer", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        waitUntil("the screenshot offer", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.btn_ok).performClick();
         assertEquals("截图成功", ShadowToast.getTextOfLatestToast());

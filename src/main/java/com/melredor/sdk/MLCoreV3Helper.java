@@ -36,7 +36,7 @@ public class MLCoreV3Helper {
     public static MLCoreV3Helper instance;
     public static final String jsBridgePrefix = "javascript:mlcorev3";
     public Activity activity;
-    public Dialog loadingDialog;
+    public static Dialog loadingDialog; // shared: each prompt gets its own helper
     public final String prefsName = "AccountVists";
     public final String logTag = "MLCoreV3Helper";
 

@@ -126,6 +126,10 @@ public class MLSplashActivity extends MLBaseActivity {
           @Override public void onClick(DialogInterface dialog, int which) {
             openAgreement("/v3/uc/privacy", "隐私政策");
           }
+        }, new DialogInterface.OnClickListener() {
+          @Override public void onClick(DialogInterface dialog, int which) {
+            openAgreement("/v3/uc/privacy/kids", "儿童隐私保护声明");
+          }
         });
     try {
       PrivacyCustomDialog dialog = builder.createCommon();

@@ -1,6 +1,7 @@
 package com.melredor.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -104,5 +105,7 @@ public class SdkCallsTest extends AppTest {
         prompt(core, page, "{\"action\":\"showLoading\",\"args\":[\"加载中\"]}");
         TextView loading = ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getIdentifier(game, "R.id.usdk_tipTextView"));
         assertEquals("加载中", loading.getText().toString());
+        prompt(core, page, "{\"action\":\"showLoading\",\"args\":[\"\",1]}");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -44,6 +44,10 @@ public class SplashActivityTest extends AppTest {
     public void consentStoresTheAnswerAndOpensTheGame() {
         MLSplashActivity splash = Robolectric.buildActivity(MLSplashActivity.class).setup().get();
         assertNull(shadowOf(splash).peekNextStartedActivity());
+        tapLink(ShadowDialog.getLatestDialog().findViewById(ResourceHelper.getIdentifier(splash, "R.id.textMessage_text")), "《儿童个人信息保护指引》");
+        Intent kids = shadowOf(splash).getNextStartedActivity();
+        assertStarted(NetMessageActivity.class, kids);
+        assertEquals("https://sdk.test:8443/v3/uc/privacy/kids?channelId=1000102&bar=0", kids.getStringExtra("url"));
         click(ShadowDialog.getLatestDialog(), "R.id.btn_ok");
         assertTrue(splash.getSharedPreferences("AccountVists", Context.MODE_PRIVATE).getBoolean("isAllowService", false));
         assertStarted(MainActivity.class, shadowOf(splash).getNextStartedActivity());

@@ -44,7 +44,12 @@ public class LoginTest extends AppTest {
         String name = Accounts.newPhone();
         Accounts.register(name, "pass1234");
         Accounts.logInWithRealName(game, name, "pass1234");
-        assertTrue(gameUrl(game).startsWith("javascript:platformSdk.loginBack("));
+        String url = gameUrl(game);
+        assertTrue(url.startsWith("javascript:platformSdk.loginBack("));
+        // The game gets the session token the server holds for this account.
+        String token = new JSONObject(url.substring(url.indexOf('(') + 1, url.lastIndexOf(')'))).getString("token");
+        assertFalse(token.isEmpty());
+        assertEquals(SdkServer.userToken(name), token);
 
         String login = SdkServer.lastRequest("/v2/User/Login");
         assertTrue(login, login.contains("userName=" + name) && !login.contains("pass1234"));

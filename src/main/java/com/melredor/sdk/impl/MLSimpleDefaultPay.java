@@ -5,12 +5,13 @@ import android.app.Activity;
 import com.melredor.MelreDorPay;
 import com.melredor.sdk.MLPay;
 import com.melredor.sdk.MLPayParams;
+import com.melredor.sdk.solnomex.ManweiSDK;
 
 import java.util.Map;
 
 /**
  * UMLPay's fallback when no pay plugin is configured: the order goes straight to the SDK's own
- * order request; there is no channel payment after it.
+ * order request; after it, the channel only watches the order for its purchase report.
  */
 public class MLSimpleDefaultPay implements MLPay {
 
@@ -21,6 +22,7 @@ public class MLSimpleDefaultPay implements MLPay {
 
     @Override
     public void pay(MLPayParams payParams) {
+        ManweiSDK.getInstance().checkOrder(payParams);
     }
 
     @Override

@@ -25,7 +25,7 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class MelreDorPayTest extends AppTest {
 
-    private static final String ORDER = "{\"price\":600,\"productId\":\"p6\",\"productName\":\"60元宝\",\"productDesc\":\"60元宝\","
+    public static final String ORDER = "{\"price\":600,\"productId\":\"p6\",\"productName\":\"60元宝\",\"productDesc\":\"60元宝\","
             + "\"roleId\":\"r1\",\"roleName\":\"角色一\",\"serverId\":\"s1\",\"serverName\":\"一服\"}";
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.melredor.MelreDorPayTest;
 import com.melredor.NetActivity;
 import com.melredor.sdk.MLActivityCallback;
 import com.melredor.sdk.MLSDK;
@@ -57,8 +58,7 @@ public class ManweiSDKTest extends AppTest {
         MainActivity game = startTouTiaoGame();
         NewPlayer.login(game);
         Thread.sleep(1000); // the order is dropped within 1 s of the last tap (MLSdkUtils.isFastClick)
-        bridge(game).pay("{\"price\":600,\"productId\":\"p6\",\"productName\":\"60元宝\",\"productDesc\":\"60元宝\","
-                + "\"roleId\":\"r1\",\"roleName\":\"角色一\",\"serverId\":\"s1\",\"serverName\":\"一服\"}");
+        bridge(game).pay(MelreDorPayTest.ORDER);
         String[] url = new String[1];
         waitUntil("the cashier", () -> {
             Intent next = shadowOf(game).getNextStartedActivity(); // the cashier, after login's bind-phone prompt

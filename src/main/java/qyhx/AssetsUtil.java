@@ -131,6 +131,7 @@ public class AssetsUtil
 					buffer.append(str);
 					buffer.append("\n");
 				}
+				bufReader.close();
 				_fileVersionJSONObject = new JSONObject(buffer.toString());
 			}
 		}
@@ -407,10 +408,14 @@ public class AssetsUtil
 		{
 			public void run()
 			{
+				//先下载到临时文件，完整后再改名为缓存文件，下载中的请求读不到半个文件
+				File file = null;
+				FileOutputStream fs = null;
+				HttpURLConnection conn = null;
 				try
 				{
 					URL url = new URL(cdnPath);
-					HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+					conn = (HttpURLConnection)url.openConnection();
 					conn.setConnectTimeout(5 * 1000);
 					conn.setReadTimeout(5 * 1000);
 					conn.setRequestProperty("Charset", "UTF8");
@@ -418,8 +423,8 @@ public class AssetsUtil
 					int code = conn.getResponseCode();
 					if(code == 200)
 					{
-						File file = new File(localPath);
-						FileOutputStream fs = new FileOutputStream(file);
+						file = File.createTempFile("down", ".tmp", new File(localPath).getParentFile());
+						fs = new FileOutputStream(file);
 						InputStream fis = conn.getInputStream();
 						BufferedInputStream bis = new BufferedInputStream(fis);
 						byte[] tmp = new byte[1024];
@@ -431,6 +436,10 @@ public class AssetsUtil
 						fs.close();
 						fis.close();
 						bis.close();
+						if(!file.renameTo(new File(localPath)))
+						{
+							throw new IOException("rename " + file);
+						}
 						String[] urlSplits = cdnPath.split("/assets/");
 						if(urlSplits.length >= 2)
 						{
@@ -439,7 +448,7 @@ public class AssetsUtil
 							{
 								String oldLocalPath = _localFileVersionJSONObject.optString(checkStr);
 								File oldLocalFile = new File(oldLocalPath);
-								if(oldLocalFile.exists())
+								if(oldLocalFile.exists() && !oldLocalPath.equals(localPath))
 								{
 									oldLocalFile.delete();
 								}
@@ -454,6 +463,28 @@ public class AssetsUtil
 				}
 				catch(Exception e)
 				{
+					//下载失败不留下半个文件
+					if(file != null)
+					{
+						file.delete();
+					}
+				}
+				finally
+				{
+					try
+					{
+						if(fs != null)
+						{
+							fs.close();
+						}
+					}
+					catch(IOException e)
+					{
+					}
+					if(conn != null)
+					{
+						conn.disconnect();
+					}
 				}
 			}
 		};

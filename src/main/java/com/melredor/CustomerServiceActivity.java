@@ -109,7 +109,7 @@ public class CustomerServiceActivity<DownloadCompleteReceiver> extends Activity 
             intent.setData(Uri.parse(url));
             startActivity(intent);
         } catch (Exception ex) {
-            webView.loadUrl("javascript:webViewErr(\"" + url + "\")");
+            webView.loadUrl("javascript:webViewErr(" + NetActivity.jsStringLiteral(url) + ")");
         }
     }
 

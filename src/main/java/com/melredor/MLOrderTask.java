@@ -138,6 +138,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String> {
 		}
 		if (data.equals("")) {
 			Log.e("MelreDorSDK", "获取订单号失败，orderId为空");
+			MLSDK.getInstance().showTips("获取订单号失败");
 		}else{
 			try {
 				JSONObject resobj = new JSONObject(data);
@@ -234,6 +235,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String> {
 				}
 			} catch (Exception e) {
 				Log.e("MLSDK", "获取订单号失败，解析服务端返回失败.reponse:" + data);
+				MLSDK.getInstance().showTips("获取订单号失败");
 				e.printStackTrace();
 			}
 		}

@@ -54,8 +54,9 @@ public class NetActivity extends MLBaseActivity {
 	 */
 	public static boolean isContainPackageName(String name) {
 		boolean ret = false;
+		Process localProcess = null;
 		try {
-			Process localProcess = Runtime.getRuntime().exec("pm list package");
+			localProcess = Runtime.getRuntime().exec("pm list package");
 			BufferedReader localBufferedReader = new BufferedReader(
 					new InputStreamReader(localProcess.getInputStream()));
 
@@ -71,6 +72,10 @@ public class NetActivity extends MLBaseActivity {
 		} catch (Exception localException) {
 			System.out.println("mlsdk getpackage fail");
 			localException.printStackTrace();
+		} finally {
+			if (localProcess != null) {
+				localProcess.destroy();
+			}
 		}
 		return ret;
 	}
@@ -139,6 +144,12 @@ public class NetActivity extends MLBaseActivity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		webView.destroy();
+		super.onDestroy();
+	}
 	public class JavaBind {
 		@JavascriptInterface
 		public void close() {
@@ -186,7 +197,7 @@ public class NetActivity extends MLBaseActivity {
 			}
 		}
 	}
-	private static String jsStringLiteral(String value) {
+	static String jsStringLiteral(String value) {
 		return JSONObject.quote(value).replace("%", "\\u0025");
 	}
 	public class PayWebViewClient extends WebViewClient {

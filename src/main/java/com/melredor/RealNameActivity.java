@@ -255,7 +255,10 @@ public class RealNameActivity extends MLBaseActivity {
             } else {
                 SendToHandler(10, obj.getString("msg"));
             }
-        }catch (JSONException e){e.printStackTrace();}
+        }catch (JSONException e){
+            e.printStackTrace();
+            SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_RealNameActivity_5")));
+        }
 
     }
 

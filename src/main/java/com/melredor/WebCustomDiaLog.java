@@ -192,7 +192,7 @@ public class WebCustomDiaLog extends Dialog  {
 				ws.setBuiltInZoomControls(false);
 				ws.setSupportZoom(false);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 				}
 				webView.addJavascriptInterface(new JavaBindInj(), "mlcore");
 				webView.setHorizontalScrollBarEnabled(false);
@@ -237,7 +237,7 @@ public class WebCustomDiaLog extends Dialog  {
 					@Override
 					public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 						int statusCode = errorResponse.getStatusCode();
-						if (!request.isForMainFrame() && request.getUrl().getPath().endsWith("/favicon.ico")) {
+						if (!request.isForMainFrame()) {
 							return;
 						}
 						LogUtil.d("onReceivedHttpError ========== " + statusCode + " URL :" + request.getUrl());

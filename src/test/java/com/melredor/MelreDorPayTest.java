@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.melredor.sdk.MLPayParams;
 import com.solnomex.utils.CustomDialog;
 
 import org.junit.Test;
@@ -74,6 +75,14 @@ public class MelreDorPayTest extends AppTest {
         Intent next = shadowOf(game).getNextStartedActivity();
         assertEquals(RealNameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("pay", next.getStringExtra("fromActivity"));
+    }
+
+    @Test
+    public void anOrderRequestThatCannotReachTheServerTellsThePlayer() {
+        MainActivity game = startGame();
+        MLOrderTask task = new MLOrderTask(game, "https://sdk.test:1/v2/Pay/Order", null); // nothing listens there
+        task.onPostExecute(task.doInBackground(new MLPayParams()));
+        waitUntil("the tip", () -> "获取订单号失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -117,7 +119,14 @@ public class MLSDKTest extends AppTest {
     public void customerServiceEventsOpenTheirScreens() {
         MainActivity game = startGame();
         bridge(game).cusEvent("{\"eventName\":\"kf\"," + ROLE);
-        waitUntil("customer service", () -> nextActivity(game) instanceof CustomerServiceActivity);
+        Activity[] kf = new Activity[1];
+        waitUntil("customer service", () -> (kf[0] = nextActivity(game)) instanceof CustomerServiceActivity);
+        // a link that no app here takes goes back to the page as one string
+        WebView page = kf[0].findViewById(R.id.net_webview);
+        shadowOf(kf[0].getApplication()).checkActivities(true);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mqqwpa://im/chat?msg=\"hi\"");
+        assertEquals("javascript:webViewErr(\"mqqwpa:\\/\\/im\\/chat?msg=\\\"hi\\\"\")", shadowOf(page).getLastLoadedUrl());
+        shadowOf(kf[0].getApplication()).checkActivities(false);
         bridge(game).cusEvent("{\"eventName\":\"hwkf\"," + ROLE);
         waitUntil("the hwkf menu", () -> nextActivity(game) instanceof KFActivity);
     }

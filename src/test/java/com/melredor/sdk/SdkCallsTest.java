@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 
 import qyhx.AppTest;
@@ -52,6 +57,12 @@ public class SdkCallsTest extends AppTest {
         WebView page = dialog.findViewById(ResourceHelper.getIdentifier(game, "R.id.net_webview"));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://sdk.test:8443/v2/captcha/1000102?"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("scene=login"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
+        // an image of the page that fails leaves the page
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse("https://sdk.test:8443/bg.png") : false);
+        shadowOf(page).getWebViewClient().onReceivedHttpError(page, image, new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://sdk.test:8443/v2/captcha/1000102?"));
         // the page's button: mlcore.captchaCall(JSON.stringify({ret:0,ticket:...,randstr:...}))
         ((WebCustomDiaLog.Builder.JavaBindInj) shadowOf(page).getJavascriptInterface("mlcore"))
                 .captchaCall("{\"ret\":0,\"ticket\":\"t1\",\"randstr\":\"r1\"}");

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.melredor.WebCustomDiaLog;
 import com.melredor.sdk.utils.MD5;
+import com.melredor.sdk.utils.PhoneIUtils;
 import com.melredor.sdk.utils.ResourceHelper;
 
 import org.json.JSONObject;
@@ -85,6 +87,9 @@ public class SdkCallsTest extends AppTest {
         assertEquals("s1", prompt(core, page, "{\"action\":\"getCache\",\"args\":[\"lastServer\"]}"));
         prompt(core, page, "{\"action\":\"log\",\"args\":[\"hello\"]}");
         assertTrue(ShadowLog.getLogsForTag("MLCoreV3Helper").stream().anyMatch(l -> l.msg.equals("NSLog:[\"hello\"]")));
+        // Android 6 and 7 read the IMEI this way; without the phone-state permission there is none
+        shadowOf(game.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals("", PhoneIUtils.getImeiAndroidM(game, 0));
     }
 
     @Test

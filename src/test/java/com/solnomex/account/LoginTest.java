@@ -3,6 +3,7 @@ package com.solnomex.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 
 import com.melredor.RealNameActivity;
 import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.Base64;
 import com.melredor.sdk.utils.RSAUtils;
 import com.melredor.sdk.utils.ThirdGetParamsTool;
 import com.melredor.sdk.wxapi.WXEntryActivity;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.interfaces.RSAPrivateKey;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -112,5 +115,15 @@ public class LoginTest extends AppTest {
         Accounts.next(game, RealNameActivity.class); // the new WeChat account is logged in and asked for its real name
         assertTrue(SdkServer.lastRequest("/v2/User/VerifyChannel").contains("ch_code=" + resp.code));
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void rsaSealsLongChineseTextAndOpensItAgainAndBase64RefusesABadLastGroup() throws Exception {
+        Map<String, Object> keys = RSAUtils.generateKeys();
+        String text = "这是一个很长的中文密码提示".repeat(5);
+        String sealed = RSAUtils.rsaPublicKeyEncrypt(RSAUtils.getPublicKey(keys), text);
+        assertEquals(text, RSAUtils.rsaPrivateKeyDecrypt((RSAPrivateKey) keys.get(RSAUtils.PRIVATE_KEY_MAP_KEY), Base64.decode(sealed)));
+        assertEquals(text, RSAUtils.decrypt(sealed, RSAUtils.getPrivateKey(keys), "utf-8"));
+        assertNull(Base64.decode("QUé="));
     }
 }

@@ -86,8 +86,10 @@ public class FloatingMagnetView extends FrameLayout {
                 downY = rawY;
 
                 // Clearing the listeners in onAnimationCancel stops onAnimationEnd from also
-                // running, so a touch stops the pending snap and its cache write.
+                // running, and the handler drops a snap still waiting, so a touch stops the
+                // pending snap and its cache write.
                 cancelAnimation();
+                handler.removeCallbacksAndMessages(null);
                 updateScreenSize();
                 // The ball is fully opaque while touched; onAnimationEnd dims it back to 0.7 once
                 // docked.
@@ -291,7 +293,7 @@ public class FloatingMagnetView extends FrameLayout {
                         if (finalY > screenHeight/3
                                 && finalY < screenHeight*2/3
                         ) {
-                            touchY = screenHeight/4;
+                            touchY = finalY = screenHeight/4;
                             FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) touchY);
                         }
                         if (finalY > screenHeight - statusBarHeight - dockSize){
@@ -308,7 +310,7 @@ public class FloatingMagnetView extends FrameLayout {
                         if (finalY > screenHeight/3
                                 && finalY < screenHeight*2/3
                         ) {
-                            touchY = screenHeight/4;
+                            touchY = finalY = screenHeight/4;
                             FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) touchY);
                         }
                         if (finalY > screenHeight - statusBarHeight - dockSize - navigationBarHeight){
@@ -336,7 +338,7 @@ public class FloatingMagnetView extends FrameLayout {
                         if (finalY > screenHeight/3
                                 && finalY < screenHeight*2/3
                         ) {
-                            touchY = screenHeight/4;
+                            touchY = finalY = screenHeight/4;
                             FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) touchY);
                         }
                         if (finalY > screenHeight - statusBarHeight - dockSize){

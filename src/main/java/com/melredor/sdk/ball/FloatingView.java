@@ -92,6 +92,8 @@ public class FloatingView implements IFloatingView {
                 layoutParams.y = -UiUtil.dp2px(MLSDK.getInstance().getContext(), 45)/2;
             }
         }
+        viewX = layoutParams.x;
+        viewY = layoutParams.y;
         if (SystemUtils.isFlag(MLSDK.getInstance().getContext())) {
             layoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             SystemUtils.enableDisplayCutoutMode(layoutParams);
@@ -147,12 +149,13 @@ public class FloatingView implements IFloatingView {
 
     @Override
     public FloatingView remove() {
-        // Posting to the main looper lets remove be called from any thread. magnetView is read
-        // when the runnable runs, not when it is posted.
+        // Posting to the main looper lets remove be called from any thread. The view is taken
+        // now, so an add before the runnable runs keeps the view it shows.
+        final FloatingMagnetView view = magnetView;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                windowManager.removeView(magnetView);
+                windowManager.removeView(view);
             }
         });
         return this;

@@ -32,6 +32,11 @@ final class JsBridgeChromeClient extends WebChromeClient {
             String target = jsonobject.optString("target");
             JSONArray jsonarray = jsonobject.optJSONArray("args");
             if (action.equalsIgnoreCase("getCache")) {
+                // Cache values go only to pages on the main host; other pages get "".
+                if (!activity.isFromMainHost(fragmentId)) {
+                    jsPromptResult.confirm("");
+                    return true;
+                }
                 String key = jsonarray.getString(0);
                 String value = activity.cacheOverrides.containsKey(key) ? (String) activity.cacheOverrides.get(key) : MLSDK.getInstance().getCache(key);
                 LogUtil.d("key:" + key);

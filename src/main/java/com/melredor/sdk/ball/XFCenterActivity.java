@@ -312,7 +312,7 @@ public class XFCenterActivity extends MLBaseActivity {
      */
     public Map<String, String> cacheOverrides = new HashMap<String, String>();
 
-    private boolean isFromMainHost(String pageUrl) {
+    boolean isFromMainHost(String pageUrl) {
         String mainHost = MLSDK.getInstance().getCache("mainHost@" + ThirdGetParamsTool.getInstance().getChannel_Id());
         if (pageUrl == null || mainHost == null) {
             return false;

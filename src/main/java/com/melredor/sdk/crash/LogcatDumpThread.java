@@ -17,7 +17,7 @@ import java.util.Date;
 final class LogcatDumpThread extends Thread {
 	final LogcatManager manager;
 	private BufferedReader reader;
-	private boolean running;
+	private volatile boolean running;
 	private String keyword;
 	String command;
 	private FileOutputStream outputStream;

@@ -107,7 +107,7 @@ public class LogcatManager {
 
 	public class LogcatDumper extends Thread {
 		public BufferedReader reader;
-		public boolean running;
+		public volatile boolean running;
 		public String keyword;
 		public String command;
 		public FileOutputStream outputStream;

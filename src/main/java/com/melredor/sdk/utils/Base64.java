@@ -142,7 +142,7 @@ public final class Base64 {
                 System.arraycopy(decodedData, 0, tmp, 0, j);
                 tmp[j] = (byte)((b1 << 2) | (b2 >> 4));
                 return tmp;
-            } else if (!isPadChar(c3) && isPadChar(c4)) {
+            } else if (isBase64Char(c3) && isPadChar(c4)) {
                 b3 = DECODE_TABLE[c3];
                 if ((b3 & 0x3) != 0) // last 2 bits should be zero
                     return null;

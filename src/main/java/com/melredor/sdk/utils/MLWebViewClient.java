@@ -41,6 +41,7 @@ public class MLWebViewClient extends WebViewClient {
 
     public MLWebViewClient(Activity activity, SwipeRefreshLayout swipeRefreshLayout) {
         mActivity = activity;
+        this.swipeRefreshLayout = swipeRefreshLayout;
     }
 
     @Override

@@ -177,6 +177,8 @@ public class PhoneIUtils {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
         }
         return "";
     }
@@ -191,11 +193,13 @@ public class PhoneIUtils {
     }
 
     public static String getIMEI(Context context, int slot) {
-        if (!TextUtils.isEmpty(MLSDK.getInstance().getCache("ImeiCache"))) {
-            if (MLSDK.getInstance().getCache("ImeiCache").equals("None")) {
+        // Each SIM slot keeps its own cached IMEI; slot 0 keeps the original key.
+        String cacheKey = slot == 0 ? "ImeiCache" : "ImeiCache" + slot;
+        if (!TextUtils.isEmpty(MLSDK.getInstance().getCache(cacheKey))) {
+            if (MLSDK.getInstance().getCache(cacheKey).equals("None")) {
                 return "";
             }
-            return MLSDK.getInstance().getCache("ImeiCache");
+            return MLSDK.getInstance().getCache(cacheKey);
         }
         String imei = "";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -206,10 +210,10 @@ public class PhoneIUtils {
             imei = getIMEIAndroidO(context, slot);
         }
         if (TextUtils.isEmpty(imei)) {
-            MLSDK.getInstance().setCache("ImeiCache", "None");
+            MLSDK.getInstance().setCache(cacheKey, "None");
             return "";
         } else {
-            MLSDK.getInstance().setCache("ImeiCache", imei);
+            MLSDK.getInstance().setCache(cacheKey, imei);
         }
         return imei;
     }

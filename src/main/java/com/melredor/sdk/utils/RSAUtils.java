@@ -76,7 +76,7 @@ public class RSAUtils {
      */
     public static String rsaPrivateKeyDecrypt(RSAPrivateKey key, byte[] data) throws Exception {
 
-        Cipher cipher = Cipher.getInstance(ALGORITHM_RSA);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, key);
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         byte[][] divide = splitArray(data, keySize / 8);
@@ -102,9 +102,10 @@ public class RSAUtils {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, pubKey);
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        String[] strings = splitString(msg, keySize / 8 - 11);
-        for (String s : strings) {
-            bout.write(cipher.doFinal(s.getBytes()));
+        // The 117-byte limit is on bytes, so the text's bytes are split, not its characters.
+        byte[] bytes = msg.getBytes();
+        for (int i = 0; i < bytes.length; i += keySize / 8 - 11) {
+            bout.write(cipher.doFinal(bytes, i, Math.min(keySize / 8 - 11, bytes.length - i)));
         }
 
         return Base64.encode(bout.toByteArray());
@@ -123,7 +124,7 @@ public class RSAUtils {
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA);
         PrivateKey privateKey = keyFactory.generatePrivate(pkcs8EncodedKeySpec5);
         
-        Cipher cipher = Cipher.getInstance(ALGORITHM_RSA);
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
         
         InputStream ins = new ByteArrayInputStream(Base64.decode(encryptStr));

@@ -112,6 +112,7 @@ public class ServiceDialogUtil {
             Log.d("ServiceDialogUtil","Exception");
             dialogShowing = false;
             error.printStackTrace();
+            callback.onFinish("error", false);
         }
     }
 
@@ -159,6 +160,7 @@ public class ServiceDialogUtil {
             dialog2.show();
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onFinish("error", false);
         }
     }
 

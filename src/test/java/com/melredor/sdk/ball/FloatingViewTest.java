@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 
 import com.melredor.CustomerServiceActivity;
 import com.melredor.sdk.MLSDK;
+import com.melredor.sdk.utils.MLWebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,12 @@ public class FloatingViewTest extends AppTest {
         String url = shadowOf(centre.webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://sdk.test:8443/v3/float/1000102?"));
         assertTrue(url, url.matches(".*accessToken=[0-9a-f]{32}.*"));
+
+        // logging out and in again before the main loop runs keeps the new ball on screen
+        floating.remove();
+        floating.add();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(floating.getView().isAttachedToWindow());
     }
 
     @Test
@@ -81,6 +89,11 @@ public class FloatingViewTest extends AppTest {
         prompt(centre.webView, page, "{\"action\":\"openSystemBrowser\",\"target\":\"webbridge\",\"args\":[\"https://example.com/gift\",\"\"]}");
         assertEquals("https://example.com/gift", shadowOf(centre).getNextStartedActivity().getDataString());
         assertTrue(centre.isFinishing());
+
+        // the bridge's other chrome client keeps the cache from other pages too
+        centre.webView.setWebChromeClient(new JsBridgeChromeClient(centre));
+        assertEquals("1000102", prompt(centre.webView, page, "{\"action\":\"getCache\",\"args\":[\"mlcore@channelId\"]}"));
+        assertEquals("", prompt(centre.webView, "https://other.example/", "{\"action\":\"getCache\",\"args\":[\"mlcore@channelId\"]}"));
     }
 
     @Test
@@ -90,5 +103,15 @@ public class FloatingViewTest extends AppTest {
         assertFalse(centre.isFinishing());
         prompt(centre.webView, "https://sdk.test:8443/v3/float/1000102", "{\"action\":\"close\"}");
         assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void webClientStopsThePullToRefreshSpinnerWhenThePageFinishes() {
+        startGame();
+        XFCenterActivity centre = Robolectric.buildActivity(XFCenterActivity.class).setup().get();
+        SwipeRefreshLayout refresh = new SwipeRefreshLayout(centre);
+        refresh.setRefreshing(true);
+        new MLWebViewClient(centre, refresh).onPageFinished(centre.webView, "https://sdk.test:8443/v3/float/1000102");
+        assertFalse(refresh.isRefreshing());
     }
 }

@@ -237,6 +237,9 @@ public class EngView {
                 evaluateJs(webView,scp);
                 return "";
             }
+            if (!MLCoreV3Helper.bridgeMethods.contains(api)) {
+                return null;
+            }
             MLCoreV3Helper helper = MLCoreV3Helper.class.getDeclaredConstructor(Activity.class).newInstance(MLSDK.getInstance().getContext());
 
             String result = null;
@@ -269,7 +272,7 @@ public class EngView {
         if (webView == EngView.getInstance().uiWebView) {
             Log.d(TAG,"uiWebView");
         }
-        Log.d(TAG,webView.getUrl());
+        Log.d(TAG,String.valueOf(webView.getUrl()));
         String callback = url;
         webView.loadUrl(callback);
     }
@@ -314,6 +317,9 @@ public class EngView {
                     }
                 }).create();
                 alertDialog.show();
+            }
+            else {
+                result.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -436,7 +442,7 @@ public class EngView {
                     }
                     if (url.startsWith("weixin") || url.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase()) || url.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase())) {
                         if (!isWxRedirecting || !url.startsWith("weixin")) {
-                            isWxRedirecting = true;
+                            isWxRedirecting = url.startsWith("weixin");
                             openExternalUrl(EngView.this, view, url);
                             return true;
                         } else {
@@ -637,8 +643,7 @@ public class EngView {
     }
 
     public final byte[] readAssetBytes(Context context, String fileName) {
-        try {
-            InputStream is = context.getResources().getAssets().open(fileName);
+        try (InputStream is = context.getResources().getAssets().open(fileName)) {
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             return buffer;

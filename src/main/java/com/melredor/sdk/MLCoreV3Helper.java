@@ -18,8 +18,10 @@ import com.melredor.sdk.utils.LoadingDialog;
 import com.melredor.sdk.utils.PhoneIUtils;
 import com.melredor.sdk.utils.StringUtils;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -39,6 +41,9 @@ public class MLCoreV3Helper {
     public static Dialog loadingDialog; // shared: each prompt gets its own helper
     public final String prefsName = "AccountVists";
     public final String logTag = "MLCoreV3Helper";
+    /** The methods a page may call through EngView's prompt bridge. */
+    public static final List<String> bridgeMethods = Arrays.asList("log", "calcSign", "showpage", "closePage",
+            "getBundleId", "setCache", "getCache", "shopTips", "showAlert", "showLoading");
 
 
     /**
@@ -275,11 +280,12 @@ public class MLCoreV3Helper {
             }
         }
 
-        // 8秒后自动关闭
+        // 8秒后自动关闭 (only the dialog this call showed or kept, not a newer one)
+        final Dialog shown = loadingDialog;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog != null) {
+                if (loadingDialog != null && loadingDialog == shown) {
                     loadingDialog.dismiss();
                     loadingDialog = null;
                 }

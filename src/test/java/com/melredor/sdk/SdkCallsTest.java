@@ -3,22 +3,28 @@ package com.melredor.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.melredor.WebCustomDiaLog;
 import com.melredor.sdk.utils.MD5;
 import com.melredor.sdk.utils.ResourceHelper;
+import com.melredor.sdk.wechat.WeChatPayLoading;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +91,9 @@ public class SdkCallsTest extends AppTest {
         assertEquals("s1", prompt(core, page, "{\"action\":\"getCache\",\"args\":[\"lastServer\"]}"));
         prompt(core, page, "{\"action\":\"log\",\"args\":[\"hello\"]}");
         assertTrue(ShadowLog.getLogsForTag("MLCoreV3Helper").stream().anyMatch(l -> l.msg.equals("NSLog:[\"hello\"]")));
+        // the helper's close() is not one of the bridge's methods: a page can't end the game with it
+        assertNull(prompt(core, page, "{\"action\":\"close\"}"));
+        assertFalse(game.isFinishing());
     }
 
     @Test
@@ -107,5 +116,26 @@ public class SdkCallsTest extends AppTest {
         assertEquals("加载中", loading.getText().toString());
         prompt(core, page, "{\"action\":\"showLoading\",\"args\":[\"\",1]}");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void uiPageFollowsAWeChatPayLinkAfterAnAlipayLink() {
+        MainActivity game = startGame();
+        EngView.getInstance().init(game);
+        WebView ui = EngView.getInstance().getuiWebView();
+        WebViewClient client = shadowOf(ui).getWebViewClient();
+        client.shouldOverrideUrlLoading(ui, "alipays://platformapi/startApp?orderId=1");
+        assertEquals("alipays://platformapi/startApp?orderId=1", shadowOf(game).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(ui, "weixin://wap/pay?orderId=2");
+        Intent weChat = shadowOf(game).getNextStartedActivity();
+        assertEquals("weixin://wap/pay?orderId=2", weChat == null ? null : weChat.getDataString());
+    }
+
+    @Test
+    public void weChatPayLoadingTakesTheBuildersCancelable() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WeChatPayLoading loading = new WeChatPayLoading.Builder(activity).setCancelable(true).create();
+        loading.show();
+        assertTrue(shadowOf(loading).isCancelable());
     }
 }

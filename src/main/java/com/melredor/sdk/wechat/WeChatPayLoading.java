@@ -117,7 +117,7 @@ public class WeChatPayLoading extends CustomDialogShow {
 			
 		    public WeChatPayLoading create() {
 	  	      WeChatPayLoading dialog = new WeChatPayLoading(context, ResourceHelper.getIdentifier(context,"R.style.Dialog_tt"));
-		      dialog.setCancelable(cancelable);
+		      dialog.setDialogCancelable(cancelable);
 		      return dialog;
 		    }
 			

@@ -3,10 +3,10 @@ package com.melredor.sdk;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.melredor.MLBaseActivity;
 
@@ -50,13 +50,14 @@ public class SplashActivity extends MLBaseActivity {
 
     ImageView imgView =
         (ImageView) findViewById(getResources().getIdentifier("ml_splash_img", "id", getPackageName()));
-    // If the image is not in the content view, the first child of a separately inflated layout is
-    // used instead.
+    // If the image is not in the content view, the splash layout is inflated and shown instead, and
+    // its first child is used.
     if (imgView == null) {
       int layout_id = getResources().getIdentifier("ml_splash", "layout", getPackageName());
 
-      RelativeLayout rl = (RelativeLayout) LayoutInflater.from(this).inflate(layout_id, null);
+      ViewGroup rl = (ViewGroup) LayoutInflater.from(this).inflate(layout_id, null);
       imgView = (ImageView) rl.getChildAt(0);
+      setContentView(rl);
     }
 
     imgView.setAnimation(aa);

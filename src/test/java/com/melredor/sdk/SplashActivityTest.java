@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -81,5 +82,23 @@ public class SplashActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertStarted(MainActivity.class, shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
+    }
+
+    /** A splash whose content view lacks the image, as when the app's own ml_splash layout has another one. */
+    public static class SplashWithoutImage extends SplashActivity {
+        @Override public void setContentView(int layoutResID) {
+            setContentView(new FrameLayout(this));
+        }
+    }
+
+    @Test
+    public void splashWithoutTheImageInItsContentViewShowsTheSplashLayoutFadesInAndOpensTheGame() {
+        ActivityController<SplashWithoutImage> screen = Robolectric.buildActivity(SplashWithoutImage.class).create();
+        SplashActivity splash = screen.get();
+        ImageView image = splash.findViewById(ResourceHelper.getIdentifier(splash, "R.id.ml_splash_img"));
+        assertEquals(2000, image.getAnimation().getDuration());
+        screen.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertStarted(MainActivity.class, shadowOf(splash).getNextStartedActivity());
     }
 }

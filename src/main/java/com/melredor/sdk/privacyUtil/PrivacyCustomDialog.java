@@ -299,8 +299,8 @@ public class PrivacyCustomDialog extends CustomDialogShow {
                         if (strMessage.contains("权限和信息包括")) {
                             int length = strMessage.length();
                             // 若含硬件序列号说明,着色只到 "2." 为止
-                            if (strMessage.contains("硬件序列号IMEI/IMSI/OAID") && strMessage.indexOf("2.") != -1) {
-                                length = strMessage.indexOf("2.");
+                            if (strMessage.contains("硬件序列号IMEI/IMSI/OAID") && strMessage.indexOf("2.", strMessage.indexOf("权限和信息包括")) != -1) {
+                                length = strMessage.indexOf("2.", strMessage.indexOf("权限和信息包括"));
                             }
                             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.parseColor("#FF708090"));
                             // The start is the index of the 8-character marker plus 9, one char

@@ -1883,6 +1883,8 @@ public class MLSDK {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                // The verify gave no session and no message to show: the login ends as failed.
+                onAuthResult(new MelreDorToken());
             }
         }
     }

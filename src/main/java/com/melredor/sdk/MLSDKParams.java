@@ -63,7 +63,7 @@ public class MLSDKParams   {
         return value == null ? null : Short.parseShort(value);
     }
 
-    public int getInt(String key) {
+    public Integer getInt(String key) {
         String value = getString(key);
         return value == null ? null : Integer.parseInt(value);
     }

@@ -20,6 +20,7 @@ import com.melredor.sdk.impl.ICallBack;
 import com.melredor.sdk.log.LogUtil;
 import com.melredor.sdk.plugin.MLDataReport;
 import com.melredor.sdk.plugin.UMLUser;
+import com.melredor.sdk.verify.MelreDorToken;
 import com.melredor.sdk.utils.MLHttpUtils;
 import com.melredor.sdk.utils.StringUtils;
 import com.melredor.sdk.utils.ThirdGetParamsTool;
@@ -606,7 +607,7 @@ public class SDKManager {
                         datainner.optString("chUserId"),
                         datainner.optString("userToken"),
                         datainner.optString("userToken"),
-                        datainner.optInt("realflag"),
+                        datainner.optInt("realNameFlag"),
                         datainner.optInt("guestFlag"),
                         datainner.optString("accessToken"), ext);
                 // The child's user info is set from the child's own response before this level
@@ -643,6 +644,8 @@ public class SDKManager {
                 getCallBackOf(SDKManager.this).onResponse(s);
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                // The child's login result can't be verified: the login ends as failed.
+                MLSDK.getInstance().onAuthResult(new MelreDorToken());
             }
         }
     }

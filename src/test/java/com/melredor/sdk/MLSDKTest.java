@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.melredor.CustomerServiceActivity;
 import com.melredor.menusdk.KFActivity;
+import com.melredor.sdk.plugin.UMLUser;
 import com.melredor.sdk.vip.VipFullDialog;
 import com.squareup.picasso.PicassoProvider;
 import com.tfkj.game.R;
@@ -111,6 +112,18 @@ public class MLSDKTest extends AppTest {
         assertEquals(game.getString(R.string.ml_tt_ping_btn), notice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the notice closed", () -> !notice.isShowing());
+    }
+
+    @Test
+    public void verifiedLoginKeepsTheServersRealNameFlagAndTakesAnExtDataOfNull() {
+        MainActivity game = startGame();
+        bridge(game).login();
+        waitUntil("the login screen", () -> shadowOf(game).peekNextStartedActivity() != null);
+        // what VerifyChannel answers, as RealNameActivity hands it on once the real name is given
+        UMLUser.getInstance().getCall().onResponse("{\"result\":200,\"msg\":\"ok\",\"data\":{\"userId\":\"7\",\"chUserId\":\"7\","
+                + "\"userToken\":\"t7\",\"accessToken\":\"a7\",\"realNameFlag\":1,\"extData\":\"null\"}}");
+        waitUntil("platformSdk.loginBack", () -> gameUrl(game).contains("platformSdk.loginBack") && gameUrl(game).contains("t7"));
+        assertEquals(1, MLSDK.getInstance().getManager().getZDUserInfo().getRealNameFlag());
     }
 
     @Test

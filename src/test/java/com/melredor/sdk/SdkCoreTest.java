@@ -33,6 +33,14 @@ public class SdkCoreTest {
     }
 
     @Test
+    public void sdkParamsGiveNullForANumberThatIsAbsentOrNull() {
+        MLSDKParams params = new MLSDKParams();
+        params.put("ML_ServerId", null);
+        assertNull(params.getInt("ML_Channel"));
+        assertNull(params.getInt("ML_ServerId"));
+    }
+
+    @Test
     public void pluginFactoryGivesManweiUserForTheUserTypeAndNullForAnUnsetType() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MLSDK.getInstance().activity = activity;

@@ -161,7 +161,7 @@ public class UMLUser {
                         // Always holds "LoginSuc" with the whole data object. Keys copied from
                         // extData are added afterwards and overwrite any key with the same name.
                         extData.put("LoginSuc", jsonData.toString());
-                        if (!TextUtils.isEmpty(jsonData.optString("extData")) && jsonData.optString("extData") != "null") {
+                        if (!TextUtils.isEmpty(jsonData.optString("extData")) && !"null".equals(jsonData.optString("extData"))) {
                             // getJSONObject throws if extData is not an object. That lands in the
                             // outer catch and reports an empty token.
                             JSONObject extDataObj = jsonData.getJSONObject("extData");
@@ -222,7 +222,7 @@ public class UMLUser {
                         UserInfo data =
                                 new UserInfo(jsonData.optString("userId"), jsonData.optString("chUserId"),
                                         jsonData.optString("userToken"), jsonData.optString("userToken"),
-                                        jsonData.optInt("realflag"), jsonData.optInt("guestFlag"),
+                                        isIdentityFlag, jsonData.optInt("guestFlag"),
                                         jsonData.optString("accessToken"), extData);
                         // The login result and access token are stored before onAuthResult, so the
                         // auth handler sees the new session.

@@ -34,6 +34,7 @@ import com.melredor.sdk.utils.ThirdGetParamsTool;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +65,8 @@ public class ManweiSDK {
 	private JSONObject jsonData;
 	private final int PAY_FINISH = 100100;
 	private Map<String, String> dataMape = new HashMap<>();
-	private List<OrderFind> list = new ArrayList<>();
+	private List<OrderFind> list = Collections.synchronizedList(new ArrayList<OrderFind>());
+	private boolean polling; // a poller thread is running; guarded by list
 
 	public enum SDKState {
 		StateDefault, StateIniting, StateInited,
@@ -340,8 +342,9 @@ public class ManweiSDK {
 	}
 
 	/**
-	 * Only the call that makes the list hold one order starts the poller. Later orders join the
-	 * running thread's list, and a new thread starts only after the list empties.
+	 * Only a call made while no poller runs starts one. Later orders join the running thread's list,
+	 * and a new thread starts only after that thread has found the list empty and ended. Only the
+	 * poller removes orders, so its indexes stay valid while payments add to the end.
 	 */
 	public void checkOrder(MLPayParams param) {
 		Log.d(TAG, "checkOrder");
@@ -350,8 +353,13 @@ public class ManweiSDK {
 		Log.d(TAG, "checkOrder start payReport");
 		String orderId = param.getOrderID();
 		OrderFind find = new OrderFind(orderId);
-		list.add(find);
-		if (list.size() == 1) {
+		boolean start;
+		synchronized (list) {
+			list.add(find);
+			start = !polling;
+			polling = true;
+		}
+		if (start) {
 			new Thread(new Runnable() {
 
 				@Override
@@ -408,8 +416,11 @@ public class ManweiSDK {
 							}
 						}
 
-						if (list.size() == 0) {
-							break;
+						synchronized (list) {
+							if (list.size() == 0) {
+								polling = false;
+								break;
+							}
 						}
 						try {
 							Thread.sleep(20000);
@@ -476,6 +487,8 @@ public class ManweiSDK {
 					MLSDK.getInstance().onLoginResult(param);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					state = SDKState.StateLogin;
+					MLSDK.getInstance().onResult(5, "Login fail");
 				}
 			}
 

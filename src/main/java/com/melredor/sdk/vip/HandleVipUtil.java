@@ -1,5 +1,6 @@
 package com.melredor.sdk.vip;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +63,11 @@ public class HandleVipUtil {
                                         Intent intent = new Intent();
                                         intent.setData(Uri.parse(json.optString("btn_link")));
                                         intent.setAction(Intent.ACTION_VIEW);
-                                        MLSDK.getInstance().getContext().startActivity(intent);
+                                        try {
+                                            MLSDK.getInstance().getContext().startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            e.printStackTrace();
+                                        }
                                     }else{
                                          Toast.makeText(MLSDK.getInstance().getContext(),"截图成功",Toast.LENGTH_SHORT).show();
                                      }

@@ -5,6 +5,7 @@ import android.util.Base64;
 import com.solnomex.account.MLFunc;
 
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
@@ -27,7 +28,12 @@ public class AESEncode {
 		secretKey = new SecretKeySpec(keyBytes, "AES");
 		iv = getIV();
 	}
-	// all-zero IV
+	// A value is encrypted under a fresh random IV, stored in front of the cipher text and marked
+	// by this prefix. Values saved before that carry no prefix and were encrypted under the
+	// all-zero IV below, which still reads them.
+	private static final String RANDOM_IV = "iv:";
+
+	// all-zero IV of the values saved without the prefix
 	public  AlgorithmParameterSpec getIV()
 	{
 		byte[] iv = new byte[16]; 
@@ -38,6 +44,11 @@ public class AESEncode {
 		if(base64EncodedCipherText == null || "".equals(base64EncodedCipherText)){
 			return "";
 		}
+		if(base64EncodedCipherText.startsWith(RANDOM_IV)){
+			byte[] ivAndCipherText = Base64.decode(base64EncodedCipherText.substring(RANDOM_IV.length()), Base64.DEFAULT);
+			cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(ivAndCipherText, 0, 16));
+			return new String(cipher.doFinal(ivAndCipherText, 16, ivAndCipherText.length - 16), "UTF-8");
+		}
 		cipher.init(Cipher.DECRYPT_MODE, secretKey,iv);
 		byte[] decodedCipherText = Base64.decode(base64EncodedCipherText, Base64.DEFAULT);
 		byte[] decryptedBytes = cipher.doFinal(decodedCipherText);
@@ -47,10 +58,15 @@ public class AESEncode {
 		if(plaintext == null || "".equals(plaintext)){
 			return "";
 		}
-		cipher.init(Cipher.ENCRYPT_MODE, secretKey,iv);
+		byte[] randomIv = new byte[16];
+		new SecureRandom().nextBytes(randomIv);
+		cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(randomIv));
 		byte[] encryptedBytes = cipher.doFinal(plaintext.getBytes("UTF-8"));	
-		byte[] encodedBytes = Base64.encode(encryptedBytes,Base64.DEFAULT);
-		return new String(encodedBytes,"UTF-8");
+		byte[] ivAndCipherText = new byte[16 + encryptedBytes.length];
+		System.arraycopy(randomIv, 0, ivAndCipherText, 0, 16);
+		System.arraycopy(encryptedBytes, 0, ivAndCipherText, 16, encryptedBytes.length);
+		byte[] encodedBytes = Base64.encode(ivAndCipherText,Base64.DEFAULT);
+		return RANDOM_IV + new String(encodedBytes,"UTF-8");
 	}
 	
 }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 
 import com.melredor.RealNameActivity;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import javax.crypto.Cipher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,10 +57,15 @@ public class LoginTest extends AppTest {
         String login = SdkServer.lastRequest("/v2/User/Login");
         assertTrue(login, login.contains("userName=" + name) && !login.contains("pass1234"));
         assertTrue(SdkServer.lastRequest("/v2/User/VerifyChannel").contains("ch_userToken="));
-        // Remember-password keeps the password AES-encrypted, never as typed.
+        // Remember-password keeps the password AES-encrypted, never as typed, under a fresh IV each
+        // time; a value saved under the former all-zero IV is still read.
         SharedPreferences prefs = game.getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
+        AESEncode aes = new AESEncode();
         assertNotEquals("pass1234", prefs.getString("password", ""));
-        assertEquals("pass1234", new AESEncode().decrypt(prefs.getString("password", "")));
+        assertEquals("pass1234", aes.decrypt(prefs.getString("password", "")));
+        assertNotEquals(aes.encrypt("pass1234"), prefs.getString("password", ""));
+        aes.cipher.init(Cipher.ENCRYPT_MODE, aes.secretKey, aes.getIV());
+        assertEquals("pass1234", aes.decrypt(Base64.encodeToString(aes.cipher.doFinal("pass1234".getBytes("UTF-8")), Base64.DEFAULT)));
     }
 
     @Test

@@ -173,6 +173,7 @@ public class Login extends MLBaseActivity {
 						public void onFinish(String result) {
 							if (result.equals("ok")) {
 								serviceAgreed = true;
+								preferences.edit().putBoolean("flag3", true).commit();
 								serviceCheckButton.setBackgroundResource(ResourceHelper.getIdentifier(Login.this, "R.drawable.ml_tt_check_2"));
 							}
 						}
@@ -242,6 +243,7 @@ public class Login extends MLBaseActivity {
 						public void onFinish(String result) {
 							if (result.equals("ok")) {
 								serviceAgreed = true;
+								preferences.edit().putBoolean("flag3", true).commit();
 								serviceCheckButton.setBackgroundResource(ResourceHelper.getIdentifier(Login.this, "R.drawable.ml_tt_check_2"));
 							}
 						}
@@ -301,6 +303,7 @@ public class Login extends MLBaseActivity {
 						public void onFinish(String result) {
 							if (result.equals("ok")) {
 								serviceAgreed = true;
+								preferences.edit().putBoolean("flag3", true).commit();
 								serviceCheckButton.setBackgroundResource(ResourceHelper.getIdentifier(Login.this, "R.drawable.ml_tt_check_2"));
 							}
 						}
@@ -316,6 +319,7 @@ public class Login extends MLBaseActivity {
 						public void onFinish(String result) {
 							if (result.equals("ok")) {
 								serviceAgreed = true;
+								preferences.edit().putBoolean("flag3", true).commit();
 								serviceCheckButton.setBackgroundResource(ResourceHelper.getIdentifier(Login.this, "R.drawable.ml_tt_check_2"));
 							}
 						}
@@ -331,6 +335,7 @@ public class Login extends MLBaseActivity {
 						public void onFinish(String result) {
 							if (result.equals("ok")) {
 								serviceAgreed = true;
+								preferences.edit().putBoolean("flag3", true).commit();
 								serviceCheckButton.setBackgroundResource(ResourceHelper.getIdentifier(Login.this, "R.drawable.ml_tt_check_2"));
 							}
 						}
@@ -459,14 +464,15 @@ public class Login extends MLBaseActivity {
 
 	/**
 	 * flag1 is remember-password and flag2 is auto-login; both default to true on first run.
-	 * serviceAgreed is reset to false on every launch.
+	 * flag3 is the agreement as the user last ticked or accepted it, false until then; auto-login
+	 * runs only with it.
 	 */
 	private void initLocalData() {
 		preferences = this.getSharedPreferences("AccountInfo", Context.MODE_PRIVATE);
 
 		rememberPassword = preferences.getBoolean("flag1", true);
 		autoLoginChecked = preferences.getBoolean("flag2", true);
-		serviceAgreed = false;
+		serviceAgreed = preferences.getBoolean("flag3", false);
 		showServiceView = preferences.getBoolean("showServiceView", true);
 
 		if ("true".equals(MLSDK.getInstance().getSDKParams().getString("zhuanduanbao"))) {
@@ -520,7 +526,8 @@ public class Login extends MLBaseActivity {
 								if (loadingDialog != null && loadingDialog.isShowing()) {
 									loadingDialog.dismiss();
 								}
-								if (autoLoginEnabled) {
+								// Not once the screen has finished, e.g. logged in by a registration.
+								if (autoLoginEnabled && !isFinishing()) {
 									autoLogin();
 								}
 							}

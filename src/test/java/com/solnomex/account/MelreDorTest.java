@@ -35,4 +35,20 @@ public class MelreDorTest extends AppTest {
         // prompt to bind a phone, as the account has none.
         assertEquals(XFCenterActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aRememberedPasswordLogsInOnTheLoginScreenOnceTheAgreementWasTicked() throws Exception {
+        MainActivity game = startGame();
+        String name = Accounts.newPhone();
+        Accounts.register(name, "pass1234");
+        Accounts.logInWithRealName(game, name, "pass1234"); // ticks the agreement; remember and auto login are on
+        bridge(game).logout(); // drops the refresh token, so the next login opens the Login screen
+        waitUntil("loginOutBack", () -> gameUrl(game).equals("javascript:platformSdk.loginOutBack()"));
+        while (shadowOf(game).getNextStartedActivity() != null) ; // the bind-phone prompt of the first login
+
+        Login login = Accounts.jsLogin(game, Login.class);
+        waitUntil("the saved account logged in", () -> gameUrl(game).startsWith("javascript:platformSdk.loginBack("));
+        assertTrue(SdkServer.lastRequest("/v2/User/Login").contains("userName=" + name));
+        assertTrue(login.isFinishing());
+    }
 }

@@ -326,6 +326,9 @@ public class GeneralRegist extends MLBaseActivity{
 					SendToHandler(12, null);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// Anything thrown after the loading dialog shows fails as a failed request does.
+					SendToHandler(10, getString(ResourceHelper.getIdentifier(GeneralRegist.this, "R.string.ml_tt_login_10")));
+					SendToHandler(12, null);
 				}
 			}
 		}.start();
@@ -338,7 +341,7 @@ public class GeneralRegist extends MLBaseActivity{
 			JSONObject j=new JSONObject(msg);
 			int result = j.getInt("result");
 			// Only 200 counts as success, and any other result shows the server's "msg" text. A
-			// response that is not JSON or lacks "result" is only printed.
+			// response that is not JSON or lacks "result" toasts as a failed request.
 			if(result==200){
 				// With regMode still 0, the Login screen receives an empty username and password.
 				if(regMode == 1){//用户名注册
@@ -354,6 +357,7 @@ public class GeneralRegist extends MLBaseActivity{
 		} catch (JSONException e) {
 			//注册失败,服务器接口数据异常
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(this, "R.string.ml_tt_login_10")));
 		}
 
 	}

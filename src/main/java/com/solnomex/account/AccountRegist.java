@@ -65,7 +65,7 @@ public class AccountRegist extends MLBaseActivity {
 	public TextView privacyText;
 
 	public boolean vcodeCountingDown;
-	public int vcodeLeftSeconds;
+	public volatile int vcodeLeftSeconds;
 
 	public Dialog loadingDialog; // 等待框
 
@@ -431,6 +431,8 @@ public class AccountRegist extends MLBaseActivity {
 		catch(JSONException e)
 		{
 			e.printStackTrace();
+			vcodeLeftSeconds = 1; // an unreadable reply ends the countdown as a failed send does
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(AccountRegist.this, "R.string.ml_tt_login_10")));
 		}
 	}
 
@@ -462,21 +464,21 @@ public class AccountRegist extends MLBaseActivity {
 		catch(JSONException e)
 		{
 			e.printStackTrace();
+			SendToHandler(10, getString(ResourceHelper.getIdentifier(AccountRegist.this, "R.string.ml_tt_login_10")));
 		}
 	}
 
 	/**
-	 * The counting flag is set inside the worker and cleared only by ShowBtnState(0) on the main
-	 * thread. A start of 60 posts 59, 58 … 0 at one-second steps. The final 0 restores the button.
+	 * The counting flag is set before the worker starts and cleared only by ShowBtnState(0) on the
+	 * main thread. A start of 60 posts 59, 58 … 0 at one-second steps. The final 0 restores the button.
 	 */
 	private void setVcodeBtnState(int time){
 		if(vcodeCountingDown) return;
+		vcodeLeftSeconds = time;
+
+		vcodeCountingDown = true;
 		Thread pkThread = new Thread() {
 			public void run() {
-				vcodeLeftSeconds = time;
-
-				vcodeCountingDown = true;
-
 				while (vcodeLeftSeconds > 0) {
 					vcodeLeftSeconds--;
 					SendToHandler(14, Integer.toString(vcodeLeftSeconds));
@@ -496,6 +498,7 @@ public class AccountRegist extends MLBaseActivity {
 		// left at time T stores T+30000. A value of 0 means no countdown.
 		if(vcodeCountingDown)prefs.edit().putLong("vCodeLeftTime",System.currentTimeMillis()+vcodeLeftSeconds*1000).commit();
 		else prefs.edit().putLong("vCodeLeftTime",0).commit();
+		vcodeLeftSeconds = 0; // ends the countdown thread; a reopened screen resumes from the deadline
 
 		if(loadingDialog!=null&&loadingDialog.isShowing()){
 			loadingDialog.dismiss();
@@ -522,10 +525,10 @@ public class AccountRegist extends MLBaseActivity {
 		BindEvent();
 
 		// Time left until the saved deadline. For example, a deadline 25400 ms ahead resumes at 25
-		// s. A past or zero deadline gives a negative value and nothing is resumed.
+		// s. A deadline less than a second ahead resumes nothing.
 		long now = prefs.getLong("vCodeLeftTime",0);
 		now = now-System.currentTimeMillis();
-		if(now>0){
+		if(now>=1000){
 			setVcodeBtnState((int)now/1000);
 		}
 

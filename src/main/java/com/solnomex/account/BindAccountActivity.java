@@ -103,7 +103,7 @@ public class BindAccountActivity extends MLBaseActivity {
 
     // 验证码发送等待
     public boolean vcodeCounting = false;
-    public int vcodeLeft; //剩余秒数
+    public volatile int vcodeLeft; //剩余秒数
 
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -309,16 +309,16 @@ public class BindAccountActivity extends MLBaseActivity {
     // 设置验证码发送等待时间
     private void setVcodeBtnState(final int delay) {
         // Counts down on a worker thread at one tick per second, sending the value after each
-        // decrement. For delay 60 it sends 59 at once and 0 about 59 s later. vcodeCounting is set
-        // inside the thread, not before it starts.
+        // decrement. For delay 60 it sends 59 at once and 0 about 59 s later. vcodeCounting and
+        // vcodeLeft are set before the thread starts, so a second call finds the flag set.
         if (vcodeCounting)
             return;
 
+        vcodeLeft = delay;
+        vcodeCounting = true;
         new Thread() {
             @Override
             public void run() {
-                vcodeLeft = delay;
-                vcodeCounting = true;
                 while (vcodeLeft > 0) {
                     vcodeLeft--;
                     SendToHandler(14, Integer.toString(vcodeLeft));
@@ -337,6 +337,7 @@ public class BindAccountActivity extends MLBaseActivity {
         // at time T stores T + 42000. 0 means no wait.
         if (vcodeCounting) {
             prefs.edit().putLong("vCodeLeftTime", System.currentTimeMillis() + vcodeLeft * 1000).commit();
+            vcodeLeft = 0; // ends the countdown thread; a reopened screen resumes from the stored time
         } else {
             prefs.edit().putLong("vCodeLeftTime", 0l).commit();
         }
@@ -366,7 +367,7 @@ public class BindAccountActivity extends MLBaseActivity {
         long vcodeTime = prefs.getLong("vCodeLeftTime", 0l);
         long now = System.currentTimeMillis();
         long receive = vcodeTime - now;
-        if (receive > 0) {
+        if (receive >= 1000) {
             setVcodeBtnState((int)receive / 1000);
         }
     }

@@ -98,7 +98,7 @@ public class FindPassword extends MLBaseActivity {
 
     //验证码发送等待
     public boolean vcodeCounting = false;
-    public int vcodeLeft; //剩余秒数
+    public volatile int vcodeLeft; //剩余秒数
 
     public SharedPreferences prefs;
     @Override
@@ -117,7 +117,7 @@ public class FindPassword extends MLBaseActivity {
         long vcodeTime = prefs.getLong("vCodeLeftTimePw", 0l);
         long now = System.currentTimeMillis();
         long receive = vcodeTime - now;
-        if(receive > 0){
+        if(receive >= 1000){
             setVcodeBtnState((int)receive / 1000);
         }
     }
@@ -320,7 +320,7 @@ public class FindPassword extends MLBaseActivity {
         try {
             JSONObject json = new JSONObject(rsp);
             // A non-200 reply ends the countdown on its next tick; the server's msg is toasted
-            // either way. A reply lacking "result" or "msg" throws and is only logged.
+            // either way. A reply lacking "result" or "msg" counts as a failed send.
             if (json.getInt("result") != 200) {
                 vcodeLeft = 1;
             }
@@ -328,6 +328,8 @@ public class FindPassword extends MLBaseActivity {
             SendToHandler(10,json.getString("msg"));
         } catch (JSONException e) {
             e.printStackTrace();
+            vcodeLeft = 1;
+            SendToHandler(10,getString(ResourceHelper.getIdentifier(FindPassword.this, "R.string.ml_tt_login_19")));
         }
     }
 
@@ -351,15 +353,16 @@ public class FindPassword extends MLBaseActivity {
     //设置验证码发送等待时间
     private void setVcodeBtnState(final int delay) {
         // Counts down on a worker thread at one tick per second, sending the value after each
-        // decrement: delay 60 sends 59 at once and 0 about 59 s later.
+        // decrement: delay 60 sends 59 at once and 0 about 59 s later. The flag and the count are
+        // set before the thread starts, so a failed request's cut to 1 is not overwritten.
         if (vcodeCounting)
             return;
 
+        vcodeLeft = delay;
+        vcodeCounting = true;
         new Thread() {
             @Override
             public void run() {
-                vcodeLeft = delay;
-                vcodeCounting = true;
                 while (vcodeLeft>0) {
                     vcodeLeft--;
                     SendToHandler(14, Integer.toString(vcodeLeft));
@@ -376,6 +379,7 @@ public class FindPassword extends MLBaseActivity {
             // Stores the absolute end time in ms, e.g. 30 s left at time T stores T + 30000. 0
             // means no wait.
             prefs.edit().putLong("vCodeLeftTimePw", System.currentTimeMillis() + vcodeLeft * 1000).commit();
+            vcodeLeft = 0; // ends the countdown thread; a reopened screen resumes from the stored time
         }else{
             prefs.edit().putLong("vCodeLeftTimePw", 0l).commit();
         }

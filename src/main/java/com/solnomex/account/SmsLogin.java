@@ -48,7 +48,8 @@ public class SmsLogin extends MLBaseActivity {
     public Button serviceCheckButton;
     public TextView serviceAgreementView, privacyPolicyView;
     public boolean vcodeCountingDown, serviceViewEnabled, serviceChecked = false;
-    public int vcodeLeftSeconds, channelId;
+    public volatile int vcodeLeftSeconds;
+    public int channelId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -62,10 +63,10 @@ public class SmsLogin extends MLBaseActivity {
         this.bindEvent();
 
         // The stored value is an absolute deadline in milliseconds, not a duration. For example, a
-        // deadline 45,000 ms after now gives a 45-second countdown. A past or zero deadline skips
-        // the countdown.
+        // deadline 45,000 ms after now gives a 45-second countdown. A deadline less than a second
+        // ahead skips the countdown.
         long leftTime = prefs.getLong("vCodeLeftTime", 0) - System.currentTimeMillis();
-        if (leftTime > 0) {
+        if (leftTime >= 1000) {
             this.setVcodeBtnState((int) leftTime / 1000);
         }
         // The agreement tick always starts cleared when the screen opens, so the unchecked
@@ -101,6 +102,7 @@ public class SmsLogin extends MLBaseActivity {
             // countdown. For example, 37 seconds left saves now + 37,000 ms. When no countdown is
             // running, 0 is saved so the next open starts idle.
             prefs.edit().putLong("vCodeLeftTime", System.currentTimeMillis() + vcodeLeftSeconds * 1000).commit();
+            vcodeLeftSeconds = 0; // ends the countdown thread; a reopened screen resumes from the deadline
         } else {
             prefs.edit().putLong("vCodeLeftTime", 0).commit();
         }
@@ -270,16 +272,16 @@ public class SmsLogin extends MLBaseActivity {
      */
     private void setVcodeBtnState(final int leftSecond) {
 
-        // Only one countdown thread may run. The flag is set by that thread and cleared only when
-        // the tick for 0 reaches ShowBtnState.
+        // Only one countdown thread may run. The flag is set before that thread starts and
+        // cleared only when the tick for 0 reaches ShowBtnState.
         if (vcodeCountingDown) {
             return;
         }
 
+        vcodeLeftSeconds = leftSecond;
+        vcodeCountingDown = true;
         new Thread() {
             public void run() {
-                vcodeLeftSeconds = leftSecond;
-                vcodeCountingDown = true;
                 // The counter is decremented before each send, so a start of 60 shows 59 first and
                 // ends with a 0 tick about a minute later. That 0 tick resets the button.
                 while (vcodeLeftSeconds > 0) {

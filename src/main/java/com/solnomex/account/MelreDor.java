@@ -89,7 +89,7 @@ public class MelreDor {
 									int result = j.getInt("result");
 									if ( result== 200 ) {
 										if(getLoginCallback()!=null){
-											j.put("loginType", "phone");
+											j.getJSONObject("data").put("loginType", "phone");
 											getLoginCallback().onSuccess(j.getJSONObject("data"));
 											// loginType is saved only when a listener is set.
 											Editor editor;editor = preferences.edit();

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 
 import com.melredor.RealNameActivity;
@@ -68,7 +67,8 @@ public class LoginTest extends AppTest {
         assertEquals("pass1234", aes.decrypt(prefs.getString("password", "")));
         assertNotEquals(aes.encrypt("pass1234"), prefs.getString("password", ""));
         aes.cipher.init(Cipher.ENCRYPT_MODE, aes.secretKey, aes.getIV());
-        assertEquals("pass1234", aes.decrypt(Base64.encodeToString(aes.cipher.doFinal("pass1234".getBytes("UTF-8")), Base64.DEFAULT)));
+        assertEquals("pass1234", aes.decrypt(android.util.Base64.encodeToString(
+                aes.cipher.doFinal("pass1234".getBytes("UTF-8")), android.util.Base64.DEFAULT)));
     }
 
     @Test

@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.JsPromptResult;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -105,6 +108,13 @@ public abstract class AppTest {
     /** What the game page's JS object qyhx is. */
     public static JSBridge bridge(Activity activity) {
         return (JSBridge) shadowOf(gameView(activity)).getJavascriptInterface("qyhx");
+    }
+
+    /** A GET of the url by a part of the page (not its main frame), as the WebView hands it to its client. */
+    public static WebResourceRequest request(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : m.getReturnType() == boolean.class ? false : null);
     }
 
     /** What a page at pageUrl gets back from prompt(message), as the WebView hands it to its chrome client. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -20,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -31,12 +28,6 @@ import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetsUtilTest extends AppTest {
-
-    /** A GET of the url, as the WebView hands it to its client. */
-    static WebResourceRequest request(String url) {
-        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : null);
-    }
 
     @Test
     public void listedVersionIsServedFromThePackageOtherVersionsAreFetchedIntoTheCache() throws Exception {

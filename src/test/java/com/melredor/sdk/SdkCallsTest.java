@@ -11,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.HashMap;
 
 import qyhx.AppTest;
@@ -67,9 +64,8 @@ public class SdkCallsTest extends AppTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("scene=login"));
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         // an image of the page that fails leaves the page
-        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
-                new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse("https://sdk.test:8443/bg.png") : false);
-        shadowOf(page).getWebViewClient().onReceivedHttpError(page, image, new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        shadowOf(page).getWebViewClient().onReceivedHttpError(page, request("https://sdk.test:8443/bg.png"),
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://sdk.test:8443/v2/captcha/1000102?"));
         // the page's button: mlcore.captchaCall(JSON.stringify({ret:0,ticket:...,randstr:...}))
         ((WebCustomDiaLog.Builder.JavaBindInj) shadowOf(page).getJavascriptInterface("mlcore"))

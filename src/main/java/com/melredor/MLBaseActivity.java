@@ -17,7 +17,7 @@ public class MLBaseActivity extends Activity {
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int uiVisible) {
-                    if (uiVisible != 4 && uiVisible != WindowManager.LayoutParams.FLAG_FULLSCREEN){
+                    if (uiVisible != View.SYSTEM_UI_FLAG_FULLSCREEN && uiVisible != WindowManager.LayoutParams.FLAG_FULLSCREEN){
                         hideBottomUIMenu();
                     }
                 }

@@ -43,7 +43,7 @@ import com.melredor.sdk.utils.JSEditBoxUtils;
 import com.melredor.sdk.utils.ResourceHelper;
 import com.melredor.sdk.utils.ThirdGetParamsTool;
 
-public class CustomerServiceActivity<DownloadCompleteReceiver> extends Activity {
+public class CustomerServiceActivity extends Activity {
     private final String TAG = CustomerServiceActivity.class.getSimpleName();
     private TextView ml_pay_title_tips;
     private Button pay_cancel;
@@ -129,7 +129,7 @@ public class CustomerServiceActivity<DownloadCompleteReceiver> extends Activity 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         hideBottomUIMenu();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int uiVisible) {
@@ -337,7 +337,7 @@ public class CustomerServiceActivity<DownloadCompleteReceiver> extends Activity 
             if (url == null || url.equals(""))
                 return false;
             try {
-                String qss = url.substring(0, 5).toString();
+                String qss = url.substring(0, 5);
                 if (qss.equals("http:") || qss.equals("https")) {
                     if (type != null && type.equals("kf")) {
                         toDoHttp_https(url);
@@ -507,31 +507,31 @@ public class CustomerServiceActivity<DownloadCompleteReceiver> extends Activity 
     }
 
     // 供 CustomerServiceWebViewClient 使用的访问方法
-    static String getTag(CustomerServiceActivity<?> activity) {
+    static String getTag(CustomerServiceActivity activity) {
         return activity.TAG;
     }
 
-    static boolean isPageFinished(CustomerServiceActivity<?> activity) {
+    static boolean isPageFinished(CustomerServiceActivity activity) {
         return activity.pageIsFinished;
     }
 
-    static void setLoadError(CustomerServiceActivity<?> activity, boolean loadError) {
+    static void setLoadError(CustomerServiceActivity activity, boolean loadError) {
         activity.loadError = loadError;
     }
 
-    static void setPageFinished(CustomerServiceActivity<?> activity, boolean pageIsFinished) {
+    static void setPageFinished(CustomerServiceActivity activity, boolean pageIsFinished) {
         activity.pageIsFinished = pageIsFinished;
     }
 
-    static String getType(CustomerServiceActivity<?> activity) {
+    static String getType(CustomerServiceActivity activity) {
         return activity.type;
     }
 
-    static void openExternally(CustomerServiceActivity<?> activity, String url) {
+    static void openExternally(CustomerServiceActivity activity, String url) {
         activity.toDoHttp_https(url);
     }
 
-    static void syncCookieFor(CustomerServiceActivity<?> activity, String url) {
+    static void syncCookieFor(CustomerServiceActivity activity, String url) {
         activity.syncCookie(url);
     }
 }

@@ -11,12 +11,8 @@ import android.webkit.WebViewClient;
 class CustomerServiceWebViewClient extends WebViewClient {
     final CustomerServiceActivity activity;
 
-    private CustomerServiceWebViewClient(CustomerServiceActivity activity) {
+    CustomerServiceWebViewClient(CustomerServiceActivity activity) {
         this.activity = activity;
-    }
-
-    CustomerServiceWebViewClient(CustomerServiceActivity activity, byte ignored) {
-        this(activity);
     }
 
     @Override
@@ -25,7 +21,7 @@ class CustomerServiceWebViewClient extends WebViewClient {
             return false;
         }
         try {
-            String qss = url.substring(0, 5).toString();
+            String qss = url.substring(0, 5);
             if (qss.equals("http:") || qss.equals("https")) {
                 if (CustomerServiceActivity.getType(this.activity) == null || !CustomerServiceActivity.getType(this.activity).equals("kf")) {
                     CustomerServiceActivity.syncCookieFor(this.activity, url);
@@ -72,7 +68,7 @@ class CustomerServiceWebViewClient extends WebViewClient {
         Log.e(CustomerServiceActivity.getTag(this.activity), "request:" + request.getUrl());
         if (!request.getUrl().toString().contains("favicon.ico") && !request.getUrl().toString().contains("hm.baidu.com")) {
             int code = error.getErrorCode();
-            if (request.isForMainFrame() && (code == -2 || code == -6 || code == -8)) {
+            if (request.isForMainFrame() && (code == ERROR_HOST_LOOKUP || code == ERROR_CONNECT || code == ERROR_TIMEOUT)) {
                 this.activity.showErrorPage(view);
             }
         }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 final class WxNotInstalledTip implements Runnable {
-    WxNotInstalledTip(NetActivity$NetWebViewClient client) {
+    WxNotInstalledTip(NetWebViewClient client) {
         this.client = client;
     }
 
@@ -23,5 +23,5 @@ final class WxNotInstalledTip implements Runnable {
                 .show();
     }
 
-    final NetActivity$NetWebViewClient client;
+    final NetWebViewClient client;
 }

@@ -14,11 +14,11 @@ import com.melredor.sdk.MLSDK;
  * Client that keeps an explicit NetActivity reference. Unlike PayWebViewClient, it hides the
  * cancel button and checks for the target app before the hand-off.
  */
-class NetActivity$NetWebViewClient extends WebViewClient
+class NetWebViewClient extends WebViewClient
 {
     final NetActivity activity;
     
-    private NetActivity$NetWebViewClient(final NetActivity activity) {
+    private NetWebViewClient(final NetActivity activity) {
         this.activity = activity;
     }
     

@@ -3,6 +3,7 @@ package com.melredor;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.util.Log;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -22,41 +23,40 @@ class NetWebViewClient extends WebViewClient
         this.activity = activity;
     }
     
-    public WebResourceResponse shouldInterceptRequest(final WebView webView, final String s) {
-        return super.shouldInterceptRequest(webView, s);
+    public WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
+        return super.shouldInterceptRequest(webView, url);
     }
     
-    public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
-        if (!this.activity.payRedirected && s.startsWith("weixin")) {
+    public void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
+        if (!this.activity.payRedirected && url.startsWith("weixin")) {
             this.activity.payRedirected = true;
-            // 4 is View.INVISIBLE. This hides the cancel button, not the page.
-            this.activity.cancelButton.setVisibility(4);
-            this.activity.toDoHttp_https(s);
+            this.activity.cancelButton.setVisibility(View.INVISIBLE);
+            this.activity.toDoHttp_https(url);
         }
         else {
-            super.onPageStarted(webView, s, bitmap);
+            super.onPageStarted(webView, url, bitmap);
         }
     }
     
-    public void onPageFinished(final WebView webView, final String s) {
+    public void onPageFinished(final WebView webView, final String url) {
         Log.d("NetActivityUtils", "onPageFinished");
-        super.onPageFinished(webView, s);
+        super.onPageFinished(webView, url);
     }
     
-    public boolean shouldOverrideUrlLoading(final WebView view, final String str) {
-        Log.d("NetActivityUtils", "shouldOverrideUrlLoading:" + str);
+    public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
+        Log.d("NetActivityUtils", "shouldOverrideUrlLoading:" + url);
         Log.d("NetActivityUtils", "shouldOverrideUrlLoading:");
-        if (str.equals("")) {
+        if (url.equals("")) {
             return false;
         }
         try {
-            if (str.startsWith("http:") || str.startsWith("https")) {
-                view.loadUrl(str);
+            if (url.startsWith("http:") || url.startsWith("https")) {
+                view.loadUrl(url);
                 return true;
             }
             // Weixin-scheme links after the first are consumed without action, so only one
             // external launch happens.
-            if (this.activity.payRedirected && str.startsWith("weixin")) {
+            if (this.activity.payRedirected && url.startsWith("weixin")) {
                 return true;
             }
             // Any non-http link sets the flag. After, for example, an "alipays:" link, a later
@@ -64,11 +64,11 @@ class NetWebViewClient extends WebViewClient
             this.activity.payRedirected = true;
             // When the target app is absent, a tip is shown instead of the hand-off, and the URL
             // is still consumed.
-            if (str.startsWith("weixin") && !NetActivity.isWxInstall(this.activity)) {
+            if (url.startsWith("weixin") && !NetActivity.isWxInstall(this.activity)) {
                 MLSDK.getInstance().runOnMainThread(new WxNotInstalledTip(this));
                 return true;
             }
-            this.activity.toDoHttp_https(str);
+            this.activity.toDoHttp_https(url);
             return true;
         }
         catch (Exception ex) {
@@ -79,9 +79,9 @@ class NetWebViewClient extends WebViewClient
     }
     
     @Deprecated
-    public void onReceivedError(final WebView webView, final int n, final String str, final String str2) {
-        Log.d("NetActivityUtils", "onReceivedError :shouldOverrideUrlLoading:" + str + "viewgetUrl:" + webView.getUrl() + " failingUrl" + str2);
-        super.onReceivedError(webView, n, str, str2);
+    public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
+        Log.d("NetActivityUtils", "onReceivedError :shouldOverrideUrlLoading:" + description + "viewgetUrl:" + webView.getUrl() + " failingUrl" + failingUrl);
+        super.onReceivedError(webView, errorCode, description, failingUrl);
     }
     
     public void onReceivedSslError(final WebView webView, final SslErrorHandler sslErrorHandler, final SslError sslError) {

@@ -16,13 +16,12 @@ final class RealNameHandler extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 10:
-                Toast.makeText(this.realNameActivity, message.obj.toString(), 0).show();
+                Toast.makeText(this.realNameActivity, message.obj.toString(), Toast.LENGTH_SHORT).show();
                 return;
             case 11:
                 if (this.realNameActivity.loadingDialog != null) {
                     this.realNameActivity.loadingDialog.dismiss();
                 }
-                RealNameActivity realNameActivity = this.realNameActivity;
                 realNameActivity.loadingDialog = LoadingDialog.createLoadingDialog(realNameActivity, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_4")), null, null);
                 this.realNameActivity.loadingDialog.show();
                 return;

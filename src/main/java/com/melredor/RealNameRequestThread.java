@@ -9,32 +9,28 @@ import java.util.HashMap;
 import java.util.Map;
 
 final class RealNameRequestThread extends Thread {
-    RealNameRequestThread(RealNameActivity realNameActivity, String str, String str2) {
+    RealNameRequestThread(RealNameActivity realNameActivity, String name, String idCard) {
         this.realNameActivity = realNameActivity;
-        this.name = str;
-        this.idCard = str2;
+        this.name = name;
+        this.idCard = idCard;
     }
 
     @Override
     public final void run() {
-        Map<String, String> hashMap = new HashMap<>();
-        hashMap.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
-        hashMap.put("fullName", name);
-        hashMap.put("idCard", idCard);
-        hashMap.put("accessToken", MLSDK.getInstance().getAccessToken());
-        Map<String, String> hashMap2 = MLHttpUtils.getHeaderParams();
-        hashMap2.put("X-App-Sign", MLHttpUtils.Sign(hashMap, hashMap2, MLSDK.getInstance().getAppKey()));
-        RealNameActivity realNameActivity = this.realNameActivity;
+        Map<String, String> params = new HashMap<>();
+        params.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
+        params.put("fullName", name);
+        params.put("idCard", idCard);
+        params.put("accessToken", MLSDK.getInstance().getAccessToken());
+        Map<String, String> headers = MLHttpUtils.getHeaderParams();
+        headers.put("X-App-Sign", MLHttpUtils.Sign(params, headers, MLSDK.getInstance().getAppKey()));
         realNameActivity.SendToHandler(11, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_4")));
-        if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/RealName", hashMap, hashMap2)) {
-            RealNameActivity realNameActivity2 = this.realNameActivity;
-            realNameActivity2.SendToHandler(19, HttpProxy.getResult());
+        if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/RealName", params, headers)) {
+            realNameActivity.SendToHandler(19, HttpProxy.getResult());
         } else {
-            RealNameActivity realNameActivity3 = this.realNameActivity;
-            realNameActivity3.SendToHandler(10, realNameActivity3.getString(ResourceHelper.getIdentifier(realNameActivity3, "R.string.ml_RealNameActivity_5")));
+            realNameActivity.SendToHandler(10, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_5")));
         }
-        RealNameActivity realNameActivity4 = this.realNameActivity;
-        realNameActivity4.SendToHandler(12, null);
+        realNameActivity.SendToHandler(12, null);
     }
 
     final RealNameActivity realNameActivity;

@@ -14,11 +14,9 @@ final class SubmitClickListener implements View.OnClickListener {
         this.realNameActivity.fullName = realNameActivity.nameEdit.getText().toString().trim();
         this.realNameActivity.idCard = realNameActivity.idCardEdit.getText().toString().trim();
         if (this.realNameActivity.fullName == null || "".equals(this.realNameActivity.fullName)) {
-            RealNameActivity realNameActivity = this.realNameActivity;
             realNameActivity.SendToHandler(10, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_2")));
         } else if (this.realNameActivity.idCard == null || "".equals(this.realNameActivity.idCard)) {
-            RealNameActivity realNameActivity2 = this.realNameActivity;
-            realNameActivity2.SendToHandler(10, realNameActivity2.getString(ResourceHelper.getIdentifier(realNameActivity2, "R.string.ml_RealNameActivity_3")));
+            realNameActivity.SendToHandler(10, realNameActivity.getString(ResourceHelper.getIdentifier(realNameActivity, "R.string.ml_RealNameActivity_3")));
         } else {
             this.realNameActivity.submitRealName(this.realNameActivity.fullName, this.realNameActivity.idCard);
         }

@@ -64,9 +64,9 @@ public class RealNameActivity extends MLBaseActivity {
         idCardEdit = (EditText) findViewById(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.id.edt_IDcard"));
         try {
             customServiceText = (TextView) findViewById(ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(), "R.id.edt_customservice"));
-            String str = customServiceText.getText().toString();
+            String text = customServiceText.getText().toString();
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-            spannableStringBuilder.append(str);
+            spannableStringBuilder.append(text);
             ClickableSpan clickableSpan = new ClickableSpan() {
 
                 @Override
@@ -82,9 +82,9 @@ public class RealNameActivity extends MLBaseActivity {
 
                 }
             };
-            String str1 = "联系客服";
-            int startPos = str.indexOf(str1);
-            int endPos = startPos + str1.length();
+            String linkText = "联系客服";
+            int startPos = text.indexOf(linkText);
+            int endPos = startPos + linkText.length();
             spannableStringBuilder.setSpan(clickableSpan,
                     startPos,
                     endPos,
@@ -94,8 +94,8 @@ public class RealNameActivity extends MLBaseActivity {
                     endPos,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             customServiceText.setText(spannableStringBuilder);
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#ff4953ab"));
-            spannableStringBuilder.setSpan(redSpan, startPos, endPos,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#ff4953ab"));
+            spannableStringBuilder.setSpan(colorSpan, startPos, endPos,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             customServiceText.setMovementMethod(LinkMovementMethod.getInstance());
             customServiceText.setText(spannableStringBuilder);
             customServiceText.setHighlightColor(Color.TRANSPARENT);
@@ -156,15 +156,15 @@ public class RealNameActivity extends MLBaseActivity {
         new Thread() {
             @Override
             public void run() {
-                final Map localMap = new HashMap();
-                localMap.put("channelId", "" + ThirdGetParamsTool.getInstance().getChannel_Id());
-                localMap.put("fullName", fullName);
-                localMap.put("idCard",idCard);
-                localMap.put("accessToken",MLSDK.getInstance().getCache("userInfo.accessToken@"+ThirdGetParamsTool.getInstance().getChannel_Id()));
+                final Map params = new HashMap();
+                params.put("channelId", "" + ThirdGetParamsTool.getInstance().getChannel_Id());
+                params.put("fullName", fullName);
+                params.put("idCard",idCard);
+                params.put("accessToken",MLSDK.getInstance().getCache("userInfo.accessToken@"+ThirdGetParamsTool.getInstance().getChannel_Id()));
                 Map headerMap  = MLHttpUtils.getHeaderParams();
-                headerMap.put("X-App-Sign", MLHttpUtils.Sign(localMap, headerMap, MLSDK.getInstance().getCache("appKey@"+ThirdGetParamsTool.getInstance().getChannel_Id())));
+                headerMap.put("X-App-Sign", MLHttpUtils.Sign(params, headerMap, MLSDK.getInstance().getCache("appKey@"+ThirdGetParamsTool.getInstance().getChannel_Id())));
                 RealNameActivity.this.postToHandler(11,RealNameActivity.this.getString(ResourceHelper.getIdentifier(RealNameActivity.this, "R.string.ml_RealNameActivity_4")));
-                if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/RealName", localMap, headerMap)) {
+                if (HttpProxy.sendPost(HttpProxy.getLoginUrl() + "/RealName", params, headerMap)) {
                     String localResult = HttpProxy.getResult();
                     RealNameActivity.this.postToHandler(19,localResult);
                 }else{
@@ -176,14 +176,14 @@ public class RealNameActivity extends MLBaseActivity {
     }
 
 
-    private void postToHandler(final int type, final String d) {
-        SendToHandler(type,d);
+    private void postToHandler(final int type, final String text) {
+        SendToHandler(type,text);
     }
 
-    public final void SendToHandler(final int type, final String d) {
+    public final void SendToHandler(final int type, final String text) {
         Message localMessage = new Message();
         localMessage.what = type;
-        localMessage.obj = d;
+        localMessage.obj = text;
         if(messageHandler != null) {
             messageHandler.sendMessage(localMessage);
         }

@@ -166,23 +166,23 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String> {
 						customBuilder.createCommon().show();
 					}
 					else{
-						JSONObject data1 = resobj.getJSONObject("data");
+						JSONObject orderData = resobj.getJSONObject("data");
 
-						Log.d("MelreDorSDK", "获取订单成功，订单号为:" + data1.getString("orderId"));
+						Log.d("MelreDorSDK", "获取订单成功，订单号为:" + orderData.getString("orderId"));
 						// The server's order id and extData are placed in payParams before
 						// channelPay and the data report receive it.
-						payParams.setOrderID(data1.getString("orderId"));
-						payParams.setExtension(data1.getString("extData"));
+						payParams.setOrderID(orderData.getString("orderId"));
+						payParams.setExtension(orderData.getString("extData"));
 						MelreDorPay.getInstance().channelPay(payParams);
 						if(MLDataReport.getInstance().isSupport("pay")){
 							MLDataReport.getInstance().pay(payParams);
 						}
 					}
 				}else if(ret==301){
-					JSONObject data1 = resobj.getJSONObject("data");
+					JSONObject orderData = resobj.getJSONObject("data");
 					// The order id is stored before these early returns. A fast repeat click, or a
 					// NetActivity already on top, stops here without opening another page.
-					payParams.setOrderID(data1.getString("orderId"));
+					payParams.setOrderID(orderData.getString("orderId"));
 					if(MLSdkUtils.isFastClick()){
 						return;
 					}
@@ -199,7 +199,7 @@ public class MLOrderTask extends AsyncTask<MLPayParams, Void, String> {
 						MLDataReport.getInstance().pay(payParams);
 					}
 					Intent intent = new Intent();
-					String purl = data1.getString("payUrl");
+					String purl = orderData.getString("payUrl");
 					Log.d("MLSDK", "purl:" + purl);
 					// A relative payUrl is resolved against the main URL. For example, "/pay/x"
 					// becomes the main URL plus "/pay/x".

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Payment plugin entry. pay checks the required fields, then calls payWithExt. toGetOrder sends an
+ * Payment plugin entry. pay checks the required fields, then calls payWithChannelExt. toGetOrder sends an
  * order request only when a non-empty access token exists.
  */
 public class MelreDorPay extends UMLPay{

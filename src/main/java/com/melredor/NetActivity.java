@@ -61,10 +61,10 @@ public class NetActivity extends MLBaseActivity {
 					new InputStreamReader(localProcess.getInputStream()));
 
 			while (true) {
-				String str = localBufferedReader.readLine();
-				if (str == null)
+				String line = localBufferedReader.readLine();
+				if (line == null)
 					break;
-				if (str.contains(name)) {
+				if (line.contains(name)) {
 					ret = true;
 					break;
 				}
@@ -163,36 +163,36 @@ public class NetActivity extends MLBaseActivity {
 			Log.d(logTag, "JavaBind:openGooglePay:" + msg);
 		}
 	}
-	public final void toDoHttp_https(String msg){
+	public final void toDoHttp_https(String url){
 		try {
-			Log.d(logTag, "msg url:"+msg);
-			if(msg.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase())
-					||msg.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase()) ){
+			Log.d(logTag, "msg url:"+url);
+			if(url.toLowerCase().startsWith("alipays://platformapi/startApp?".toLowerCase())
+					||url.toLowerCase().startsWith("intent://platformapi/startapp?".toLowerCase()) ){
 
-				if(msg.startsWith("intent://platformapi/startapp"))
-					msg = msg.replaceFirst("intent://platformapi/startapp\\?","alipays://platformapi/startApp?");
+				if(url.startsWith("intent://platformapi/startapp"))
+					url = url.replaceFirst("intent://platformapi/startapp\\?","alipays://platformapi/startApp?");
 			}
-			Intent intent1 = new Intent(Intent.ACTION_VIEW);
-			intent1.setData(Uri.parse(msg));
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
 			// With BROWSABLE and no component, only apps that accept browsable links can be
 			// resolved.
-			intent1.addCategory(Intent.CATEGORY_BROWSABLE);
-			intent1.setComponent(null);
-			startActivity(intent1);
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.setComponent(null);
+			startActivity(intent);
 			// Closes only after a successful hand-off. On failure the activity stays open and the
 			// page is told through webViewErr.
 			finish();
 		} catch (ActivityNotFoundException e){
 			e.printStackTrace();
-			webView.loadUrl("javascript:webViewErr(" + jsStringLiteral(msg) + ")");
-			if(msg.startsWith("weixin")){
+			webView.loadUrl("javascript:webViewErr(" + jsStringLiteral(url) + ")");
+			if(url.startsWith("weixin")){
 				showPayErrDialog();
 			}
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			webView.loadUrl("javascript:webViewErr(" + jsStringLiteral(msg) + ")");
-			if(msg.startsWith("weixin")){
+			webView.loadUrl("javascript:webViewErr(" + jsStringLiteral(url) + ")");
+			if(url.startsWith("weixin")){
 				showPayErrDialog();
 			}
 		}
@@ -275,9 +275,9 @@ public class NetActivity extends MLBaseActivity {
 		if(isContainPackageName("com.tencent.mm")){
 			return true;
 		}
-		PackageManager messpack = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		//获取手机中已安装的应用
-		List<PackageInfo> packageInfos = messpack.getInstalledPackages(0);
+		List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
 		if(packageInfos!=null) {
 			for (int i = 0; i < packageInfos.size(); i++) {
 				PackageInfo packageInfo = packageInfos.get(i);

@@ -50,7 +50,7 @@ public class WebCustomDiaLog extends Dialog  {
 			if (wv != null) {
 				wv.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 				wv.clearHistory();
-				if ((ViewGroup) wv.getParent() != null) {
+				if (wv.getParent() != null) {
 					((ViewGroup) wv.getParent()).removeView(wv);
 				}
 				wv.destroy();
@@ -71,8 +71,7 @@ public class WebCustomDiaLog extends Dialog  {
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
 				int flags;
-				// SDK版本至少要19
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
 						View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
 						View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -101,7 +100,7 @@ public class WebCustomDiaLog extends Dialog  {
 
 	@Override
 	public void show() {
-		WebCustomDiaLog.this.setDialogWindowAttr(this, getContext());
+		setDialogWindowAttr(this, getContext());
 		hideNavigationBar(this.getWindow()); // hide status bar（隐藏导航栏代码）
 		super.show();
 	}
@@ -111,9 +110,9 @@ public class WebCustomDiaLog extends Dialog  {
 		return url;
 	}
 
-	public static String setUrl(String url1) {
-		url = url1;
-		return url1;
+	public static String setUrl(String newUrl) {
+		url = newUrl;
+		return newUrl;
 	}
 
 	@Override
@@ -243,10 +242,9 @@ public class WebCustomDiaLog extends Dialog  {
 						LogUtil.d("onReceivedHttpError ========== " + statusCode + " URL :" + request.getUrl());
 						view.loadUrl("about:blank");// 避免出现默认的错误界面
 						Handler handler = new Handler();
-						final WebView finalView = view;
 						Runnable runnable = new Runnable() {
 							public void run() {
-								showErrorPage(finalView);
+								showErrorPage(view);
 							}
 						};
 						handler.postDelayed(runnable, 80);
@@ -317,11 +315,11 @@ public class WebCustomDiaLog extends Dialog  {
 			}
 
 			@JavascriptInterface
-			public void captchaCall(String str) {
-				LogUtil.d("mlcore:captcheCall" + str);
-				if (!TextUtils.isEmpty(str)) {
+			public void captchaCall(String data) {
+				LogUtil.d("mlcore:captcheCall" + data);
+				if (!TextUtils.isEmpty(data)) {
 					try {
-						String info = str.substring(str.indexOf("{"), str.lastIndexOf("}") + 1);
+						String info = data.substring(data.indexOf("{"), data.lastIndexOf("}") + 1);
 						if (callback != null) {
 							callback.onSuccess(info);
 						}

@@ -13,21 +13,21 @@ final class BuilderWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         LogUtil.d("onPageFinished ========== ");
-        super.onPageFinished(webView, str);
+        super.onPageFinished(webView, url);
         WebCustomDiaLog.Builder.setPageFinished(builder, true);
         builder.hideErrorPage(webView);
-        WebCustomDiaLog.Builder.setLoadedUrl(builder, str);
+        WebCustomDiaLog.Builder.setLoadedUrl(builder, url);
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         if (WebCustomDiaLog.Builder.isPageFinished(builder)) {
             WebCustomDiaLog.Builder.setErrorShown(builder, false);
         }
         WebCustomDiaLog.Builder.setPageFinished(builder, false);
-        super.onPageStarted(webView, str, bitmap);
+        super.onPageStarted(webView, url, bitmap);
     }
 
     @Override
@@ -39,16 +39,16 @@ final class BuilderWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         LogUtil.d("shouldOverrideUrlLoading ========== ");
-        if (str.endsWith(".apk")) {
-            WebCustomDiaLog.Builder.openExternal(str);
+        if (url.endsWith(".apk")) {
+            WebCustomDiaLog.Builder.openExternal(url);
             return true;
-        } else if (!str.equals(WebCustomDiaLog.Builder.getLoadedUrl(builder))) {
-            webView.loadUrl(str);
+        } else if (!url.equals(WebCustomDiaLog.Builder.getLoadedUrl(builder))) {
+            webView.loadUrl(url);
             return true;
         } else {
-            return super.shouldOverrideUrlLoading(webView, str);
+            return super.shouldOverrideUrlLoading(webView, url);
         }
     }
 

@@ -23,12 +23,12 @@ final class FileChooserClient extends WebChromeClient {
         cusServeActivity.openImageChooserActivity();
     }
 
-    public final void openFileChooser(ValueCallback<Uri> callback, String str) {
+    public final void openFileChooser(ValueCallback<Uri> callback, String acceptType) {
         cusServeActivity.uploadMessage = callback;
         cusServeActivity.openImageChooserActivity();
     }
 
-    public final void openFileChooser(ValueCallback<Uri> callback, String str, String str2) {
+    public final void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
         cusServeActivity.uploadMessage = callback;
         cusServeActivity.openImageChooserActivity();
     }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,7 @@ public class MainActivity extends MLBaseActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
         // Android 9.0 挖孔屏：内容不延伸到挖孔区域
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             getWindow().setAttributes(lp);
@@ -75,7 +76,7 @@ public class MainActivity extends MLBaseActivity {
         //关闭应用页面缓存
         webSettings.setAppCacheEnabled(false);
         // 设置背景色
-        _webView.setBackgroundColor(0);
+        _webView.setBackgroundColor(Color.TRANSPARENT);
         // 设置接口
         _webView.addJavascriptInterface(new JSBridge(_webView, this), "qyhx");
         AssetsUtil.inst().createWebViewClient(this, _webView);
@@ -111,7 +112,7 @@ public class MainActivity extends MLBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             SdkUtil.inst().exit();
 
             return true;

@@ -21,7 +21,7 @@ public class JSBridge
 		_inst = this;
 	}
 
-	public static JSBridge ints()
+	public static JSBridge inst()
 	{
 		return _inst;
 	}

@@ -145,7 +145,7 @@ public class SdkUtil implements MelreDorListener {
 			_activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					JSBridge.ints().loginBack(obj);
+					JSBridge.inst().loginBack(obj);
 				}
 			});
 		} catch (Exception e) {
@@ -158,7 +158,7 @@ public class SdkUtil implements MelreDorListener {
 		_activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				JSBridge.ints().loginOutBack();
+				JSBridge.inst().loginOutBack();
 			}
 		});
 	}

@@ -65,11 +65,11 @@ public class SdkUtil implements MelreDorListener {
 	public void pay(String json)
 	{
 		try {
-			JSONObject obj = new JSONObject(json);
+			JSONObject payJson = new JSONObject(json);
 			final MLPayParams params = new MLPayParams();
 			for (Field field : MLPayParams.class.getFields()) {
-				if (obj.has(field.getName())) {
-					field.set(params, field.getType() == int.class ? obj.getInt(field.getName()) : obj.getString(field.getName()));
+				if (payJson.has(field.getName())) {
+					field.set(params, field.getType() == int.class ? payJson.getInt(field.getName()) : payJson.getString(field.getName()));
 				}
 			}
 			_activity.runOnUiThread(new Runnable() {
@@ -86,11 +86,11 @@ public class SdkUtil implements MelreDorListener {
 	public void submitExtraData(String json)
 	{
 		try {
-			JSONObject obj = new JSONObject(json);
+			JSONObject extraJson = new JSONObject(json);
 			final MLUserExtraData data = new MLUserExtraData();
-			for (Iterator<String> keys = obj.keys(); keys.hasNext(); ) {
+			for (Iterator<String> keys = extraJson.keys(); keys.hasNext(); ) {
 				String key = keys.next();
-				data.setParam(key, obj.getString(key));
+				data.setParam(key, extraJson.getString(key));
 			}
 			_activity.runOnUiThread(new Runnable() {
 				@Override
@@ -135,17 +135,17 @@ public class SdkUtil implements MelreDorListener {
 			return;
 		}
 		try {
-			final JSONObject obj = new JSONObject();
-			obj.put("userID", token.getUserID());
-			obj.put("sdkUserID", token.getSdkUserID());
-			obj.put("token", token.getToken());
-			obj.put("extension", token.getExtension());
-			obj.put("realNameFlag", token.getRealNameFlag());
-			obj.put("guestFlag", token.getGuestFlag());
+			final JSONObject loginData = new JSONObject();
+			loginData.put("userID", token.getUserID());
+			loginData.put("sdkUserID", token.getSdkUserID());
+			loginData.put("token", token.getToken());
+			loginData.put("extension", token.getExtension());
+			loginData.put("realNameFlag", token.getRealNameFlag());
+			loginData.put("guestFlag", token.getGuestFlag());
 			_activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					JSBridge.inst().loginBack(obj);
+					JSBridge.inst().loginBack(loginData);
 				}
 			});
 		} catch (Exception e) {

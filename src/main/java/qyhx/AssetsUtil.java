@@ -89,8 +89,8 @@ public class AssetsUtil
 						localName = AssetsUtil.this.getLocalPath() + localName + "." + urlType;
 						try
 						{
-							InputStream f = new FileInputStream(localName);
-							webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", f);
+							InputStream cacheStream = new FileInputStream(localName);
+							webResourceResponse = new WebResourceResponse(mimeType, "UTF-8", cacheStream);
 						}
 						catch(Exception e)
 						{
@@ -253,7 +253,7 @@ public class AssetsUtil
 						{
 							JSONObject assetsJSONObj = _fileVersionJSONObject.getJSONObject("assets");
 							int off = 0;
-							JSONObject obj = assetsJSONObj;
+							JSONObject node = assetsJSONObj;
 							int len = splitsMiddle.length;
 							while(off < len)
 							{
@@ -261,15 +261,15 @@ public class AssetsUtil
 								{
 									if(off != len - 1)
 									{
-										obj = obj.getJSONObject(splitsMiddle[off]);
-										if(obj == null)
+										node = node.getJSONObject(splitsMiddle[off]);
+										if(node == null)
 										{
 											break;
 										}
 									}
 									else
 									{
-										realVersion = obj.getInt(splitsMiddle[off]);
+										realVersion = node.getInt(splitsMiddle[off]);
 									}
 								}
 								catch(JSONException e)
@@ -385,8 +385,8 @@ public class AssetsUtil
 			StringBuilder sb = new StringBuilder();
 			for(byte b : result)
 			{
-				int len = b & 0xff;
-				String hexStr = Integer.toHexString(len);
+				int value = b & 0xff;
+				String hexStr = Integer.toHexString(value);
 				if(hexStr.length() == 1)
 				{
 					sb.append('0');
@@ -421,7 +421,7 @@ public class AssetsUtil
 					conn.setRequestProperty("Charset", "UTF8");
 					conn.setRequestMethod("GET");
 					int code = conn.getResponseCode();
-					if(code == 200)
+					if(code == HttpURLConnection.HTTP_OK)
 					{
 						file = File.createTempFile("down", ".tmp", new File(localPath).getParentFile());
 						fs = new FileOutputStream(file);

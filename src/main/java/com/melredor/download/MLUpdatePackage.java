@@ -73,7 +73,7 @@ public class MLUpdatePackage {
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // 下载完成的广播由系统下载程序发出，Android 13 起动态注册须声明 RECEIVER_EXPORTED
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.getApplicationContext().registerReceiver(downloadReceiver, filter, null, handler, Context.RECEIVER_EXPORTED);
         } else {
             activity.getApplicationContext().registerReceiver(downloadReceiver, filter, null, handler);

@@ -204,7 +204,7 @@ public class CustomDialog extends Dialog {
                         ClickableSpan userProtocol = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                                serviceListener.onClick(dialog,-1);
+                                serviceListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                             }
 
                             @Override
@@ -215,7 +215,7 @@ public class CustomDialog extends Dialog {
                         ClickableSpan policyProtocol = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
-                               privacyListener.onClick(dialog,-1);
+                               privacyListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                             }
 
                             @Override

@@ -1,5 +1,6 @@
 package com.solnomex.utils;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 final class OkClickListener implements View.OnClickListener {
@@ -12,6 +13,6 @@ final class OkClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.builder.okButton.setClickable(false);
-        this.builder.positiveListener.onClick(this.builder.dialog, -1);
+        this.builder.positiveListener.onClick(this.builder.dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }

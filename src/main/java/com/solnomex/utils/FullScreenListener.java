@@ -15,7 +15,7 @@ final class FullScreenListener implements View.OnSystemUiVisibilityChangeListene
 
     @Override
     public final void onSystemUiVisibilityChange(int visibility) {
-        int newUiOptions = Build.VERSION.SDK_INT >= 19 ? 5894 : 1799;
+        int newUiOptions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5894 : 1799;
 
         this.dialog.getWindow().getDecorView().setSystemUiVisibility(newUiOptions);
     }

@@ -19,7 +19,7 @@ public class AESEncode {
 	public AlgorithmParameterSpec iv;
 	public AESEncode() throws Exception {
 		
-		MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+		MessageDigest digest = MessageDigest.getInstance("SHA-256");
 		byte[] keyBytes = new byte[32];
 		digest.update(MLFunc.getEnKey().getBytes("UTF-8"));
 		System.arraycopy(digest.digest(), 0, keyBytes, 0, keyBytes.length);
@@ -37,8 +37,7 @@ public class AESEncode {
 	public  AlgorithmParameterSpec getIV()
 	{
 		byte[] iv = new byte[16]; 
-		AlgorithmParameterSpec ivParameterSpec = new IvParameterSpec(iv);
-		return ivParameterSpec;
+		return new IvParameterSpec(iv);
 	}
 	public String decrypt(String base64EncodedCipherText) throws Exception{
 		if(base64EncodedCipherText == null || "".equals(base64EncodedCipherText)){

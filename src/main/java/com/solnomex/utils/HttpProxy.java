@@ -38,14 +38,14 @@ public class HttpProxy {
 		if(null != param){
 			params = MapChangeUrlEncode(param);
 		}
-		java.util.Locale locale = java.util.Locale.getDefault();
+		Locale locale = Locale.getDefault();
 		String lang = locale.getLanguage() + "-" + locale.getCountry();
 		
 		HttpsURLConnection httpURLConnection = null;
 		InputStreamReader in = null;
 		try {
-			URL URL = new URL(url);
-			httpURLConnection = (HttpsURLConnection) URL.openConnection();
+			URL requestUrl = new URL(url);
+			httpURLConnection = (HttpsURLConnection) requestUrl.openConnection();
 			Iterator<String> iter = header.keySet().iterator();
 			while (iter.hasNext()) {
 				String key = iter.next();

@@ -83,7 +83,7 @@ public class MelreDor {
 							// This request is signed with MLSDK's app key, not a per-channel
 							// cached one.
 							headerParams.put("X-App-Sign", MLHttpUtils.Sign(postParams, headerParams, MLSDK.getInstance().getAppKey()));
-							if (HttpProxy.sendPost(HttpProxy.getLoginUrl()+"/AutoLogin", postParams!=null?postParams:null,headerParams!=null?headerParams:null)) {
+							if (HttpProxy.sendPost(HttpProxy.getLoginUrl()+"/AutoLogin", postParams,headerParams)) {
 								try {
 									JSONObject j = new JSONObject(HttpProxy.getResult());
 									int result = j.getInt("result");
@@ -92,7 +92,7 @@ public class MelreDor {
 											j.getJSONObject("data").put("loginType", "phone");
 											getLoginCallback().onSuccess(j.getJSONObject("data"));
 											// loginType is saved only when a listener is set.
-											Editor editor;editor = preferences.edit();
+											Editor editor = preferences.edit();
 								    editor.putString("loginType", "phone") ;
 
 								    editor.commit();
@@ -110,13 +110,13 @@ public class MelreDor {
 									}else {						
 					                	// Any failure (a non-200 result, unreadable JSON or a
 					                	// failed request) opens the manual login screen.
-					                	startActivity((Activity)hostActivity);
+					                	startActivity(hostActivity);
 									} 
 								} catch (JSONException e) {	
-					            	 startActivity((Activity)hostActivity);
+					            	 startActivity(hostActivity);
 								}
 							}else{
-				            	startActivity((Activity)hostActivity);
+				            	startActivity(hostActivity);
 							}	
 						}
 

@@ -28,7 +28,7 @@ public class MelreDor {
 	private static OnLoginListener loginCallBack;
 	private static Dialog loadingDialog;
 	private static SharedPreferences preferences;
-	private static boolean autoLogin, flag2;
+	private static boolean autoLogin, autoLoginChecked;
 	private static boolean isAutoLogining;
 	private static long lastClickTime;
 	
@@ -178,7 +178,7 @@ public class MelreDor {
 		loginCallBack = listener;
 		preferences = hostActivity.getSharedPreferences("AccountInfo",Context.MODE_PRIVATE);
 		autoLogin = preferences.getBoolean("bAutoLogin", false);
-		flag2 = preferences.getBoolean("flag2", false);
+		autoLoginChecked = preferences.getBoolean("flag2", false);
 		String accountInfo = MLSDK.getInstance().getCache("userInfo.refreshToken@" + ThirdGetParamsTool.getInstance().getChannel_Id());
 		// only whether a refresh token exists is logged, never the token itself
 		Log.d("MLSDK", "c:" + ThirdGetParamsTool.getInstance().getChannel_Id() + ",a:" + !TextUtils.isEmpty(accountInfo));

@@ -244,10 +244,10 @@ public class AccountRegist extends MLBaseActivity {
 	/**
 	 * Callable from any thread. A null obj is only sent with code 12, which never reads it.
 	 */
-	void SendToHandler(int SendType,String Message){
+	void SendToHandler(int what,String obj){
 		Message mes = new Message();
-		mes.what = SendType;
-		mes.obj = Message;
+		mes.what = what;
+		mes.obj = obj;
 		if(messageHandler!=null){
 			messageHandler.sendMessage(mes);
 		}

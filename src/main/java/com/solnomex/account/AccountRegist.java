@@ -477,7 +477,7 @@ public class AccountRegist extends MLBaseActivity {
 		vcodeLeftSeconds = time;
 
 		vcodeCountingDown = true;
-		Thread pkThread = new Thread() {
+		Thread countdownThread = new Thread() {
 			public void run() {
 				while (vcodeLeftSeconds > 0) {
 					vcodeLeftSeconds--;
@@ -486,7 +486,7 @@ public class AccountRegist extends MLBaseActivity {
 				}
 			}
 		};
-		pkThread.start();
+		countdownThread.start();
 	}
 
 	//界面销毁时保存验证码倒计时并关闭等待框
@@ -526,10 +526,10 @@ public class AccountRegist extends MLBaseActivity {
 
 		// Time left until the saved deadline. For example, a deadline 25400 ms ahead resumes at 25
 		// s. A deadline less than a second ahead resumes nothing.
-		long now = prefs.getLong("vCodeLeftTime",0);
-		now = now-System.currentTimeMillis();
-		if(now>=1000){
-			setVcodeBtnState((int)now/1000);
+		long leftTime = prefs.getLong("vCodeLeftTime",0);
+		leftTime = leftTime-System.currentTimeMillis();
+		if(leftTime>=1000){
+			setVcodeBtnState((int)leftTime/1000);
 		}
 
 		// The agreement always starts unchecked. showServiceView defaults to true when the

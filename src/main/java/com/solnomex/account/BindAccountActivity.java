@@ -187,14 +187,12 @@ public class BindAccountActivity extends MLBaseActivity {
             return;
         }
 
-        final String user = name;
-
         new Thread() {
             @Override
             public void run() {
                 Map<String, String> post = new HashMap<>();
                 post.put("channelId", channelId + "");
-                post.put("userName", user);
+                post.put("userName", name);
                 // The password is sent only RSA-encrypted with the public key cached for this
                 // channel, e.g. cache key "publicKey@5" for channel 5.
                 post.put("password", RSAUtils.encrypt(pw, MLSDK.getInstance().getCache("publicKey@" + channelId), "utf-8"));

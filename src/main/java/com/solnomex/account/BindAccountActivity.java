@@ -68,7 +68,7 @@ public class BindAccountActivity extends MLBaseActivity {
                     break;
                 case MSG_BINDPHONGUSER:
                     Log.d("Regist", msg.obj.toString());
-                    registerFinish(msg.obj.toString());
+                    bindFinish(msg.obj.toString());
                     break;
                 case 16:
                     Log.d("Regist", msg.obj.toString());
@@ -268,9 +268,9 @@ public class BindAccountActivity extends MLBaseActivity {
     }
 
     //获取验证码结束
-    private void getVcodeFinish(String str) {
+    private void getVcodeFinish(String rsp) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(rsp);
             // The 60 s wait starts only on a 200 reply; the server's msg is toasted either way. A
             // reply lacking "result" or "msg" throws, is logged, and shows nothing.
             if (json.getInt("result") == 200) {
@@ -283,10 +283,10 @@ public class BindAccountActivity extends MLBaseActivity {
         }
     }
 
-    //注册完成
-    private void registerFinish(String str) {
+    //绑定帐号完成
+    private void bindFinish(String rsp) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(rsp);
             // On 200 the name and password are read again from the fields, AES-encrypted and
             // stored in AccountInfo; the screen stays open. Any other result toasts the server's
             // msg.

@@ -364,9 +364,9 @@ public class BindAccountActivity extends MLBaseActivity {
         // from FindPassword's "vCodeLeftTimePw".
         long vcodeTime = prefs.getLong("vCodeLeftTime", 0l);
         long now = System.currentTimeMillis();
-        long receive = vcodeTime - now;
-        if (receive >= 1000) {
-            setVcodeBtnState((int)receive / 1000);
+        long leftTime = vcodeTime - now;
+        if (leftTime >= 1000) {
+            setVcodeBtnState((int)leftTime / 1000);
         }
     }
 

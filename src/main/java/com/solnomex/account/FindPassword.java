@@ -116,9 +116,9 @@ public class FindPassword extends MLBaseActivity {
         // Remaining ms become whole seconds, e.g. 42500 ms resumes the countdown at 42.
         long vcodeTime = prefs.getLong("vCodeLeftTimePw", 0l);
         long now = System.currentTimeMillis();
-        long receive = vcodeTime - now;
-        if(receive >= 1000){
-            setVcodeBtnState((int)receive / 1000);
+        long leftTime = vcodeTime - now;
+        if(leftTime >= 1000){
+            setVcodeBtnState((int)leftTime / 1000);
         }
     }
 

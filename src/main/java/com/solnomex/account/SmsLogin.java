@@ -151,9 +151,9 @@ public class SmsLogin extends MLBaseActivity {
     public View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
-            if (arg0.getId() == getVcodeButton.getId()) {
+            if (v.getId() == getVcodeButton.getId()) {
                 // The agreement dialog only ticks the box when it returns "ok". It does not send
                 // the request, so the user has to tap again.
                 if (serviceViewEnabled) {
@@ -173,7 +173,7 @@ public class SmsLogin extends MLBaseActivity {
                 getPhoneVcode();
             }
 
-            if (arg0.getId() == submitButton.getId()) {
+            if (v.getId() == submitButton.getId()) {
                 if (serviceViewEnabled) {
                     if (!serviceChecked) {
                         MLSdkUtils.serviceDialog(SmsLogin.this, new ServiceDialogCallback() {
@@ -197,14 +197,14 @@ public class SmsLogin extends MLBaseActivity {
             }
 
             // 点击用户服务
-            if (arg0.getId() == serviceButton.getId()) {
+            if (v.getId() == serviceButton.getId()) {
                 Intent intent = new Intent(SmsLogin.this, ServiceGame.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 overridePendingTransition(0, 0);
             }
             // 手机登录
-            if (arg0.getId() == phoneLoginButton.getId()) {
+            if (v.getId() == phoneLoginButton.getId()) {
                 Intent intent = new Intent(SmsLogin.this, AccountRegist.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
@@ -215,7 +215,7 @@ public class SmsLogin extends MLBaseActivity {
                 overridePendingTransition(0, 0);
             }
             // 返回登录
-            if (arg0.getId() == backToLoginButton.getId()) {
+            if (v.getId() == backToLoginButton.getId()) {
                 // bAutoLogin is cleared before Login opens. It is set to true only after a
                 // successful SMS login.
                 prefs.edit().putBoolean("bAutoLogin", false).commit();
@@ -226,7 +226,7 @@ public class SmsLogin extends MLBaseActivity {
                 overridePendingTransition(0, 0);
             }
             // 点击服务协议
-            else if (arg0.getId() == serviceAgreementView.getId()) {
+            else if (v.getId() == serviceAgreementView.getId()) {
                 Intent intent = new Intent(SmsLogin.this, NetMessageActivity.class);
                 // The page URL is built from the per-channel cached host. For example, channelId
                 // 12 gives host + "/v3/uc/agreement?channelId=12&bar=0".
@@ -236,7 +236,7 @@ public class SmsLogin extends MLBaseActivity {
                 overridePendingTransition(0, 0);
             }
             // 点击隐私政策
-            else if (arg0.getId() == privacyPolicyView.getId()) {
+            else if (v.getId() == privacyPolicyView.getId()) {
                 Intent intent = new Intent(SmsLogin.this, NetMessageActivity.class);
                 intent.putExtra("url", MLSDK.getInstance().getCache("mainHost@" + channelId) + "/v3/uc/privacy?channelId=" + channelId + "&bar=0");
                 intent.putExtra("title", "隐私政策");
@@ -244,7 +244,7 @@ public class SmsLogin extends MLBaseActivity {
                 overridePendingTransition(0, 0);
             }
             // 点击服务协议 选择框
-            else if (arg0.getId() == serviceCheckButton.getId()) {
+            else if (v.getId() == serviceCheckButton.getId()) {
 
                 try {
                     if (serviceChecked) {

@@ -160,8 +160,8 @@ public class SmsLogin extends MLBaseActivity {
                     if (!serviceChecked) {
                         MLSdkUtils.serviceDialog(SmsLogin.this, new ServiceDialogCallback() {
                             @Override
-                            public void onFinish(String flag) {
-                                if(flag.equals("ok")){
+                            public void onFinish(String result) {
+                                if(result.equals("ok")){
                                     serviceChecked = true;
                                     serviceCheckButton.setBackgroundResource(ResourceHelper.getIdentifier(SmsLogin.this, "R.drawable.ml_tt_check_2"));
                                 }
@@ -178,8 +178,8 @@ public class SmsLogin extends MLBaseActivity {
                     if (!serviceChecked) {
                         MLSdkUtils.serviceDialog(SmsLogin.this, new ServiceDialogCallback() {
                             @Override
-                            public void onFinish(String flag) {
-                                if(flag.equals("ok")){
+                            public void onFinish(String result) {
+                                if(result.equals("ok")){
                                     serviceChecked = true;
                                     serviceCheckButton.setBackgroundResource(ResourceHelper.getIdentifier(SmsLogin.this, "R.drawable.ml_tt_check_2"));
                                 }
@@ -437,10 +437,10 @@ public class SmsLogin extends MLBaseActivity {
     /**
      * obj carries the text or number as a string. Code 12 is sent with null.
      */
-    private void SendToHandler(int type, String str) {
+    private void SendToHandler(int what, String obj) {
         Message msg = new Message();
-        msg.what = type;
-        msg.obj = str;
+        msg.what = what;
+        msg.obj = obj;
 
         if (messageHandler != null) {
             messageHandler.sendMessage(msg);

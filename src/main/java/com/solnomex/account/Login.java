@@ -439,27 +439,27 @@ public class Login extends MLBaseActivity {
 	 * Returns an empty string if encryption throws, so a failure stores an empty credential.
 	 */
 	private String aes(String usertext) {
-		String aesUname = "";
+		String encrypted = "";
 
 		try {
 			AESEncode aes = new AESEncode();
-			aesUname = aes.encrypt(usertext);
+			encrypted = aes.encrypt(usertext);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return aesUname;
+		return encrypted;
 	}
 
 	private String dec(String usertext) {
-		String UName = "";
+		String decrypted = "";
 		try {
 			AESEncode aes = new AESEncode();
-			UName = aes.decrypt(usertext);
+			decrypted = aes.decrypt(usertext);
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		return UName;
+		return decrypted;
 	}
 
 	/**

@@ -918,8 +918,8 @@ public class Login extends MLBaseActivity {
 					String result = MLHttpUtils.sendPost(url, params, headers);
 					Log.d(logTag, "服务器返回: " + result);
 
-					JSONObject mjObject = new JSONObject(result);
-					JSONObject dataObj = mjObject.getJSONObject("data");
+					JSONObject reply = new JSONObject(result);
+					JSONObject dataObj = reply.getJSONObject("data");
 					nonceStr = dataObj.getString("noncestr");
 					timestamp = dataObj.getString("timestamp");
 					signature = dataObj.getString("sig");

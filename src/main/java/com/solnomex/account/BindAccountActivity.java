@@ -68,7 +68,7 @@ public class BindAccountActivity extends MLBaseActivity {
                     break;
                 case MSG_BINDPHONGUSER:
                     Log.d("Regist", msg.obj.toString());
-                    registerFinish(msg.obj.toString());
+                    bindFinish(msg.obj.toString());
                     break;
                 case 16:
                     Log.d("Regist", msg.obj.toString());
@@ -187,14 +187,12 @@ public class BindAccountActivity extends MLBaseActivity {
             return;
         }
 
-        final String user = name;
-
         new Thread() {
             @Override
             public void run() {
                 Map<String, String> post = new HashMap<>();
                 post.put("channelId", channelId + "");
-                post.put("userName", user);
+                post.put("userName", name);
                 // The password is sent only RSA-encrypted with the public key cached for this
                 // channel, e.g. cache key "publicKey@5" for channel 5.
                 post.put("password", RSAUtils.encrypt(pw, MLSDK.getInstance().getCache("publicKey@" + channelId), "utf-8"));
@@ -270,9 +268,9 @@ public class BindAccountActivity extends MLBaseActivity {
     }
 
     //获取验证码结束
-    private void getVcodeFinish(String str) {
+    private void getVcodeFinish(String rsp) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(rsp);
             // The 60 s wait starts only on a 200 reply; the server's msg is toasted either way. A
             // reply lacking "result" or "msg" throws, is logged, and shows nothing.
             if (json.getInt("result") == 200) {
@@ -285,10 +283,10 @@ public class BindAccountActivity extends MLBaseActivity {
         }
     }
 
-    //注册完成
-    private void registerFinish(String str) {
+    //绑定帐号完成
+    private void bindFinish(String rsp) {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(rsp);
             // On 200 the name and password are read again from the fields, AES-encrypted and
             // stored in AccountInfo; the screen stays open. Any other result toasts the server's
             // msg.
@@ -366,9 +364,9 @@ public class BindAccountActivity extends MLBaseActivity {
         // from FindPassword's "vCodeLeftTimePw".
         long vcodeTime = prefs.getLong("vCodeLeftTime", 0l);
         long now = System.currentTimeMillis();
-        long receive = vcodeTime - now;
-        if (receive >= 1000) {
-            setVcodeBtnState((int)receive / 1000);
+        long leftTime = vcodeTime - now;
+        if (leftTime >= 1000) {
+            setVcodeBtnState((int)leftTime / 1000);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.melredor.sdk.plugin;
 
+import com.melredor.sdk.MLConstants;
 import com.melredor.sdk.MLPluginFactory;
 import com.melredor.sdk.MelreDorAnalytics;
 
@@ -20,6 +21,6 @@ public class MLAnalytics {
      */
     public void init() {
         this.plugin =
-                (MelreDorAnalytics) MLPluginFactory.getInstance().initPlugin(5);
+                (MelreDorAnalytics) MLPluginFactory.getInstance().initPlugin(MLConstants.PLUGIN_TYPE_ANALYTICS);
     }
 }

@@ -1,5 +1,6 @@
 package com.melredor.sdk.plugin;
 
+import com.melredor.sdk.MLConstants;
 import com.melredor.sdk.MLDataReporting;
 import com.melredor.sdk.MLPayParams;
 import com.melredor.sdk.MLPluginFactory;
@@ -114,6 +115,6 @@ public class MLDataReport {
      */
     public void init() {
         this.reporting = (MLDataReporting) MLPluginFactory.getInstance()
-                .initPlugin(7);
+                .initPlugin(MLConstants.PLUGIN_TYPE_DATAREPORT);
     }
 }

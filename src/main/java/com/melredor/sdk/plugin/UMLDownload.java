@@ -2,6 +2,7 @@ package com.melredor.sdk.plugin;
 
 import android.util.Log;
 
+import com.melredor.sdk.MLConstants;
 import com.melredor.sdk.MLDownload;
 import com.melredor.sdk.MLPluginFactory;
 
@@ -50,6 +51,6 @@ public class UMLDownload {
      */
     public void init() {
         this.plugin = (MLDownload) MLPluginFactory.getInstance()
-                .initPlugin(6);
+                .initPlugin(MLConstants.PLUGIN_TYPE_DOWNLOAD);
     }
 }

@@ -2,6 +2,7 @@ package com.melredor.sdk.plugin;
 
 import android.app.Activity;
 
+import com.melredor.sdk.MLConstants;
 import com.melredor.sdk.MLPay;
 import com.melredor.sdk.MLPayParams;
 import com.melredor.sdk.MLPluginFactory;
@@ -22,7 +23,7 @@ public class UMLPay {
      */
     public void init() {
         this.plugin =
-                (MLPay) MLPluginFactory.getInstance().initPlugin(2);
+                (MLPay) MLPluginFactory.getInstance().initPlugin(MLConstants.PLUGIN_TYPE_PAY);
         if (null == this.plugin) {
             this.plugin = new MLSimpleDefaultPay();
         }

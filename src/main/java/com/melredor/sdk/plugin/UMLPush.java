@@ -1,5 +1,6 @@
 package com.melredor.sdk.plugin;
 
+import com.melredor.sdk.MLConstants;
 import com.melredor.sdk.MLPluginFactory;
 import com.melredor.sdk.MLPush;
 
@@ -20,6 +21,6 @@ public class UMLPush {
      */
     public void init() {
         this.plugin =
-                (MLPush) MLPluginFactory.getInstance().initPlugin(3);
+                (MLPush) MLPluginFactory.getInstance().initPlugin(MLConstants.PLUGIN_TYPE_PUSH);
     }
 }

@@ -2,6 +2,7 @@ package com.melredor.sdk.plugin;
 
 import android.util.Log;
 
+import com.melredor.sdk.MLConstants;
 import com.melredor.sdk.MLPluginFactory;
 import com.melredor.sdk.MLShare;
 import com.melredor.sdk.MLShareParams;
@@ -50,7 +51,7 @@ public class UMLShare {
      */
     public void init() {
         this.plugin =
-                (MLShare) MLPluginFactory.getInstance().initPlugin(4);
+                (MLShare) MLPluginFactory.getInstance().initPlugin(MLConstants.PLUGIN_TYPE_SHARE);
     }
 
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melredor.sdk.MLAdData;
+import com.melredor.sdk.MLConstants;
 import com.melredor.sdk.MLPluginFactory;
 import com.melredor.sdk.MLRealNameInfoListener;
 import com.melredor.sdk.MLSDK;
@@ -47,7 +48,7 @@ public class UMLUser {
      */
     public void init() {
         this.plugin =
-                (MLUser) MLPluginFactory.getInstance().initPlugin(1);
+                (MLUser) MLPluginFactory.getInstance().initPlugin(MLConstants.PLUGIN_TYPE_USER);
         if (null == plugin) {
             this.plugin = new MLSimpleDefaultUser();
         }

@@ -78,6 +78,6 @@ public class MelreDorPay extends UMLPay{
 		}
 	}
 	public void channelPay(MLPayParams payParams){
-		pay2(payParams);
+		pay(payParams);
 	}
 }

@@ -29,7 +29,7 @@ public class UMLPay {
         }
     }
 
-    public void pay2(MLPayParams params) {
+    public void pay(MLPayParams params) {
         if (null == this.plugin) {
             return;
         }

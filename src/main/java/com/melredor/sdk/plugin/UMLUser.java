@@ -176,7 +176,7 @@ public class UMLUser {
                             }
                             Iterator<String> iterator = extDataObj.keys();
                             while (iterator.hasNext()) {
-                                String key = iterator.next().toString();
+                                String key = iterator.next();
                                 extData.put(key, extDataObj.optString(key));
                             }
                         }

@@ -456,7 +456,7 @@ public class ManweiSDK {
 			public void onSuccess(JSONObject response) {
 				try {
 					state = SDKState.StateLogined;
-					String s = response.optString("loginType");
+					String loginType = response.optString("loginType");
 					String vChannelId = response.optString("vChannelId");
 					Map<String, String> param = new HashMap<>();
 					if (!StringUtils.isNullorEmpty(vChannelId)) {
@@ -464,17 +464,17 @@ public class ManweiSDK {
 					}
 					// Each login type sends different fields. hykb sends uid and token, the social
 					// types send a code, and the rest send userToken.
-					if ("hykb".equals(s)) {
+					if ("hykb".equals(loginType)) {
 						param.put("uid", response.getString("uid"));
 						param.put("access_token", response.getString("access_token"));
 						param.put("nickName", response.optString("nick"));
 						param.put("solnomex",response.optString("solnomex"));
-					} else if ("weixin".equals(s) || "douyin".equals(s) || "kuaishou".equals(s)){
+					} else if ("weixin".equals(loginType) || "douyin".equals(loginType) || "kuaishou".equals(loginType)){
 						param.put("code", response.optString("code"));
-						if (s.equals("weixin")) {
+						if (loginType.equals("weixin")) {
 							param.put("solnomex","wechat");
 						} else {
-							param.put("platform", s);
+							param.put("platform", loginType);
 						}
 					} else {
 						param.put("userToken", response.getString("userToken"));

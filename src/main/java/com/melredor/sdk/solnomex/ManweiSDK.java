@@ -374,10 +374,10 @@ public class ManweiSDK {
 					}
 					while (true) {
 						for (int i = 0; i < list.size(); i++) {
-							OrderFind find2 = list.get(i);
-							find2.setCount(find2.getCount() + 1);
+							OrderFind order = list.get(i);
+							order.setCount(order.getCount() + 1);
 							Map<String, String> datamap = new HashMap<>();
-							datamap.put("orderId", find2.getOrderId());
+							datamap.put("orderId", order.getOrderId());
 							datamap.put("channelId", channelId + "");
 							Map<String, String> headMaps = MLHttpUtils.getHeaderParams();
 							// The signature uses the app key cached for this channelId. The host

@@ -64,7 +64,7 @@ public class ManweiSDK {
 	public static boolean isServcePayReport = false;
 	private JSONObject jsonData;
 	private final int PAY_FINISH = 100100;
-	private Map<String, String> dataMape = new HashMap<>();
+	private Map<String, String> pingParams = new HashMap<>();
 	private List<OrderFind> list = Collections.synchronizedList(new ArrayList<OrderFind>());
 	private boolean polling; // a poller thread is running; guarded by list
 
@@ -318,7 +318,7 @@ public class ManweiSDK {
 				@Override
 				public void run() {
 					HttpReportTask httpreport = new HttpReportTask();
-					httpreport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataMape);
+					httpreport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pingParams);
 					mainThreadHandler.postDelayed(this, nextPing);
 				}
 			};

@@ -216,7 +216,7 @@ public class ManweiSDK {
 		/**
 		 * 处理好返回的数据。
 		 * <p/>
-		 * s doInBackground方法返回的数据。
+		 * result doInBackground方法返回的数据。
 		 */
 		@Override
 		public void onPostExecute(String result) {
@@ -272,7 +272,7 @@ public class ManweiSDK {
 		/**
 		 * 处理好返回的数据。
 		 * <p/>
-		 * s doInBackground方法返回的数据。
+		 * result doInBackground方法返回的数据。
 		 */
 		@Override
 		public void onPostExecute(String result) {

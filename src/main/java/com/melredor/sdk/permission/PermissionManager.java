@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 public class PermissionManager{
 
-	public static final String TAG = PermissionManager.class.getSimpleName();;
+	public static final String TAG = PermissionManager.class.getSimpleName();
 
 
 	/**
@@ -132,10 +132,9 @@ public class PermissionManager{
         }
 
         boolean ret = true;
-        Activity context = activity;
 
         // READ_PHONE_STATE is the only permission counted as a base permission.
-        if (!checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
+        if (!checkPermission(activity, Manifest.permission.READ_PHONE_STATE)) {
             ret = false;
             return ret;
         }

@@ -24,7 +24,7 @@ public class HandleVipUtil {
     public static android.os.Handler mainHandler = new android.os.Handler(
             Looper.getMainLooper());
     public interface CallBack {
-        public void onFinish(final String s);
+        public void onFinish(final String responseText);
 
         public void onFail(final int status, final String info);
     }
@@ -112,13 +112,12 @@ public class HandleVipUtil {
      * request reports status -1 with the exception message.
      */
     public static void get(String url,Map<String, String> param,final CallBack callback) {
-        final String requesturl = url;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // param is passed through unchanged. showVipDialog passes null.
-                    final String body = MLHttpUtils.httpGet(requesturl,param);
+                    final String body = MLHttpUtils.httpGet(url,param);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -30,7 +30,6 @@ public class MelreDorVerify {
     public static MelreDorToken auth(Map<String, String> params) {
 
         try {
-            MLSDK.getInstance().getContext();
             int userChannelId = MLSDK.getInstance().getCurrChannel();
             Map post_para = new HashMap();
             // channelId is always sent. Caller params get a ch_ prefix, so they never overwrite
@@ -140,7 +139,7 @@ public class MelreDorVerify {
                     MLSDK.getInstance().setCache("childId@" + MLSDK.getInstance().getCurrChannel(), "");
 
                 Log.d("mlcore", "test:" + MLSDK.getInstance().getCache("mlcore@channelId"));
-            } catch (Exception o) {
+            } catch (Exception e) {
 
             }
             // Set for guests and non-guests alike, even when the key is missing, which gives an

@@ -10,9 +10,9 @@ final class CancelButtonListener implements View.OnClickListener
 {
   final PrivacyCustomDialog.Builder builder;
   
-  CancelButtonListener(PrivacyCustomDialog.Builder paramBuilder)
+  CancelButtonListener(PrivacyCustomDialog.Builder builder)
   {
-    this.builder = paramBuilder;
+    this.builder = builder;
   }
 
   @Override

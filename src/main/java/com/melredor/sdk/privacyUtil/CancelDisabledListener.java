@@ -11,9 +11,9 @@ final class CancelDisabledListener implements View.OnClickListener
 {
   final PrivacyCustomDialog.Builder builder;
   
-  CancelDisabledListener(PrivacyCustomDialog.Builder paramBuilder)
+  CancelDisabledListener(PrivacyCustomDialog.Builder builder)
   {
-    this.builder = paramBuilder;
+    this.builder = builder;
   }
 
   @Override

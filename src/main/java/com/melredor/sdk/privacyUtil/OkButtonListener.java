@@ -9,8 +9,8 @@ import android.view.View;
 final class OkButtonListener implements View.OnClickListener {
   final PrivacyCustomDialog.Builder builder;
   
-  OkButtonListener(PrivacyCustomDialog.Builder paramBuilder) {
-    this.builder = paramBuilder;
+  OkButtonListener(PrivacyCustomDialog.Builder builder) {
+    this.builder = builder;
   }
 
   @Override

@@ -9,9 +9,9 @@ import android.view.View;
 final class OkDisabledListener implements View.OnClickListener {
   final PrivacyCustomDialog.Builder builder;
   
-  OkDisabledListener(PrivacyCustomDialog.Builder paramBuilder)
+  OkDisabledListener(PrivacyCustomDialog.Builder builder)
   {
-    builder = paramBuilder;
+    this.builder = builder;
   }
 
   @Override

@@ -13,9 +13,9 @@ final class PrivacyPolicySpan extends ClickableSpan
 {
   final PrivacyCustomDialog.Builder builder;
   
-  PrivacyPolicySpan(PrivacyCustomDialog.Builder paramBuilder)
+  PrivacyPolicySpan(PrivacyCustomDialog.Builder builder)
   {
-    this.builder = paramBuilder;
+    this.builder = builder;
   }
 
   @Override

@@ -10,9 +10,9 @@ final class PrivacyTextListener implements View.OnClickListener
 {
   final PrivacyCustomDialog.Builder builder;
   
-  PrivacyTextListener(PrivacyCustomDialog.Builder paramBuilder)
+  PrivacyTextListener(PrivacyCustomDialog.Builder builder)
   {
-    this.builder = paramBuilder;
+    this.builder = builder;
   }
 
   @Override

@@ -13,9 +13,9 @@ final class ServiceAgreementSpan extends ClickableSpan
 {
   final PrivacyCustomDialog.Builder builder;
   
-  ServiceAgreementSpan(PrivacyCustomDialog.Builder paramBuilder)
+  ServiceAgreementSpan(PrivacyCustomDialog.Builder builder)
   {
-    this.builder = paramBuilder;
+    this.builder = builder;
   }
 
   @Override

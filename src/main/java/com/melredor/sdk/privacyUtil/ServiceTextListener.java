@@ -10,9 +10,9 @@ final class ServiceTextListener implements View.OnClickListener
 {
   final PrivacyCustomDialog.Builder builder;
   
-  ServiceTextListener(PrivacyCustomDialog.Builder paramBuilder)
+  ServiceTextListener(PrivacyCustomDialog.Builder builder)
   {
-    this.builder = paramBuilder;
+    this.builder = builder;
   }
 
   @Override

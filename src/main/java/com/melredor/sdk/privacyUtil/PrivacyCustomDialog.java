@@ -209,7 +209,7 @@ public class PrivacyCustomDialog extends CustomDialogShow {
                     }
                     // 用户服务协议 和 用户隐私协议
                     if (!TextUtils.isEmpty(strMessage)) {
-                        TextView textServic = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(context, "R.id.textMessage_text"));
+                        TextView messageText = (TextView) contentView.findViewById(ResourceHelper.getIdentifier(context, "R.id.textMessage_text"));
                         SpannableStringBuilder style = new SpannableStringBuilder();
                         style.append(strMessage);
                         //服务条款:点击触发监听回调,不设置下划线
@@ -275,7 +275,7 @@ public class PrivacyCustomDialog extends CustomDialogShow {
                             style.setSpan(spanss,  startSs, startSs+fixedText2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             // The text is set again further down, after every span has been added.
-                            textServic.setText(style);
+                            messageText.setText(style);
                             style.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF8800")), startFw , ( startFw + fixedText.length()),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             style.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF8800")), startSs , ( startSs + fixedText2.length()),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -313,7 +313,7 @@ public class PrivacyCustomDialog extends CustomDialogShow {
                         // This phrase switches to the "温馨提示" variant. Only the labels change;
                         // okListener and cancelListener stay bound to the same buttons.
                         if (strMessage.contains("隐私政策及数据权限的声明")) {
-                            textServic.setTextSize(15);
+                            messageText.setTextSize(15);
                             // 取消按钮文本设置
                             cancelButton.setText("取消授权");
                             okButton.setText("我再想想");
@@ -321,9 +321,9 @@ public class PrivacyCustomDialog extends CustomDialogShow {
                         }
                         // Without LinkMovementMethod, the TextView does not pass taps to the
                         // ClickableSpans at all.
-                        textServic.setMovementMethod(LinkMovementMethod.getInstance());//用于使ClickableSpan显示点击后效果
-                        textServic.setText(style);
-                        textServic.setHighlightColor(Color.TRANSPARENT);   //点击后的背景颜色
+                        messageText.setMovementMethod(LinkMovementMethod.getInstance());//用于使ClickableSpan显示点击后效果
+                        messageText.setText(style);
+                        messageText.setHighlightColor(Color.TRANSPARENT);   //点击后的背景颜色
                     }
                 }catch (Exception e){
                     System.out.println("errrrrrr:"+e.getMessage());

@@ -213,7 +213,7 @@ public class PrivacyCustomDialog extends CustomDialogShow {
                         SpannableStringBuilder style = new SpannableStringBuilder();
                         style.append(strMessage);
                         //服务条款:点击触发监听回调,不设置下划线
-                        ClickableSpan  clackableSpanService         = new ClickableSpan() {
+                        ClickableSpan  clickableSpanService         = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
                                 // serviceListener must be set whenever the message contains both
@@ -227,7 +227,7 @@ public class PrivacyCustomDialog extends CustomDialogShow {
                         };
 
                         // 隐私条款:点击触发监听回调,不设置下划线
-                        ClickableSpan  clackableSpanPrivacy       = new ClickableSpan() {
+                        ClickableSpan  clickableSpanPrivacy       = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
                                 // Same requirement for privacyListener.
@@ -240,7 +240,7 @@ public class PrivacyCustomDialog extends CustomDialogShow {
                             }
                         };
                         // 儿童保护声明:点击触发监听回调(监听可为空),不设置下划线
-                        ClickableSpan clackableSpanChildPrivacy       = new ClickableSpan() {
+                        ClickableSpan clickableSpanChildPrivacy       = new ClickableSpan() {
                             @Override
                             public void onClick(View widget) {
                                 if (childPrivacyListener != null) {
@@ -254,44 +254,44 @@ public class PrivacyCustomDialog extends CustomDialogShow {
                             }
                         };
                         // 包含部分协议名称
-                        String fixedText = "《服务协议》";
+                        String serviceName = "《服务协议》";
                         // Only the first occurrence of each marker is linked. The span end is
                         // start plus the marker length, so "《服务协议》" found at index 10 covers chars
                         // 10 to 15, with end 16 exclusive.
-                        int startFw = strMessage.indexOf(fixedText);
+                        int serviceStart = strMessage.indexOf(serviceName);
 
-                        String fixedText2 = "《隐私政策》";
-                        int startSs = strMessage.indexOf(fixedText2);
+                        String privacyName = "《隐私政策》";
+                        int privacyStart = strMessage.indexOf(privacyName);
 
                         // Both links are applied only when both markers are present. If either is
                         // missing, neither name becomes clickable, bold or coloured.
-                        if (startFw != -1 &&  startSs != -1){
-                            style.setSpan(clackableSpanService, startFw, ( startFw + fixedText.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            StyleSpan span1 = new StyleSpan(android.graphics.Typeface.BOLD);
-                            style.setSpan(span1,  startFw, startFw+fixedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        if (serviceStart != -1 &&  privacyStart != -1){
+                            style.setSpan(clickableSpanService, serviceStart, ( serviceStart + serviceName.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            StyleSpan serviceBold = new StyleSpan(android.graphics.Typeface.BOLD);
+                            style.setSpan(serviceBold,  serviceStart, serviceStart+serviceName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                            style.setSpan(clackableSpanPrivacy, startSs, ( startSs + fixedText2.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            StyleSpan spanss = new StyleSpan(android.graphics.Typeface.BOLD);
-                            style.setSpan(spanss,  startSs, startSs+fixedText2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            style.setSpan(clickableSpanPrivacy, privacyStart, ( privacyStart + privacyName.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            StyleSpan privacyBold = new StyleSpan(android.graphics.Typeface.BOLD);
+                            style.setSpan(privacyBold,  privacyStart, privacyStart+privacyName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             // The text is set again further down, after every span has been added.
                             messageText.setText(style);
-                            style.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF8800")), startFw , ( startFw + fixedText.length()),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            style.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF8800")), startSs , ( startSs + fixedText2.length()),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            style.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF8800")), serviceStart , ( serviceStart + serviceName.length()),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            style.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF8800")), privacyStart , ( privacyStart + privacyName.length()),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         }
 
                         // The check uses the bare phrase, but the link needs the bracketed form.
                         // Text without the brackets passes the check and gets no link.
                         if (strMessage.contains("儿童个人信息保护指引")){
-                            String fixedText2xx = "《儿童个人信息保护指引》";
-                            int startSsx = strMessage.indexOf(fixedText2xx);
-                            if (startSsx != -1){
-                                ForegroundColorSpan foregroundColorSpanx = new ForegroundColorSpan(Color.parseColor("#FFFF8800"));
-                                style.setSpan(clackableSpanChildPrivacy, startSsx, (startSsx + fixedText2xx.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                StyleSpan spansxx = new StyleSpan(android.graphics.Typeface.BOLD);
-                                style.setSpan(spansxx, startSsx, startSsx + fixedText2xx.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                style.setSpan(foregroundColorSpanx, startSsx, (startSsx + fixedText2xx.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            String childGuideName = "《儿童个人信息保护指引》";
+                            int childGuideStart = strMessage.indexOf(childGuideName);
+                            if (childGuideStart != -1){
+                                ForegroundColorSpan childGuideColor = new ForegroundColorSpan(Color.parseColor("#FFFF8800"));
+                                style.setSpan(clickableSpanChildPrivacy, childGuideStart, (childGuideStart + childGuideName.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                StyleSpan childGuideBold = new StyleSpan(android.graphics.Typeface.BOLD);
+                                style.setSpan(childGuideBold, childGuideStart, childGuideStart + childGuideName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                style.setSpan(childGuideColor, childGuideStart, (childGuideStart + childGuideName.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                         // Greys the permission list, from just after its marker to the end of the

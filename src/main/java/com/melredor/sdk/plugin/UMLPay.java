@@ -2,6 +2,7 @@ package com.melredor.sdk.plugin;
 
 import android.app.Activity;
 
+import com.melredor.sdk.MLConstants;
 import com.melredor.sdk.MLPay;
 import com.melredor.sdk.MLPayParams;
 import com.melredor.sdk.MLPluginFactory;
@@ -22,13 +23,13 @@ public class UMLPay {
      */
     public void init() {
         this.plugin =
-                (MLPay) MLPluginFactory.getInstance().initPlugin(2);
+                (MLPay) MLPluginFactory.getInstance().initPlugin(MLConstants.PLUGIN_TYPE_PAY);
         if (null == this.plugin) {
             this.plugin = new MLSimpleDefaultPay();
         }
     }
 
-    public void pay2(MLPayParams params) {
+    public void pay(MLPayParams params) {
         if (null == this.plugin) {
             return;
         }

@@ -64,7 +64,7 @@ public class ManweiSDK {
 	public static boolean isServcePayReport = false;
 	private JSONObject jsonData;
 	private final int PAY_FINISH = 100100;
-	private Map<String, String> dataMape = new HashMap<>();
+	private Map<String, String> pingParams = new HashMap<>();
 	private List<OrderFind> list = Collections.synchronizedList(new ArrayList<OrderFind>());
 	private boolean polling; // a poller thread is running; guarded by list
 
@@ -216,7 +216,7 @@ public class ManweiSDK {
 		/**
 		 * 处理好返回的数据。
 		 * <p/>
-		 * s doInBackground方法返回的数据。
+		 * result doInBackground方法返回的数据。
 		 */
 		@Override
 		public void onPostExecute(String result) {
@@ -272,7 +272,7 @@ public class ManweiSDK {
 		/**
 		 * 处理好返回的数据。
 		 * <p/>
-		 * s doInBackground方法返回的数据。
+		 * result doInBackground方法返回的数据。
 		 */
 		@Override
 		public void onPostExecute(String result) {
@@ -318,7 +318,7 @@ public class ManweiSDK {
 				@Override
 				public void run() {
 					HttpReportTask httpreport = new HttpReportTask();
-					httpreport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataMape);
+					httpreport.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pingParams);
 					mainThreadHandler.postDelayed(this, nextPing);
 				}
 			};
@@ -374,10 +374,10 @@ public class ManweiSDK {
 					}
 					while (true) {
 						for (int i = 0; i < list.size(); i++) {
-							OrderFind find2 = list.get(i);
-							find2.setCount(find2.getCount() + 1);
+							OrderFind order = list.get(i);
+							order.setCount(order.getCount() + 1);
 							Map<String, String> datamap = new HashMap<>();
-							datamap.put("orderId", find2.getOrderId());
+							datamap.put("orderId", order.getOrderId());
 							datamap.put("channelId", channelId + "");
 							Map<String, String> headMaps = MLHttpUtils.getHeaderParams();
 							// The signature uses the app key cached for this channelId. The host
@@ -456,7 +456,7 @@ public class ManweiSDK {
 			public void onSuccess(JSONObject response) {
 				try {
 					state = SDKState.StateLogined;
-					String s = response.optString("loginType");
+					String loginType = response.optString("loginType");
 					String vChannelId = response.optString("vChannelId");
 					Map<String, String> param = new HashMap<>();
 					if (!StringUtils.isNullorEmpty(vChannelId)) {
@@ -464,17 +464,17 @@ public class ManweiSDK {
 					}
 					// Each login type sends different fields. hykb sends uid and token, the social
 					// types send a code, and the rest send userToken.
-					if ("hykb".equals(s)) {
+					if ("hykb".equals(loginType)) {
 						param.put("uid", response.getString("uid"));
 						param.put("access_token", response.getString("access_token"));
 						param.put("nickName", response.optString("nick"));
 						param.put("solnomex",response.optString("solnomex"));
-					} else if ("weixin".equals(s) || "douyin".equals(s) || "kuaishou".equals(s)){
+					} else if ("weixin".equals(loginType) || "douyin".equals(loginType) || "kuaishou".equals(loginType)){
 						param.put("code", response.optString("code"));
-						if (s.equals("weixin")) {
+						if (loginType.equals("weixin")) {
 							param.put("solnomex","wechat");
 						} else {
-							param.put("platform", s);
+							param.put("platform", loginType);
 						}
 					} else {
 						param.put("userToken", response.getString("userToken"));

@@ -273,10 +273,10 @@ public class MLSDK {
             // Only this callback sets initialized. Until it fires, init() reports a busy result.
             sdkManager.init(initData, new ICallBack() {
                 @Override
-                public void onResponse(String tiaoZhuan_cd1) {
+                public void onResponse(String result) {
                     initialized = true;
                     initializing = false;
-                    sdkManager.postInit(tiaoZhuan_cd1);
+                    sdkManager.postInit(result);
                 }
             });
 

@@ -501,10 +501,10 @@ public class MLSDK {
      */
     public String getImei(Activity act) {
         String currChannel = Integer.toString(MLSDK.getInstance().getCurrChannel());
-        String currChannel_4 = currChannel.substring(currChannel.length() - 2, currChannel.length());
+        String channelSuffix = currChannel.substring(currChannel.length() - 2, currChannel.length());
         try {
             //获取手机IMEI号
-            if (Integer.valueOf(currChannel_4) == 33 || Integer.valueOf(currChannel_4) == 46 || MLSDK.getInstance().isOverseasChannel()) {
+            if (Integer.valueOf(channelSuffix) == 33 || Integer.valueOf(channelSuffix) == 46 || MLSDK.getInstance().isOverseasChannel()) {
                 deviceId = accountPrefs.getString("deviceAdId", "");
 
                 if (!StringUtils.isNullorEmpty(deviceId)) {
@@ -531,7 +531,7 @@ public class MLSDK {
 
             deviceId = PhoneIUtils.getIMEI(MLSDK.getInstance().getContext(), 0);
         } catch (SecurityException e) {
-            if (Integer.valueOf(currChannel_4) == 33 || Integer.valueOf(currChannel_4) == 46 || MLSDK.getInstance().isOverseasChannel()) {
+            if (Integer.valueOf(channelSuffix) == 33 || Integer.valueOf(channelSuffix) == 46 || MLSDK.getInstance().isOverseasChannel()) {
                 if (StringUtils.isNullorEmpty(adId)) {
                     deviceId = accountPrefs.getString("customDeviceId", "");
 
@@ -774,15 +774,15 @@ public class MLSDK {
             return;
         }
         if (eventName.equals("kf") || eventName.equals("forum")) {
-            String channelId_20 = Integer.toString(getCurrChannel());
-            if (!TextUtils.isEmpty(channelId_20) && channelId_20.length() > 2) {
-                String currChannel_4 = channelId_20.substring(channelId_20.length() - 2, channelId_20.length());
+            String channelId = Integer.toString(getCurrChannel());
+            if (!TextUtils.isEmpty(channelId) && channelId.length() > 2) {
+                String channelSuffix = channelId.substring(channelId.length() - 2, channelId.length());
                 if (eventName.equals("forum")) {
-                    boolean isMatch = "02".equals(currChannel_4) ||
-                            "36".equals(currChannel_4) ||
-                            "34".equals(currChannel_4) ||
-                            "61".equals(currChannel_4) ||
-                            "35".equals(currChannel_4);
+                    boolean isMatch = "02".equals(channelSuffix) ||
+                            "36".equals(channelSuffix) ||
+                            "34".equals(channelSuffix) ||
+                            "61".equals(channelSuffix) ||
+                            "35".equals(channelSuffix);
                     if (!isMatch) {
                         return;
                     }
@@ -947,8 +947,8 @@ public class MLSDK {
      */
     public int getNowSDKType() {
         String currChannel = Integer.toString(MLSDK.getInstance().getCurrChannel());
-        String currChannel_4 = currChannel.substring(currChannel.length() - 2, currChannel.length());
-        if (Integer.valueOf(currChannel_4) == 35 || currChannel_4.startsWith("64")) {
+        String channelSuffix = currChannel.substring(currChannel.length() - 2, currChannel.length());
+        if (Integer.valueOf(channelSuffix) == 35 || channelSuffix.startsWith("64")) {
             return 1;
         } else {
             return 0;
@@ -1664,7 +1664,7 @@ public class MLSDK {
             final JSONObject bindList = jsonObject.optJSONObject("bindList");
 
             String currId = "" + ThirdGetParamsTool.getInstance().getChannel_Id();
-            final String currChannel_2 = currId.substring(currId.length() - 2, currId.length());
+            final String channelSuffix = currId.substring(currId.length() - 2, currId.length());
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1696,13 +1696,13 @@ public class MLSDK {
                             if (bindList == null || !bindList.has("phone")) {
                                 //未绑定手机的02渠道玩家：注册当天，或注册超过6天且为当天首次登录
 
-                                if (regDays == 0 && currChannel_2.equals("02")) {
+                                if (regDays == 0 && channelSuffix.equals("02")) {
                                     Intent intent = new Intent(activity,
                                             XFCenterActivity.class);
                                     intent.putExtra("title", "绑定账号");
                                     intent.putExtra("fromActivity", "bindAccount");
                                     activity.startActivity(intent);
-                                } else if (regDays > 6 && currChannel_2.equals("02") &&
+                                } else if (regDays > 6 && channelSuffix.equals("02") &&
                                         DailyUtils.isDayOfLoginFirst(activity)) {
                                     Intent intent = new Intent(activity,
                                             XFCenterActivity.class);

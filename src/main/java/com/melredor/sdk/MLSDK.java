@@ -1945,22 +1945,22 @@ public class MLSDK {
             }
         }
 
-        for (MLApplicationListener application1 : applicationListeners) {
-            application1.onProxyAttachBaseContext(context);
+        for (MLApplicationListener listener : applicationListeners) {
+            listener.onProxyAttachBaseContext(context);
         }
 
     }
 
     public void onAppCreate(Application application) {
-        for (MLApplicationListener application1 : applicationListeners) {
-            application1.onProxyCreate();
+        for (MLApplicationListener listener : applicationListeners) {
+            listener.onProxyCreate();
         }
 
     }
 
     public void onAppConfigurationChanged(Application application, Configuration newConfig) {
-        for (MLApplicationListener application1 : applicationListeners) {
-            application1.onProxyConfigurationChanged(newConfig);
+        for (MLApplicationListener listener : applicationListeners) {
+            listener.onProxyConfigurationChanged(newConfig);
         }
     }
 

@@ -1406,7 +1406,7 @@ public class MLSDK {
 
                         Map<String, String> mapUserExtraData = mlUserExtraData[0].getMapUserExtraData();
                         LogUtil.d("提交数据ing...." + mapUserExtraData.get("roleId"));
-                        String msg_type = mapUserExtraData.get("eventName");
+                        String eventName = mapUserExtraData.get("eventName");
 
                         // The token is added to the caller's own map, on this worker thread,
                         // before signing, so X-App-Sign covers it.
@@ -1414,7 +1414,7 @@ public class MLSDK {
 
                         Map<String, String> headers = MLHttpUtils.getHeaderParams();
                         headers.put("X-App-Sign", MLHttpUtils.Sign(mapUserExtraData, headers, getCache("appKey@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id())));
-                        return MLHttpUtils.sendPost(mainURL + "/gameEvent/" + msg_type, mapUserExtraData, headers);
+                        return MLHttpUtils.sendPost(mainURL + "/gameEvent/" + eventName, mapUserExtraData, headers);
                     } catch (Exception e) {
                         LogUtil.d("Exception:" + e.getMessage());
                         return "";
@@ -1453,7 +1453,7 @@ public class MLSDK {
 
                 String url = getCache("mainHost@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id());
                 Map<String, String> headers = MLHttpUtils.getHeaderParams();
-                String str = "";
+                String result = "";
                 Map<String, String> mapUserExtraData = new HashMap<String, String>();
                 String appkey = getCache("appKey@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id());
 
@@ -1479,14 +1479,14 @@ public class MLSDK {
                 // role data.
                 headers.put("X-App-Sign", MLHttpUtils.Sign(mapUserExtraData, headers, appkey));
 
-                String url_suffix = MLHttpUtils.sendPost(mainURL + "/gameEvent/Ping", mapUserExtraData, headers);
-                if (url_suffix == null) {
-                    str = "";
+                String response = MLHttpUtils.sendPost(mainURL + "/gameEvent/Ping", mapUserExtraData, headers);
+                if (response == null) {
+                    result = "";
                 } else {
-                    Log.d("MLSDK", " The Ping result is " + url_suffix);
-                    str = url_suffix;
+                    Log.d("MLSDK", " The Ping result is " + response);
+                    result = response;
                 }
-                return str;
+                return result;
             } catch (Exception e) {
                 return "";
             }
@@ -1517,9 +1517,9 @@ public class MLSDK {
     /**
      * 服务器返回的结果
      *
-     * @param str 来自服务器的http 请求内容
+     * @param response 来自服务器的http 请求内容
      */
-    public void http_Ping(String str) {
+    public void http_Ping(String response) {
         try {
             // While the real-name screen is on top, the response is not parsed at all. The
             // interval drops to 10000 ms and stays there until a later 200 response replaces it.
@@ -1540,7 +1540,7 @@ public class MLSDK {
                 pingTimer.schedule(task, pingInterval);
                 return;
             }
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             // getInt throws when "result" is missing, which skips straight to the timer setup
             // below.
             int result = jsonObject.getInt("result");
@@ -1645,11 +1645,11 @@ public class MLSDK {
     /**
      * 服务器返回的结果
      *
-     * @param str 来自服务器的http 请求内容
+     * @param response 来自服务器的http 请求内容
      */
-    public final void handleRealNameResult(final String str) {
+    public final void handleRealNameResult(final String response) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             int result = jsonObject.optInt("result");
             //处理验证失败返回提示
             if (result != 200 && jsonObject.optString("msg").length() > 0) {
@@ -1676,14 +1676,14 @@ public class MLSDK {
                                     ThirdGetParamsTool.getInstance().getChannel_Id(), "true");
                         }
                         Intent intent = new Intent(activity, RealNameActivity.class);
-                        intent.putExtra("loginResponse", str);
+                        intent.putExtra("loginResponse", response);
                         intent.putExtra("fromActivity", "Login");
                         activity.startActivity(intent);
                     } else {
                         Log.d(TAG, "flag22:" + realNameFlag);
                         // On the non-real-name path, the login response reaches the user plugin's
                         // callback before any bind prompt opens.
-                        UMLUser.getInstance().getCall().onResponse(str);
+                        UMLUser.getInstance().getCall().onResponse(response);
                         if (bindPhoneFlag) {
                             Intent intent = new Intent(activity, XFCenterActivity.class);
                             intent.putExtra("title", "绑定账号");

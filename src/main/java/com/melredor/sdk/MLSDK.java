@@ -2091,25 +2091,24 @@ public class MLSDK {
         if (paramMap == null) {
             return "";
         }
-        Map<String, String> map = paramMap;
-        map.put("accessToken", getCache("userInfo.accessToken@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id()));
+        paramMap.put("accessToken", getCache("userInfo.accessToken@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id()));
         StringBuffer stringBuffer = new StringBuffer();
-        for (String str : map.keySet()) {
-            if (str.equalsIgnoreCase("eventName")) {
+        for (String key : paramMap.keySet()) {
+            if (key.equalsIgnoreCase("eventName")) {
                 continue;
             }
             if (stringBuffer.length() != 0) {
                 stringBuffer.append("&");
             }
-            if (paramMap.get(str) != null) {
+            if (paramMap.get(key) != null) {
                 try {
-                    stringBuffer.append(str).append("=").append(URLEncoder.encode(paramMap.get(str),
+                    stringBuffer.append(key).append("=").append(URLEncoder.encode(paramMap.get(key),
                             "utf-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             } else {
-                stringBuffer.append(str).append("=").append("");
+                stringBuffer.append(key).append("=").append("");
             }
 
         }

@@ -1100,7 +1100,7 @@ public class MLSDK {
         }
     }
 
-    public void callMethod(String s, Map<String, String> map, MLMethodCallBack mlMethodCallBack) {
+    public void callMethod(String methodName, Map<String, String> map, MLMethodCallBack mlMethodCallBack) {
         Log.d(MLSDK.TAG, "callMethod");
         String webContentData = buildQueryString(map);
         setCache("webContentData", webContentData);

@@ -379,7 +379,7 @@ public class MLSDK {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LogUtil.d("setPositiveButton");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean isHavePermission = PermissionManager.checkPermission(MLSDK.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (isHavePermission) {
                         updatePackage.downloadApk(url);
@@ -580,7 +580,7 @@ public class MLSDK {
     public boolean isAndroidM() {
         // True only from API 24 up; API 23 returns false. This matches getOAID's cutoff at
         // VERSION_CODES.M.
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     /**

@@ -62,7 +62,7 @@ public class MLSplashActivity extends MLBaseActivity {
    * Asks for the phone-state permission, then calls startGame from onRequestPermissionsResult.
    */
   public static void startGameActivity(MLSplashActivity activity) {
-    if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(
         android.Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
       activity.requestPermissions(new String[] { android.Manifest.permission.READ_PHONE_STATE },
           PERMISSION_REQUEST_CODE);

@@ -20,7 +20,7 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int witch) {
     LogUtil.d("setPositiveButton");
     // 检测Android6.0以上版本，申请存储权限
-    if (Build.VERSION.SDK_INT >= 23 && (!PermissionManager.checkPermission(
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (!PermissionManager.checkPermission(
         this.sdk.getContext(), "android.permission.WRITE_EXTERNAL_STORAGE"))) {
       // The URL is handed to the callback, so a later grant downloads the same package.
       PermissionManager.askForPermission(MLSDK.getInstance().getContext(),

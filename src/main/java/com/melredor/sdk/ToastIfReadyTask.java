@@ -13,7 +13,7 @@ final class ToastIfReadyTask implements Runnable {
 
     public final void run() {
         if (this.sdk.getContext() != null) {
-            Toast.makeText(this.sdk.getContext(), this.message, 1).show();
+            Toast.makeText(this.sdk.getContext(), this.message, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -1,6 +1,5 @@
 package com.melredor.sdk;
 
-import android.annotation.SuppressLint;
 import android.widget.Toast;
 
 final class ToastMessageTask implements Runnable {
@@ -12,8 +11,7 @@ final class ToastMessageTask implements Runnable {
         this.message = message;
     }
 
-    @SuppressLint("WrongConstant")
     public final void run() {
-        Toast.makeText(this.helper.activity, this.message, 1).show();
+        Toast.makeText(this.helper.activity, this.message, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,7 @@ class ExitAppOnClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface dialog, int witch) {
+  public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     this.sdk.getContext().finish();
     System.exit(0);

@@ -13,7 +13,7 @@ class InitRetryClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface dialog, int witch) {
+  public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     try {
       // A new InitTask is built on every click because an AsyncTask can execute only once. Start

@@ -11,7 +11,7 @@ class ServiceAgreementClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface dialog, int witch) {
+  public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     // Acceptance is committed synchronously before navigating, so it is stored even if the next
     // step fails.

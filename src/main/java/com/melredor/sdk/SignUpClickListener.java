@@ -13,7 +13,7 @@ class SignUpClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface dialog, int witch) {
+  public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     // The activity returned by getContext serves as both the intent context and the launcher of
     // the sign-up screen.

@@ -12,7 +12,7 @@ class SplashRetryClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface dialog, int witch) {
+  public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     MLSplashActivity.startGame(this.activity);
   }

@@ -17,7 +17,7 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(DialogInterface dialog, int witch) {
+  public void onClick(DialogInterface dialog, int which) {
     LogUtil.d("setPositiveButton");
     // 检测Android6.0以上版本，申请存储权限
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (!PermissionManager.checkPermission(

@@ -11,8 +11,8 @@ class UpdateClickListener implements DialogInterface.OnClickListener {
   final MLSDK sdk;
   private final String downloadUrl;
 
-  UpdateClickListener(MLSDK argSdk, String downloadUrl) {
-    this.sdk = argSdk;
+  UpdateClickListener(MLSDK sdk, String downloadUrl) {
+    this.sdk = sdk;
     this.downloadUrl = downloadUrl;
   }
 

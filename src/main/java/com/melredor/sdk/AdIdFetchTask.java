@@ -11,8 +11,7 @@ final class AdIdFetchTask implements Runnable {
 
     public final void run() {
         try {
-            AdvertisingIdClient.AdInfo adInfo;
-            String adId = (adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this.sdk.getContext())).getId();
+            String adId = AdvertisingIdClient.getAdvertisingIdInfo(this.sdk.getContext()).getId();
             this.sdk.setAdId(adId);
         } catch (Exception e) {
             this.sdk.setAdId("");

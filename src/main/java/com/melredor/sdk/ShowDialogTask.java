@@ -12,8 +12,8 @@ final class ShowDialogTask implements Runnable {
     public final void run() {
         if (!this.sdk.realNameShowing) {
             this.sdk.realNameShowing = true;
-            AlertDialog.Builder builder;
-            (builder = new AlertDialog.Builder(MLSDK.getInstance().getContext())).setTitle(this.sdk.pingTitle);
+            AlertDialog.Builder builder = new AlertDialog.Builder(MLSDK.getInstance().getContext());
+            builder.setTitle(this.sdk.pingTitle);
             builder.setMessage(this.sdk.pingMessage).setPositiveButton(this.sdk.pingButtonResId, new DialogClickListener(this));
             builder.setCancelable(false);
             builder.show();

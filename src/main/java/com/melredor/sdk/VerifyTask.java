@@ -19,9 +19,7 @@ class VerifyTask extends AsyncTask<Map, Void, MelreDorToken> {
   }
 
   protected MelreDorToken doInBackground(Map... parameters) {
-    Map map = parameters[0];
-    MelreDorToken melreDorToken = MelreDorVerify.auth(map);
-    return melreDorToken;
+    return MelreDorVerify.auth(parameters[0]);
   }
 
   protected void onPostExecute(MelreDorToken token) {

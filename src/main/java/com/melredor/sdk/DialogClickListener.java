@@ -3,15 +3,15 @@ package com.melredor.sdk;
 import android.content.DialogInterface;
 
 final class DialogClickListener implements DialogInterface.OnClickListener {
-    final ShowDialogTask outer;
+    final ShowDialogTask task;
 
-    DialogClickListener(ShowDialogTask outer) {
-        this.outer = outer;
+    DialogClickListener(ShowDialogTask task) {
+        this.task = task;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        this.outer.sdk.realNameShowing = false;
-        if (this.outer.sdk.pingCloseFlag) {
+        this.task.sdk.realNameShowing = false;
+        if (this.task.sdk.pingCloseFlag) {
             dialog.dismiss();
             MLSDK.getInstance().getContext().finish();
             System.exit(0);

@@ -33,14 +33,14 @@ class PingTask extends AsyncTask<String, Void, String> {
       Map headers = MLHttpUtils.getHeaderParams();
       Map maps = new HashMap();
       String appKey = MLSDK.getInstance().getAppKey();
-      String temp_accesstoken = this.sdk.getCache("ext_accessToken");
+      String extAccessToken = this.sdk.getCache("ext_accessToken");
       // The ext URL and app key are used only when the ext SDK is present and its cached token is
       // non-empty.
-      if (ThirdGetParamsTool.isContainExtSdk() && temp_accesstoken != null
-          && temp_accesstoken.length() > 0) {
+      if (ThirdGetParamsTool.isContainExtSdk() && extAccessToken != null
+          && extAccessToken.length() > 0) {
         url = ThirdGetParamsTool.getExtMainUrl();
         appKey = ThirdGetParamsTool.getExtAppkey();
-        maps.put("accessToken", temp_accesstoken);
+        maps.put("accessToken", extAccessToken);
         Log.d(MLSDK.TAG, "ext_accessToken: present");
       } else {
         maps.put("accessToken", this.sdk.getAccessToken());

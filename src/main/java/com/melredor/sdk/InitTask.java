@@ -32,14 +32,14 @@ class InitTask extends AsyncTask<Void, Void, String> {
         maps.put("channelId", Integer.toString(MLSDK.getInstance().getCurrChannel()));
         Map headParam = new HashMap();
         // 渠道号末两位为33或海外渠道时上报广告ID，否则上报OAID
-        String ChannelId_endTwo = Integer.toString(MLSDK.getInstance().getCurrChannel());
+        String channelSuffix = Integer.toString(MLSDK.getInstance().getCurrChannel());
         // Keeps the last two digits of the channel, for example 10233 gives "33". A one-digit
         // channel makes substring throw, which ends in a null result.
-        ChannelId_endTwo = ChannelId_endTwo.substring(ChannelId_endTwo.length() - 2, ChannelId_endTwo.length());
-        int temp_ChannelId = Integer.valueOf(ChannelId_endTwo);
+        channelSuffix = channelSuffix.substring(channelSuffix.length() - 2, channelSuffix.length());
+        int suffixNumber = Integer.valueOf(channelSuffix);
         // Channels ending in 33, and overseas channels, report the advertising ID. All others
         // report the OAID.
-        if (temp_ChannelId == 33 || MLSDK.getInstance().isOverseasChannel()) {
+        if (suffixNumber == 33 || MLSDK.getInstance().isOverseasChannel()) {
           headParam.put("X-App-AdvId", this.sdk.getAdVertisingID(this.sdk.getContext()));
         } else {
           headParam.put("X-App-OAID", this.sdk.getOAID());

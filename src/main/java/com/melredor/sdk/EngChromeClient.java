@@ -38,9 +38,9 @@ final class EngChromeClient extends WebChromeClient {
                 String title = json.optString("title", "");
                 message = json.optString("msg", "");
                 String buttonText = json.optString("btn", "确定");
-                builder = (new AlertDialog.Builder(EngView.ACTIVITY(this.engView))).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(buttonText, new AlertButtonListener(this, result));
+                builder = (new AlertDialog.Builder(EngView.activityOf(this.engView))).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(buttonText, new AlertButtonListener(this, result));
             } else {
-                builder = (new AlertDialog.Builder(EngView.ACTIVITY(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new AlertCloseListener(this, result));
+                builder = (new AlertDialog.Builder(EngView.activityOf(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new AlertCloseListener(this, result));
             }
 
             builder.show();
@@ -61,7 +61,7 @@ final class EngChromeClient extends WebChromeClient {
                 Log.i("EngView", this.engineId == 0 ? "core webView" : (this.engineId == 1 ? "ui webView" : "game webView"));
                 this.engView.dealConfirm(this.webView, message, result);
             } else {
-                (new AlertDialog.Builder(EngView.ACTIVITY(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new ConfirmCloseListener(this, result)).show();
+                (new AlertDialog.Builder(EngView.activityOf(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new ConfirmCloseListener(this, result)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -537,7 +537,7 @@ public class EngView {
                         String msg = jsonObject.optString("msg","");
                         String btn = jsonObject.optString("btn","确定");
 
-                        AlertDialog alertDialog = new AlertDialog.Builder(ACTIVITY(EngView.this)).setTitle(title).setMessage(msg).setCancelable(false).setPositiveButton(btn, new DialogInterface.OnClickListener() {
+                        AlertDialog alertDialog = new AlertDialog.Builder(activityOf(EngView.this)).setTitle(title).setMessage(msg).setCancelable(false).setPositiveButton(btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
@@ -545,7 +545,7 @@ public class EngView {
                         }).show();
                     }
                     else {
-                        AlertDialog alertDialog = new AlertDialog.Builder(ACTIVITY(EngView.this)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                        AlertDialog alertDialog = new AlertDialog.Builder(activityOf(EngView.this)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
@@ -574,7 +574,7 @@ public class EngView {
                     }
                     else
                     {
-                        AlertDialog alertDialog = new AlertDialog.Builder(ACTIVITY(EngView.this)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                        AlertDialog alertDialog = new AlertDialog.Builder(activityOf(EngView.this)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
@@ -730,7 +730,7 @@ public class EngView {
         engView.uploadCallbacks = callback;
         return callback;
     }
-    public static Activity ACTIVITY(EngView engView) {
+    public static Activity activityOf(EngView engView) {
         return engView.activity;
     }
     public static WebView uiWebViewOf(EngView engView) {

@@ -139,7 +139,7 @@ public class EngView {
             return false;
         }
         for (int i = 0; i < paklist.size(); i++) {
-            PackageInfo pak = (PackageInfo)paklist.get(i);
+            PackageInfo pak = paklist.get(i);
             if( pak.packageName.equals("com.tencent.mm") ) {
                 return true;
             }
@@ -151,8 +151,7 @@ public class EngView {
         try {
             float density = activity.getResources().getDisplayMetrics().density;
             if (density > 1.0f) {
-                int height = (int) (48 * density);
-                return height;
+                return (int) (48 * density);
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -230,7 +229,6 @@ public class EngView {
             Context context = webView.getContext();
             Log.e("TAGH", api + "--" + jsonObject.toString());
 
-            String callbackName = jsonObject.optString("callback");
             if (api.equals("callScript")) {
                 JSONArray jsonArray = jsonObject.optJSONArray("args");
                 String scp = jsonArray.optString(0);
@@ -273,8 +271,7 @@ public class EngView {
             Log.d(TAG,"uiWebView");
         }
         Log.d(TAG,String.valueOf(webView.getUrl()));
-        String callback = url;
-        webView.loadUrl(callback);
+        webView.loadUrl(url);
     }
 
     public String dealPrompt(WebView view, boolean isCoreWebView, String message) {
@@ -282,10 +279,7 @@ public class EngView {
             JSONObject jsonObject = new JSONObject(message);
             if (jsonObject.has("action")) {
                 String action = jsonObject.optString("action");
-                String target = jsonObject.optString("target");
-                JSONArray jsonArray = jsonObject.optJSONArray("args");
-                String result = invokeBridgeMethod(view,isCoreWebView, action, jsonObject);
-                return result;
+                return invokeBridgeMethod(view,isCoreWebView, action, jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -537,7 +531,7 @@ public class EngView {
                         String msg = jsonObject.optString("msg","");
                         String btn = jsonObject.optString("btn","确定");
 
-                        AlertDialog alertDialog = new AlertDialog.Builder(activityOf(EngView.this)).setTitle(title).setMessage(msg).setCancelable(false).setPositiveButton(btn, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activityOf(EngView.this)).setTitle(title).setMessage(msg).setCancelable(false).setPositiveButton(btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
@@ -545,7 +539,7 @@ public class EngView {
                         }).show();
                     }
                     else {
-                        AlertDialog alertDialog = new AlertDialog.Builder(activityOf(EngView.this)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activityOf(EngView.this)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
@@ -574,7 +568,7 @@ public class EngView {
                     }
                     else
                     {
-                        AlertDialog alertDialog = new AlertDialog.Builder(activityOf(EngView.this)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activityOf(EngView.this)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();

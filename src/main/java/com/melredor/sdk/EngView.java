@@ -700,8 +700,8 @@ public class EngView {
     public static void runScript(WebView webView, String scp) {
         evaluateJs(webView, scp);
     }
-    public static void openExternalUrl(EngView engView, WebView webView, String scp) {
-        engView.startExternalUrl(webView, scp);
+    public static void openExternalUrl(EngView engView, WebView webView, String url) {
+        engView.startExternalUrl(webView, url);
     }
     public static ValueCallback setFileCallback(EngView engView, ValueCallback callback) {
         engView.fileCallback = callback;

@@ -38,9 +38,9 @@ final class EngChromeClient extends WebChromeClient {
                 String title = json.optString("title", "");
                 message = json.optString("msg", "");
                 String buttonText = json.optString("btn", "确定");
-                builder = (new AlertDialog.Builder(EngView.activityOf(this.engView))).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(buttonText, new AlertButtonListener(this, result));
+                builder = new AlertDialog.Builder(EngView.activityOf(this.engView)).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(buttonText, new AlertButtonListener(this, result));
             } else {
-                builder = (new AlertDialog.Builder(EngView.activityOf(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new AlertCloseListener(this, result));
+                builder = new AlertDialog.Builder(EngView.activityOf(this.engView)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new AlertCloseListener(this, result));
             }
 
             builder.show();
@@ -61,7 +61,7 @@ final class EngChromeClient extends WebChromeClient {
                 Log.i("EngView", this.engineId == 0 ? "core webView" : (this.engineId == 1 ? "ui webView" : "game webView"));
                 this.engView.dealConfirm(this.webView, message, result);
             } else {
-                (new AlertDialog.Builder(EngView.activityOf(this.engView))).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new ConfirmCloseListener(this, result)).show();
+                new AlertDialog.Builder(EngView.activityOf(this.engView)).setTitle("Tips").setMessage(message).setCancelable(false).setPositiveButton("Close", new ConfirmCloseListener(this, result)).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -75,8 +75,8 @@ final class EngChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         Log.i("EngView", "onJsPrompt:" + message + " defaultValue:" + defaultValue);
         WebSettings settings = view.getSettings();
-        String userAgent;
-        if (!(userAgent = settings.getUserAgentString()).contains(EngView.obtainExtraUserAgent(this.engView))) {
+        String userAgent = settings.getUserAgentString();
+        if (!userAgent.contains(EngView.obtainExtraUserAgent(this.engView))) {
             userAgent = userAgent + " " + EngView.obtainExtraUserAgent(this.engView);
         }
 
@@ -96,8 +96,8 @@ final class EngChromeClient extends WebChromeClient {
                     // Answer the prompt at once and hand the result to the named JS callback instead
                     result.confirm("");
                     message = this.engView.dealPrompt(this.webView, this.engineId == 0, message);
-                    String callbackName;
-                    if ((callbackName = json.optString("callback")) != null && callbackName.length() > 0) {
+                    String callbackName = json.optString("callback");
+                    if (callbackName != null && callbackName.length() > 0) {
                         message = "javascript:mlcorev3." + callbackName + "(" + message + ")";
                         EngView.runScript(this.webView, message);
                     }

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 class EngWebViewClient extends WebViewClient {
 
   EngWebViewClient(EngView engView) {
-    this.view = engView;
+    this.engView = engView;
   }
 
   @Override
@@ -22,9 +22,9 @@ class EngWebViewClient extends WebViewClient {
 
     // The contains check appends the extra user agent only once across repeated page
     // starts.
-    if (!userAgent.contains(EngView.obtainExtraUserAgent(this.view))) {
+    if (!userAgent.contains(EngView.obtainExtraUserAgent(this.engView))) {
 
-      userAgent = userAgent + " " + EngView.obtainExtraUserAgent(this.view);
+      userAgent = userAgent + " " + EngView.obtainExtraUserAgent(this.engView);
     }
 
     Log.e("sdf001", "sas:" + userAgent);
@@ -32,10 +32,10 @@ class EngWebViewClient extends WebViewClient {
 
     // 处理微信支付，判断什么时候是微信协议
     // 如果是微信协议且尚未跳转，先隐藏WebView再打开URL
-    if (!EngView.isWxRedirecting(this.view) && url.startsWith("weixin")) {
-      EngView.setWxRedirecting(this.view, true);
+    if (!EngView.isWxRedirecting(this.engView) && url.startsWith("weixin")) {
+      EngView.setWxRedirecting(this.engView, true);
       view.setVisibility(View.GONE);
-      EngView.openExternalUrl(this.view, view, url);
+      EngView.openExternalUrl(this.engView, view, url);
       return;
     }
 
@@ -59,13 +59,13 @@ class EngWebViewClient extends WebViewClient {
           .startsWith("intent://platformapi/startapp?".toLowerCase())) {
 
         // Once the flag is set, later weixin URLs are consumed without being opened.
-        if (EngView.isWxRedirecting(this.view) && url.startsWith("weixin")) {
+        if (EngView.isWxRedirecting(this.engView) && url.startsWith("weixin")) {
           return true;
         }
 
-        EngView.setWxRedirecting(this.view, true);
+        EngView.setWxRedirecting(this.engView, true);
 
-        EngView.openExternalUrl(this.view, view, url);
+        EngView.openExternalUrl(this.engView, view, url);
         return true;
       }
     } catch (Exception e) {
@@ -82,5 +82,5 @@ class EngWebViewClient extends WebViewClient {
     Log.e("webView", errorCode + ":" + description + " >> " + failingUrl);
   }
 
-  final EngView view;
+  final EngView engView;
 }

@@ -224,11 +224,11 @@ public class MLCoreV3Helper {
     //showAlert
     public String showAlert(JSONArray jsonArray) {
         try {
-            int cout = jsonArray.length();
+            int count = jsonArray.length();
             // Three arguments give a one-button alert with default label 确定, and four give
             // confirm/cancel. Any other count shows nothing. "" is returned even if building the
             // dialog throws.
-            if (cout == 3) {
+            if (count == 3) {
                 String title = jsonArray.optString(0, "");
                 String msg = jsonArray.optString(1, "");
                 String okTitle = jsonArray.optString(2, "确定");
@@ -239,7 +239,7 @@ public class MLCoreV3Helper {
                                 dialogInterface.dismiss();
                             }
                         }).show();
-            } else if (cout == 4) {
+            } else if (count == 4) {
                 String title = jsonArray.optString(0, "");
                 String msg = jsonArray.optString(1, "");
                 String confirmBtnTitle = jsonArray.optString(2, "YES");

@@ -133,10 +133,10 @@ public class SDKManager {
                 // The last two digits of the channel id pick the device-id header, e.g. 1033 gives
                 // 33. The id needs at least two digits; a one-digit id such as 0 throws here, the
                 // catch below swallows it, and the callback gets an empty result.
-                int tmp = Integer.valueOf(channelId.substring(channelId.length() - 2, channelId.length())).intValue();
+                int channelSuffix = Integer.valueOf(channelId.substring(channelId.length() - 2, channelId.length()));
                 // Only one of the two ad identifiers is sent: the advertising id for suffix 33 or
                 // overseas channels, OAID for all others.
-                if (tmp == 33 || MLSDK.getInstance().isOverseasChannel()) {
+                if (channelSuffix == 33 || MLSDK.getInstance().isOverseasChannel()) {
                     headers.put("X-App-AdvId", MLSDK.getInstance().getAdVertisingID(MLSDK.getInstance().getContext()));
                 } else {
                     headers.put("X-App-OAID", MLSDK.getInstance().getOAID());

@@ -212,8 +212,8 @@ public class SDKManager {
                 // and empty values are skipped. The fixed fields above never start with "ch_", so
                 // these entries cannot replace them. Each key and value must be a String, or the
                 // cast throws and the outer catch shows error 2.
-                Map<?, ?> teToken = MLSDK.getInstance().getUToken().getExtData();
-                for (Map.Entry<?, ?> entry : teToken.entrySet()) {
+                Map<?, ?> tokenExtData = MLSDK.getInstance().getUToken().getExtData();
+                for (Map.Entry<?, ?> entry : tokenExtData.entrySet()) {
                     if (entry.getValue() != null && ((String) entry.getValue()).length() > 0) {
                         if (((String) entry.getKey()).startsWith("ch_"))
                             parameters.put((String) entry.getKey(), (String) entry.getValue());

@@ -210,15 +210,14 @@ public class SDKManager {
 
                 // Channel ext values are sent with a "ch_" prefix unless they already have one,
                 // and empty values are skipped. The fixed fields above never start with "ch_", so
-                // these entries cannot replace them. Each key and value must be a String, or the
-                // cast throws and the outer catch shows error 2.
-                Map<?, ?> tokenExtData = MLSDK.getInstance().getUToken().getExtData();
-                for (Map.Entry<?, ?> entry : tokenExtData.entrySet()) {
-                    if (entry.getValue() != null && ((String) entry.getValue()).length() > 0) {
-                        if (((String) entry.getKey()).startsWith("ch_"))
-                            parameters.put((String) entry.getKey(), (String) entry.getValue());
+                // these entries cannot replace them.
+                Map<String, String> tokenExtData = MLSDK.getInstance().getUToken().getExtData();
+                for (Map.Entry<String, String> entry : tokenExtData.entrySet()) {
+                    if (entry.getValue() != null && entry.getValue().length() > 0) {
+                        if (entry.getKey().startsWith("ch_"))
+                            parameters.put(entry.getKey(), entry.getValue());
                         else
-                            parameters.put("ch_" + (String) entry.getKey(), (String) entry.getValue());
+                            parameters.put("ch_" + entry.getKey(), entry.getValue());
                     }
                 }
                 // These are applied after the token data, so for the same key the caller's extra

@@ -469,19 +469,19 @@ public class SDKManager {
                     // non-empty appKey. Otherwise the single-channel flag bits are read.
                     if (extData != null && extData.length() > 3 && !TextUtils.isEmpty(extData.getString("appKey"))) {// 获取子渠道
                         SDKManager chManager = new SDKManager();// 多子渠道
-                        InitData data11 = new InitData();
+                        InitData childData = new InitData();
                         Log.d("SDKTEST", "second channel" + extData.getInt("channelId"));
-                        data11.setAppId(extData.getInt("appId"));
-                        data11.setAppKey(extData.getString("appKey"));
-                        data11.setSdkHost(extData.getString("appHost"));
-                        data11.setChannelId(extData.getInt("channelId"));
+                        childData.setAppId(extData.getInt("appId"));
+                        childData.setAppKey(extData.getString("appKey"));
+                        childData.setSdkHost(extData.getString("appHost"));
+                        childData.setChannelId(extData.getInt("channelId"));
                         // These entries are keyed by the child's channel id, so they never
                         // overwrite the parent's entries.
-                        putCache("appId@" + data11.getChannelId(), data11.getAppId() + "");
-                        putCache("appKey@" + data11.getChannelId(), data11.getAppKey());
-                        putCache("channelId@" + data11.getChannelId(), data11.getChannelId() + "");
-                        putCache("mainHost@" + data11.getChannelId(), data11.getSdkHost());
-                        chManager.init(data11, new ICallBack() {
+                        putCache("appId@" + childData.getChannelId(), childData.getAppId() + "");
+                        putCache("appKey@" + childData.getChannelId(), childData.getAppKey());
+                        putCache("channelId@" + childData.getChannelId(), childData.getChannelId() + "");
+                        putCache("mainHost@" + childData.getChannelId(), childData.getSdkHost());
+                        chManager.init(childData, new ICallBack() {
                             @Override
                             public void onResponse(String result) {
                                 chManager.postInit(result);

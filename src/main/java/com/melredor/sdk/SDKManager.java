@@ -491,16 +491,16 @@ public class SDKManager {
                         // manager, not at this instance. Grandchildren found during a child's init
                         // therefore also end up at the end. The former tail becomes its parent.
                         if (MLSDK.getInstance().getManager().getChild() != null) {
-                            SDKManager temp = MLSDK.getInstance().getManager().getChild();
-                            SDKManager svct = MLSDK.getInstance().getManager();
+                            SDKManager next = MLSDK.getInstance().getManager().getChild();
+                            SDKManager tail = MLSDK.getInstance().getManager();
                             while (true) {
-                                if (temp != null) {
-                                    svct = temp;
-                                    temp = temp.getChild();
+                                if (next != null) {
+                                    tail = next;
+                                    next = next.getChild();
                                     Log.d("MLSDK", "while ....");
                                 } else {
-                                    svct.setChild(chManager);
-                                    chManager.setParent(svct);
+                                    tail.setChild(chManager);
+                                    chManager.setParent(tail);
                                     break;
                                 }
                             }

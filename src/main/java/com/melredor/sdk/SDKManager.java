@@ -431,7 +431,7 @@ public class SDKManager {
                 if (resCode == 200) {
                     // The visit counter grows only when this manager's host equals the cached main
                     // host of the current channel, so child inits do not count twice.
-                    if (this.initData.getSdkHost().equals(getCache2("mainHost@" + ThirdGetParamsTool.getInstance().getChannel_Id()))) {//仅主渠道
+                    if (this.initData.getSdkHost().equals(getCache("mainHost@" + ThirdGetParamsTool.getInstance().getChannel_Id()))) {//仅主渠道
                         MLSDK.getInstance().getPreferences().edit().putInt("vists", count + 1).commit();
                     }
                     JSONObject data = json.getJSONObject("data");
@@ -706,8 +706,8 @@ public class SDKManager {
         return manager.payCallback;
     }
 
-    public final String getCache2(String s) {
-        return MLSDK.getInstance().getCache(s);
+    public final String getCache(String key) {
+        return MLSDK.getInstance().getCache(key);
     }
 
     public final void putCache(String key, String value) {

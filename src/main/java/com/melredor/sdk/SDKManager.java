@@ -612,7 +612,7 @@ public class SDKManager {
                 // The child's user info is set from the child's own response before this level
                 // verifies it.
                 getChild().setLoginResult(uinfo);
-                String s = MLHttpUtils.sendPost(getInitDataOf(SDKManager.this).getSdkHost() + "/v2/User/VerifyChannel", paramsMap, headers);
+                String verifyResponse = MLHttpUtils.sendPost(getInitDataOf(SDKManager.this).getSdkHost() + "/v2/User/VerifyChannel", paramsMap, headers);
 
                 String accesstoken = "";
                 String uid = "";
@@ -620,17 +620,17 @@ public class SDKManager {
                 // If the verify response cannot be parsed, the fields stay empty. The empty values
                 // are still cached, and the raw response is still passed to the login callback.
                 try {
-                    JSONObject d1 = new JSONObject(s).getJSONObject("data");
-                    accesstoken = d1.getString("accessToken");
-                    uid = d1.getString("userId");//user id
-                    chuid = d1.getString("chUserId");//chUserId
-                    JSONObject tp = null;
-                    if (d1.optJSONObject("extData") != null)
-                        tp = d1.optJSONObject("extData");
+                    JSONObject verifyData = new JSONObject(verifyResponse).getJSONObject("data");
+                    accesstoken = verifyData.getString("accessToken");
+                    uid = verifyData.getString("userId");//user id
+                    chuid = verifyData.getString("chUserId");//chUserId
+                    JSONObject verifyExtData = null;
+                    if (verifyData.optJSONObject("extData") != null)
+                        verifyExtData = verifyData.optJSONObject("extData");
                     else
-                        tp = new JSONObject();
-                    if (tp.has("channelId")) {
-                        MLSDK.getInstance().setCache("childId@" + getInitDataOf(SDKManager.this).getChannelId(), tp.optString("channelId"));
+                        verifyExtData = new JSONObject();
+                    if (verifyExtData.has("channelId")) {
+                        MLSDK.getInstance().setCache("childId@" + getInitDataOf(SDKManager.this).getChannelId(), verifyExtData.optString("channelId"));
                     } else {
                         MLSDK.getInstance().setCache("childId@" + getInitDataOf(SDKManager.this).getChannelId(), "");
                     }
@@ -640,7 +640,7 @@ public class SDKManager {
                 MLSDK.getInstance().setCache("userInfo.accessToken@" + getInitDataOf(SDKManager.this).getChannelId(), accesstoken);
                 MLSDK.getInstance().setCache("userInfo.userId@" + getInitDataOf(SDKManager.this).getChannelId(), uid);
                 MLSDK.getInstance().setCache("userInfo.chUserId@" + getInitDataOf(SDKManager.this).getChannelId(), chuid);
-                getCallBackOf(SDKManager.this).onResponse(s);
+                getCallBackOf(SDKManager.this).onResponse(verifyResponse);
             } catch (JSONException ex) {
                 ex.printStackTrace();
                 // The child's login result can't be verified: the login ends as failed.

@@ -595,7 +595,7 @@ public class SDKManager {
                 Map<String, String> ext = new HashMap<>();
                 if (extData != null && extData.length() > 0) {
                     for (Iterator<String> it = extData.keys(); it.hasNext(); ) {
-                        String k = it.next().toString();
+                        String k = it.next();
                         ext.put(k, extData.optString(k));
                     }
                 }

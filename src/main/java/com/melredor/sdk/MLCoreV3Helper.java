@@ -331,9 +331,9 @@ public class MLCoreV3Helper {
 
     public void getMapParams(JSONObject postBody, Map<String, String> params, Map<String, String> assistant) {
         try {
-            Iterator iterator = postBody.keys();
+            Iterator<String> iterator = postBody.keys();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 // Values equal to the text "undefined" go into neither map. Numbers and booleans
                 // are signed as their string form.
                 String value = postBody.optString(key);

@@ -29,9 +29,9 @@ class SubmitEventTask extends AsyncTask<MLUserExtraData, Void, String> {
         if (parameters[0].getMapUserExtraData() != null
             && parameters[0].getMapUserExtraData().size() > 0) {
           try {
-            Map maps = parameters[0].getMapUserExtraData();
+            Map<String, String> maps = parameters[0].getMapUserExtraData();
             LogUtil.d("提交数据ing...." + maps.get("roleId"));
-            String extraUrl = (String) maps.get("eventName");
+            String extraUrl = maps.get("eventName");
             // accessToken is put into the map returned by getMapUserExtraData. eventName stays in
             // that map, so it is also signed and sent.
             maps.put("accessToken", MLSDK.getInstance().getAccessToken());

@@ -1,14 +1,16 @@
 package com.melredor.sdk;
 
+import com.melredor.sdk.utils.ThreadManager;
+
 final class RepeatTask implements Runnable {
     final MLSDK sdk;
 
-    RepeatTask(com.melredor.sdk.MLSDK sdk) {
+    RepeatTask(MLSDK sdk) {
         this.sdk = sdk;
     }
 
     public final void run() {
-        (new com.melredor.sdk.PingTask(this.sdk)).executeOnExecutor(com.melredor.sdk.utils.ThreadManager.getExecutor(), "");
+        new PingTask(this.sdk).executeOnExecutor(ThreadManager.getExecutor(), "");
         this.sdk.mainHandler.postDelayed(this, this.sdk.pingInterval);
     }
 }

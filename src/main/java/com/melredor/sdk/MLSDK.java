@@ -273,10 +273,10 @@ public class MLSDK {
             // Only this callback sets initialized. Until it fires, init() reports a busy result.
             sdkManager.init(initData, new ICallBack() {
                 @Override
-                public void onResponse(String tiaoZhuan_cd1) {
+                public void onResponse(String result) {
                     initialized = true;
                     initializing = false;
-                    sdkManager.postInit(tiaoZhuan_cd1);
+                    sdkManager.postInit(result);
                 }
             });
 
@@ -379,7 +379,7 @@ public class MLSDK {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 LogUtil.d("setPositiveButton");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean isHavePermission = PermissionManager.checkPermission(MLSDK.this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (isHavePermission) {
                         updatePackage.downloadApk(url);
@@ -501,10 +501,10 @@ public class MLSDK {
      */
     public String getImei(Activity act) {
         String currChannel = Integer.toString(MLSDK.getInstance().getCurrChannel());
-        String currChannel_4 = currChannel.substring(currChannel.length() - 2, currChannel.length());
+        String channelSuffix = currChannel.substring(currChannel.length() - 2, currChannel.length());
         try {
             //获取手机IMEI号
-            if (Integer.valueOf(currChannel_4) == 33 || Integer.valueOf(currChannel_4) == 46 || MLSDK.getInstance().isOverseasChannel()) {
+            if (Integer.valueOf(channelSuffix) == 33 || Integer.valueOf(channelSuffix) == 46 || MLSDK.getInstance().isOverseasChannel()) {
                 deviceId = accountPrefs.getString("deviceAdId", "");
 
                 if (!StringUtils.isNullorEmpty(deviceId)) {
@@ -531,7 +531,7 @@ public class MLSDK {
 
             deviceId = PhoneIUtils.getIMEI(MLSDK.getInstance().getContext(), 0);
         } catch (SecurityException e) {
-            if (Integer.valueOf(currChannel_4) == 33 || Integer.valueOf(currChannel_4) == 46 || MLSDK.getInstance().isOverseasChannel()) {
+            if (Integer.valueOf(channelSuffix) == 33 || Integer.valueOf(channelSuffix) == 46 || MLSDK.getInstance().isOverseasChannel()) {
                 if (StringUtils.isNullorEmpty(adId)) {
                     deviceId = accountPrefs.getString("customDeviceId", "");
 
@@ -580,7 +580,7 @@ public class MLSDK {
     public boolean isAndroidM() {
         // True only from API 24 up; API 23 returns false. This matches getOAID's cutoff at
         // VERSION_CODES.M.
-        return Build.VERSION.SDK_INT > 23;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M;
     }
 
     /**
@@ -774,15 +774,15 @@ public class MLSDK {
             return;
         }
         if (eventName.equals("kf") || eventName.equals("forum")) {
-            String channelId_20 = Integer.toString(getCurrChannel());
-            if (!TextUtils.isEmpty(channelId_20) && channelId_20.length() > 2) {
-                String currChannel_4 = channelId_20.substring(channelId_20.length() - 2, channelId_20.length());
+            String channelId = Integer.toString(getCurrChannel());
+            if (!TextUtils.isEmpty(channelId) && channelId.length() > 2) {
+                String channelSuffix = channelId.substring(channelId.length() - 2, channelId.length());
                 if (eventName.equals("forum")) {
-                    boolean isMatch = "02".equals(currChannel_4) ||
-                            "36".equals(currChannel_4) ||
-                            "34".equals(currChannel_4) ||
-                            "61".equals(currChannel_4) ||
-                            "35".equals(currChannel_4);
+                    boolean isMatch = "02".equals(channelSuffix) ||
+                            "36".equals(channelSuffix) ||
+                            "34".equals(channelSuffix) ||
+                            "61".equals(channelSuffix) ||
+                            "35".equals(channelSuffix);
                     if (!isMatch) {
                         return;
                     }
@@ -947,8 +947,8 @@ public class MLSDK {
      */
     public int getNowSDKType() {
         String currChannel = Integer.toString(MLSDK.getInstance().getCurrChannel());
-        String currChannel_4 = currChannel.substring(currChannel.length() - 2, currChannel.length());
-        if (Integer.valueOf(currChannel_4) == 35 || currChannel_4.startsWith("64")) {
+        String channelSuffix = currChannel.substring(currChannel.length() - 2, currChannel.length());
+        if (Integer.valueOf(channelSuffix) == 35 || channelSuffix.startsWith("64")) {
             return 1;
         } else {
             return 0;
@@ -1100,7 +1100,7 @@ public class MLSDK {
         }
     }
 
-    public void callMethod(String s, Map<String, String> map, MLMethodCallBack mlMethodCallBack) {
+    public void callMethod(String methodName, Map<String, String> map, MLMethodCallBack mlMethodCallBack) {
         Log.d(MLSDK.TAG, "callMethod");
         String webContentData = buildQueryString(map);
         setCache("webContentData", webContentData);
@@ -1406,7 +1406,7 @@ public class MLSDK {
 
                         Map<String, String> mapUserExtraData = mlUserExtraData[0].getMapUserExtraData();
                         LogUtil.d("提交数据ing...." + mapUserExtraData.get("roleId"));
-                        String msg_type = mapUserExtraData.get("eventName");
+                        String eventName = mapUserExtraData.get("eventName");
 
                         // The token is added to the caller's own map, on this worker thread,
                         // before signing, so X-App-Sign covers it.
@@ -1414,7 +1414,7 @@ public class MLSDK {
 
                         Map<String, String> headers = MLHttpUtils.getHeaderParams();
                         headers.put("X-App-Sign", MLHttpUtils.Sign(mapUserExtraData, headers, getCache("appKey@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id())));
-                        return MLHttpUtils.sendPost(mainURL + "/gameEvent/" + msg_type, mapUserExtraData, headers);
+                        return MLHttpUtils.sendPost(mainURL + "/gameEvent/" + eventName, mapUserExtraData, headers);
                     } catch (Exception e) {
                         LogUtil.d("Exception:" + e.getMessage());
                         return "";
@@ -1453,7 +1453,7 @@ public class MLSDK {
 
                 String url = getCache("mainHost@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id());
                 Map<String, String> headers = MLHttpUtils.getHeaderParams();
-                String str = "";
+                String result = "";
                 Map<String, String> mapUserExtraData = new HashMap<String, String>();
                 String appkey = getCache("appKey@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id());
 
@@ -1479,14 +1479,14 @@ public class MLSDK {
                 // role data.
                 headers.put("X-App-Sign", MLHttpUtils.Sign(mapUserExtraData, headers, appkey));
 
-                String url_suffix = MLHttpUtils.sendPost(mainURL + "/gameEvent/Ping", mapUserExtraData, headers);
-                if (url_suffix == null) {
-                    str = "";
+                String response = MLHttpUtils.sendPost(mainURL + "/gameEvent/Ping", mapUserExtraData, headers);
+                if (response == null) {
+                    result = "";
                 } else {
-                    Log.d("MLSDK", " The Ping result is " + url_suffix);
-                    str = url_suffix;
+                    Log.d("MLSDK", " The Ping result is " + response);
+                    result = response;
                 }
-                return str;
+                return result;
             } catch (Exception e) {
                 return "";
             }
@@ -1517,9 +1517,9 @@ public class MLSDK {
     /**
      * 服务器返回的结果
      *
-     * @param str 来自服务器的http 请求内容
+     * @param response 来自服务器的http 请求内容
      */
-    public void http_Ping(String str) {
+    public void http_Ping(String response) {
         try {
             // While the real-name screen is on top, the response is not parsed at all. The
             // interval drops to 10000 ms and stays there until a later 200 response replaces it.
@@ -1540,7 +1540,7 @@ public class MLSDK {
                 pingTimer.schedule(task, pingInterval);
                 return;
             }
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             // getInt throws when "result" is missing, which skips straight to the timer setup
             // below.
             int result = jsonObject.getInt("result");
@@ -1645,11 +1645,11 @@ public class MLSDK {
     /**
      * 服务器返回的结果
      *
-     * @param str 来自服务器的http 请求内容
+     * @param response 来自服务器的http 请求内容
      */
-    public final void handleRealNameResult(final String str) {
+    public final void handleRealNameResult(final String response) {
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(response);
             int result = jsonObject.optInt("result");
             //处理验证失败返回提示
             if (result != 200 && jsonObject.optString("msg").length() > 0) {
@@ -1664,7 +1664,7 @@ public class MLSDK {
             final JSONObject bindList = jsonObject.optJSONObject("bindList");
 
             String currId = "" + ThirdGetParamsTool.getInstance().getChannel_Id();
-            final String currChannel_2 = currId.substring(currId.length() - 2, currId.length());
+            final String channelSuffix = currId.substring(currId.length() - 2, currId.length());
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1676,14 +1676,14 @@ public class MLSDK {
                                     ThirdGetParamsTool.getInstance().getChannel_Id(), "true");
                         }
                         Intent intent = new Intent(activity, RealNameActivity.class);
-                        intent.putExtra("loginResponse", str);
+                        intent.putExtra("loginResponse", response);
                         intent.putExtra("fromActivity", "Login");
                         activity.startActivity(intent);
                     } else {
                         Log.d(TAG, "flag22:" + realNameFlag);
                         // On the non-real-name path, the login response reaches the user plugin's
                         // callback before any bind prompt opens.
-                        UMLUser.getInstance().getCall().onResponse(str);
+                        UMLUser.getInstance().getCall().onResponse(response);
                         if (bindPhoneFlag) {
                             Intent intent = new Intent(activity, XFCenterActivity.class);
                             intent.putExtra("title", "绑定账号");
@@ -1696,13 +1696,13 @@ public class MLSDK {
                             if (bindList == null || !bindList.has("phone")) {
                                 //未绑定手机的02渠道玩家：注册当天，或注册超过6天且为当天首次登录
 
-                                if (regDays == 0 && currChannel_2.equals("02")) {
+                                if (regDays == 0 && channelSuffix.equals("02")) {
                                     Intent intent = new Intent(activity,
                                             XFCenterActivity.class);
                                     intent.putExtra("title", "绑定账号");
                                     intent.putExtra("fromActivity", "bindAccount");
                                     activity.startActivity(intent);
-                                } else if (regDays > 6 && currChannel_2.equals("02") &&
+                                } else if (regDays > 6 && channelSuffix.equals("02") &&
                                         DailyUtils.isDayOfLoginFirst(activity)) {
                                     Intent intent = new Intent(activity,
                                             XFCenterActivity.class);
@@ -1945,22 +1945,22 @@ public class MLSDK {
             }
         }
 
-        for (MLApplicationListener application1 : applicationListeners) {
-            application1.onProxyAttachBaseContext(context);
+        for (MLApplicationListener listener : applicationListeners) {
+            listener.onProxyAttachBaseContext(context);
         }
 
     }
 
     public void onAppCreate(Application application) {
-        for (MLApplicationListener application1 : applicationListeners) {
-            application1.onProxyCreate();
+        for (MLApplicationListener listener : applicationListeners) {
+            listener.onProxyCreate();
         }
 
     }
 
     public void onAppConfigurationChanged(Application application, Configuration newConfig) {
-        for (MLApplicationListener application1 : applicationListeners) {
-            application1.onProxyConfigurationChanged(newConfig);
+        for (MLApplicationListener listener : applicationListeners) {
+            listener.onProxyConfigurationChanged(newConfig);
         }
     }
 
@@ -2091,25 +2091,24 @@ public class MLSDK {
         if (paramMap == null) {
             return "";
         }
-        Map<String, String> map = paramMap;
-        map.put("accessToken", getCache("userInfo.accessToken@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id()));
+        paramMap.put("accessToken", getCache("userInfo.accessToken@" + ThirdGetParamsTool.getInstance().getSolnoMex_Id()));
         StringBuffer stringBuffer = new StringBuffer();
-        for (String str : map.keySet()) {
-            if (str.equalsIgnoreCase("eventName")) {
+        for (String key : paramMap.keySet()) {
+            if (key.equalsIgnoreCase("eventName")) {
                 continue;
             }
             if (stringBuffer.length() != 0) {
                 stringBuffer.append("&");
             }
-            if (paramMap.get(str) != null) {
+            if (paramMap.get(key) != null) {
                 try {
-                    stringBuffer.append(str).append("=").append(URLEncoder.encode(paramMap.get(str),
+                    stringBuffer.append(key).append("=").append(URLEncoder.encode(paramMap.get(key),
                             "utf-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             } else {
-                stringBuffer.append(str).append("=").append("");
+                stringBuffer.append(key).append("=").append("");
             }
 
         }

@@ -133,10 +133,10 @@ public class SDKManager {
                 // The last two digits of the channel id pick the device-id header, e.g. 1033 gives
                 // 33. The id needs at least two digits; a one-digit id such as 0 throws here, the
                 // catch below swallows it, and the callback gets an empty result.
-                int tmp = Integer.valueOf(channelId.substring(channelId.length() - 2, channelId.length())).intValue();
+                int channelSuffix = Integer.valueOf(channelId.substring(channelId.length() - 2, channelId.length()));
                 // Only one of the two ad identifiers is sent: the advertising id for suffix 33 or
                 // overseas channels, OAID for all others.
-                if (tmp == 33 || MLSDK.getInstance().isOverseasChannel()) {
+                if (channelSuffix == 33 || MLSDK.getInstance().isOverseasChannel()) {
                     headers.put("X-App-AdvId", MLSDK.getInstance().getAdVertisingID(MLSDK.getInstance().getContext()));
                 } else {
                     headers.put("X-App-OAID", MLSDK.getInstance().getOAID());
@@ -210,15 +210,14 @@ public class SDKManager {
 
                 // Channel ext values are sent with a "ch_" prefix unless they already have one,
                 // and empty values are skipped. The fixed fields above never start with "ch_", so
-                // these entries cannot replace them. Each key and value must be a String, or the
-                // cast throws and the outer catch shows error 2.
-                Map<?, ?> teToken = MLSDK.getInstance().getUToken().getExtData();
-                for (Map.Entry<?, ?> entry : teToken.entrySet()) {
-                    if (entry.getValue() != null && ((String) entry.getValue()).length() > 0) {
-                        if (((String) entry.getKey()).startsWith("ch_"))
-                            parameters.put((String) entry.getKey(), (String) entry.getValue());
+                // these entries cannot replace them.
+                Map<String, String> tokenExtData = MLSDK.getInstance().getUToken().getExtData();
+                for (Map.Entry<String, String> entry : tokenExtData.entrySet()) {
+                    if (entry.getValue() != null && entry.getValue().length() > 0) {
+                        if (entry.getKey().startsWith("ch_"))
+                            parameters.put(entry.getKey(), entry.getValue());
                         else
-                            parameters.put("ch_" + (String) entry.getKey(), (String) entry.getValue());
+                            parameters.put("ch_" + entry.getKey(), entry.getValue());
                     }
                 }
                 // These are applied after the token data, so for the same key the caller's extra
@@ -432,7 +431,7 @@ public class SDKManager {
                 if (resCode == 200) {
                     // The visit counter grows only when this manager's host equals the cached main
                     // host of the current channel, so child inits do not count twice.
-                    if (this.initData.getSdkHost().equals(getCache2("mainHost@" + ThirdGetParamsTool.getInstance().getChannel_Id()))) {//仅主渠道
+                    if (this.initData.getSdkHost().equals(getCache("mainHost@" + ThirdGetParamsTool.getInstance().getChannel_Id()))) {//仅主渠道
                         MLSDK.getInstance().getPreferences().edit().putInt("vists", count + 1).commit();
                     }
                     JSONObject data = json.getJSONObject("data");
@@ -470,19 +469,19 @@ public class SDKManager {
                     // non-empty appKey. Otherwise the single-channel flag bits are read.
                     if (extData != null && extData.length() > 3 && !TextUtils.isEmpty(extData.getString("appKey"))) {// 获取子渠道
                         SDKManager chManager = new SDKManager();// 多子渠道
-                        InitData data11 = new InitData();
+                        InitData childData = new InitData();
                         Log.d("SDKTEST", "second channel" + extData.getInt("channelId"));
-                        data11.setAppId(extData.getInt("appId"));
-                        data11.setAppKey(extData.getString("appKey"));
-                        data11.setSdkHost(extData.getString("appHost"));
-                        data11.setChannelId(extData.getInt("channelId"));
+                        childData.setAppId(extData.getInt("appId"));
+                        childData.setAppKey(extData.getString("appKey"));
+                        childData.setSdkHost(extData.getString("appHost"));
+                        childData.setChannelId(extData.getInt("channelId"));
                         // These entries are keyed by the child's channel id, so they never
                         // overwrite the parent's entries.
-                        putCache("appId@" + data11.getChannelId(), data11.getAppId() + "");
-                        putCache("appKey@" + data11.getChannelId(), data11.getAppKey());
-                        putCache("channelId@" + data11.getChannelId(), data11.getChannelId() + "");
-                        putCache("mainHost@" + data11.getChannelId(), data11.getSdkHost());
-                        chManager.init(data11, new ICallBack() {
+                        putCache("appId@" + childData.getChannelId(), childData.getAppId() + "");
+                        putCache("appKey@" + childData.getChannelId(), childData.getAppKey());
+                        putCache("channelId@" + childData.getChannelId(), childData.getChannelId() + "");
+                        putCache("mainHost@" + childData.getChannelId(), childData.getSdkHost());
+                        chManager.init(childData, new ICallBack() {
                             @Override
                             public void onResponse(String result) {
                                 chManager.postInit(result);
@@ -492,16 +491,16 @@ public class SDKManager {
                         // manager, not at this instance. Grandchildren found during a child's init
                         // therefore also end up at the end. The former tail becomes its parent.
                         if (MLSDK.getInstance().getManager().getChild() != null) {
-                            SDKManager temp = MLSDK.getInstance().getManager().getChild();
-                            SDKManager svct = MLSDK.getInstance().getManager();
+                            SDKManager next = MLSDK.getInstance().getManager().getChild();
+                            SDKManager tail = MLSDK.getInstance().getManager();
                             while (true) {
-                                if (temp != null) {
-                                    svct = temp;
-                                    temp = temp.getChild();
+                                if (next != null) {
+                                    tail = next;
+                                    next = next.getChild();
                                     Log.d("MLSDK", "while ....");
                                 } else {
-                                    svct.setChild(chManager);
-                                    chManager.setParent(svct);
+                                    tail.setChild(chManager);
+                                    chManager.setParent(tail);
                                     break;
                                 }
                             }
@@ -596,7 +595,7 @@ public class SDKManager {
                 Map<String, String> ext = new HashMap<>();
                 if (extData != null && extData.length() > 0) {
                     for (Iterator<String> it = extData.keys(); it.hasNext(); ) {
-                        String k = it.next().toString();
+                        String k = it.next();
                         ext.put(k, extData.optString(k));
                     }
                 }
@@ -613,7 +612,7 @@ public class SDKManager {
                 // The child's user info is set from the child's own response before this level
                 // verifies it.
                 getChild().setLoginResult(uinfo);
-                String s = MLHttpUtils.sendPost(getInitDataOf(SDKManager.this).getSdkHost() + "/v2/User/VerifyChannel", paramsMap, headers);
+                String verifyResponse = MLHttpUtils.sendPost(getInitDataOf(SDKManager.this).getSdkHost() + "/v2/User/VerifyChannel", paramsMap, headers);
 
                 String accesstoken = "";
                 String uid = "";
@@ -621,17 +620,17 @@ public class SDKManager {
                 // If the verify response cannot be parsed, the fields stay empty. The empty values
                 // are still cached, and the raw response is still passed to the login callback.
                 try {
-                    JSONObject d1 = new JSONObject(s).getJSONObject("data");
-                    accesstoken = d1.getString("accessToken");
-                    uid = d1.getString("userId");//user id
-                    chuid = d1.getString("chUserId");//chUserId
-                    JSONObject tp = null;
-                    if (d1.optJSONObject("extData") != null)
-                        tp = d1.optJSONObject("extData");
+                    JSONObject verifyData = new JSONObject(verifyResponse).getJSONObject("data");
+                    accesstoken = verifyData.getString("accessToken");
+                    uid = verifyData.getString("userId");//user id
+                    chuid = verifyData.getString("chUserId");//chUserId
+                    JSONObject verifyExtData = null;
+                    if (verifyData.optJSONObject("extData") != null)
+                        verifyExtData = verifyData.optJSONObject("extData");
                     else
-                        tp = new JSONObject();
-                    if (tp.has("channelId")) {
-                        MLSDK.getInstance().setCache("childId@" + getInitDataOf(SDKManager.this).getChannelId(), tp.optString("channelId"));
+                        verifyExtData = new JSONObject();
+                    if (verifyExtData.has("channelId")) {
+                        MLSDK.getInstance().setCache("childId@" + getInitDataOf(SDKManager.this).getChannelId(), verifyExtData.optString("channelId"));
                     } else {
                         MLSDK.getInstance().setCache("childId@" + getInitDataOf(SDKManager.this).getChannelId(), "");
                     }
@@ -641,7 +640,7 @@ public class SDKManager {
                 MLSDK.getInstance().setCache("userInfo.accessToken@" + getInitDataOf(SDKManager.this).getChannelId(), accesstoken);
                 MLSDK.getInstance().setCache("userInfo.userId@" + getInitDataOf(SDKManager.this).getChannelId(), uid);
                 MLSDK.getInstance().setCache("userInfo.chUserId@" + getInitDataOf(SDKManager.this).getChannelId(), chuid);
-                getCallBackOf(SDKManager.this).onResponse(s);
+                getCallBackOf(SDKManager.this).onResponse(verifyResponse);
             } catch (JSONException ex) {
                 ex.printStackTrace();
                 // The child's login result can't be verified: the login ends as failed.
@@ -707,8 +706,8 @@ public class SDKManager {
         return manager.payCallback;
     }
 
-    public final String getCache2(String s) {
-        return MLSDK.getInstance().getCache(s);
+    public final String getCache(String key) {
+        return MLSDK.getInstance().getCache(key);
     }
 
     public final void putCache(String key, String value) {

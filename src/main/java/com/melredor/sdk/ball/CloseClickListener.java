@@ -18,6 +18,6 @@ final class CloseClickListener implements android.view.View.OnClickListener {
         if (activity.fromBindAccount) {
             return;
         }
-        FloatingView.get(activity).getView().setVisibility(0);
+        FloatingView.get(activity).getView().setVisibility(View.VISIBLE);
     }
 }

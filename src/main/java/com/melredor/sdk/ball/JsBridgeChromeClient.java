@@ -70,22 +70,22 @@ final class JsBridgeChromeClient extends WebChromeClient {
 
     public final boolean onShowFileChooser(android.webkit.WebView webview, android.webkit.ValueCallback valuecallback, android.webkit.WebChromeClient.FileChooserParams filechooserparams) {
         activity.filePathArrayCallback = valuecallback;
-        XFCenterActivity.launchChooser(activity);
+        activity.openImageChooser();
         return true;
     }
 
     public final void openFileChooser(android.webkit.ValueCallback valuecallback) {
         activity.filePathCallback = valuecallback;
-        XFCenterActivity.launchChooser(activity);
+        activity.openImageChooser();
     }
 
     public final void openFileChooser(android.webkit.ValueCallback valuecallback, String s) {
         activity.filePathCallback = valuecallback;
-        XFCenterActivity.launchChooser(activity);
+        activity.openImageChooser();
     }
 
     public final void openFileChooser(android.webkit.ValueCallback valuecallback, String s, String s1) {
         activity.filePathCallback = valuecallback;
-        XFCenterActivity.launchChooser(activity);
+        activity.openImageChooser();
     }
 }

@@ -181,7 +181,7 @@ public class XFCenterActivity extends MLBaseActivity {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
                 XFCenterActivity.this.filePathArrayCallback = filePathCallback;
-                launchChooser(XFCenterActivity.this);
+                openImageChooser();
                 return true;
             }
 
@@ -189,17 +189,17 @@ public class XFCenterActivity extends MLBaseActivity {
             // parameter list, so both must stay as they are.
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 XFCenterActivity.this.filePathCallback = uploadMsg;
-                launchChooser(XFCenterActivity.this);
+                openImageChooser();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 XFCenterActivity.this.filePathCallback = uploadMsg;
-                launchChooser(XFCenterActivity.this);
+                openImageChooser();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 XFCenterActivity.this.filePathCallback = uploadMsg;
-                launchChooser(XFCenterActivity.this);
+                openImageChooser();
             }
 
 
@@ -418,10 +418,6 @@ public class XFCenterActivity extends MLBaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    public static void launchChooser(XFCenterActivity hostClass) {
-        hostClass.openImageChooser();
     }
 
     public final void openImageChooser() {

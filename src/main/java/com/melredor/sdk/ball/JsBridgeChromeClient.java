@@ -23,22 +23,22 @@ final class JsBridgeChromeClient extends WebChromeClient {
         this.activity = xfCenterActivity;
     }
 
-    public final boolean onJsPrompt(WebView webView, String fragmentId, String params, String nul, JsPromptResult jsPromptResult) {
-        LogUtil.d("onJsPrompt message=" + params);
+    public final boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        LogUtil.d("onJsPrompt message=" + message);
         try {
-            JSONObject jsonobject = new JSONObject(params);
+            JSONObject jsonobject = new JSONObject(message);
             jsonobject.optInt("voidFlag");
             String action = jsonobject.optString("action");
             String target = jsonobject.optString("target");
             JSONArray jsonarray = jsonobject.optJSONArray("args");
             if (action.equalsIgnoreCase("getCache")) {
                 // Cache values go only to pages on the main host; other pages get "".
-                if (!activity.isFromMainHost(fragmentId)) {
+                if (!activity.isFromMainHost(url)) {
                     jsPromptResult.confirm("");
                     return true;
                 }
                 String key = jsonarray.getString(0);
-                String value = activity.cacheOverrides.containsKey(key) ? (String) activity.cacheOverrides.get(key) : MLSDK.getInstance().getCache(key);
+                String value = activity.cacheOverrides.containsKey(key) ? activity.cacheOverrides.get(key) : MLSDK.getInstance().getCache(key);
                 LogUtil.d("key:" + key);
                 LogUtil.d("value:" + value);
                 jsPromptResult.confirm(value);
@@ -49,9 +49,9 @@ final class JsBridgeChromeClient extends WebChromeClient {
                 return true;
             } else {
                 if (target.equals("webbridge")) {
-                    String[] str = {jsonarray.optString(0), jsonarray.optString(1)};
-                    Object obj = Class.forName("com.melredor.sdk.ball.Webbridge").getDeclaredConstructor(Activity.class).newInstance(activity.hostActivity);
-                    obj.getClass().getDeclaredMethod(action, String.class, String.class).invoke(obj, str[0], str[1]);
+                    String[] bridgeArgs = {jsonarray.optString(0), jsonarray.optString(1)};
+                    Object bridge = Class.forName("com.melredor.sdk.ball.Webbridge").getDeclaredConstructor(Activity.class).newInstance(activity.hostActivity);
+                    bridge.getClass().getDeclaredMethod(action, String.class, String.class).invoke(bridge, bridgeArgs[0], bridgeArgs[1]);
                 }
                 jsPromptResult.confirm("");
                 return true;
@@ -64,8 +64,8 @@ final class JsBridgeChromeClient extends WebChromeClient {
         return true;
     }
 
-    public final void onReceivedTitle(android.webkit.WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
+    public final void onReceivedTitle(android.webkit.WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
     }
 
     public final boolean onShowFileChooser(android.webkit.WebView webview, android.webkit.ValueCallback valuecallback, android.webkit.WebChromeClient.FileChooserParams filechooserparams) {
@@ -79,12 +79,12 @@ final class JsBridgeChromeClient extends WebChromeClient {
         activity.openImageChooser();
     }
 
-    public final void openFileChooser(android.webkit.ValueCallback valuecallback, String s) {
+    public final void openFileChooser(android.webkit.ValueCallback valuecallback, String acceptType) {
         activity.filePathCallback = valuecallback;
         activity.openImageChooser();
     }
 
-    public final void openFileChooser(android.webkit.ValueCallback valuecallback, String s, String s1) {
+    public final void openFileChooser(android.webkit.ValueCallback valuecallback, String acceptType, String capture) {
         activity.filePathCallback = valuecallback;
         activity.openImageChooser();
     }

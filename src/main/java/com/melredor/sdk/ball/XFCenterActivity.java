@@ -106,8 +106,7 @@ public class XFCenterActivity extends MLBaseActivity {
         // The token sent is the one cached under the ThirdGetParamsTool channel id, which can
         // differ from the current channel used above.
         accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + ThirdGetParamsTool.getInstance().getChannel_Id());
-        String query = buildQuery(eventParams, accessToken);
-        return query;
+        return buildQuery(eventParams, accessToken);
     }
 
     @Override
@@ -255,9 +254,9 @@ public class XFCenterActivity extends MLBaseActivity {
                         // name throws, and the error is only logged. A new Webbridge bound to this
                         // activity is built for each call.
                         Constructor<?> baseConstructor = baseClazz.getDeclaredConstructor(new Class[]{Activity.class});
-                        Object start = baseConstructor.newInstance(new Object[]{hostActivity});
+                        Object bridge = baseConstructor.newInstance(new Object[]{hostActivity});
                         Method method = baseClazz.getDeclaredMethod(action, String.class, String.class);
-                        method.invoke(start, arg1, arg2);
+                        method.invoke(bridge, arg1, arg2);
 
                     }
                 } catch (Exception e) {

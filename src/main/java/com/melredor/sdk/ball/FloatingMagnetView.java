@@ -94,8 +94,8 @@ public class FloatingMagnetView extends FrameLayout {
                 // The ball is fully opaque while touched; onAnimationEnd dims it back to 0.7 once
                 // docked.
                 FloatingView.get(MLSDK.getInstance().getContext()).setAlpha(1.0f);
-                int l = (int) getLeft();
-                int t = (int) getTop();
+                int l = getLeft();
+                int t = getTop();
                 offsetX = downX - l;
                 offsetY = touchY - t;
                 // Starts the CLICK_WINDOW_MS window that isQuickClick checks on ACTION_UP.
@@ -144,12 +144,12 @@ public class FloatingMagnetView extends FrameLayout {
                 if (newY < 0) {
                     newY = statusBarHeight;
                 }
-                int mm = screenHeight - navigationBarHeight;
-                if (newY > mm) {
-                    newY = mm;
+                int maxY = screenHeight - navigationBarHeight;
+                if (newY > maxY) {
+                    newY = maxY;
                 }
-                if (newX > FloatingMagnetView.this.screenWidth - getWidth() / 2) {
-                    newX = FloatingMagnetView.this.screenWidth;
+                if (newX > screenWidth - getWidth() / 2) {
+                    newX = screenWidth;
                 }
                 if (newX < 0) {
                     newX = 40;
@@ -198,8 +198,7 @@ public class FloatingMagnetView extends FrameLayout {
                         }
                     }, delay);
                     if (dockState == 1) {
-                        boolean isPast = false;
-                        dealClickEvent(isPast);
+                        dealClickEvent(false);
                     }
                 }
                 break;
@@ -258,7 +257,7 @@ public class FloatingMagnetView extends FrameLayout {
      */
     public final void startAnimation(int moveToX) {
         interpolator = new DecelerateInterpolator();
-        animator = ObjectAnimator.ofInt(new int[]{moveToX, (int) 0});
+        animator = ObjectAnimator.ofInt(moveToX, 0);
         animator.setInterpolator(interpolator);
         animator.addListener(new AnimatorListenerAdapter() {
 
@@ -298,7 +297,7 @@ public class FloatingMagnetView extends FrameLayout {
                         }
                         if (finalY > screenHeight - statusBarHeight - dockSize){
                             finalY = screenHeight*4/5;
-                            FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) finalY);
+                            FloatingView.get(MLSDK.getInstance().getContext()).updateY(finalY);
                         }
                         FloatingView.get(MLSDK.getInstance().getContext()).updateX(finalX);
                     }else if (touchX > screenWidth/2
@@ -315,7 +314,7 @@ public class FloatingMagnetView extends FrameLayout {
                         }
                         if (finalY > screenHeight - statusBarHeight - dockSize - navigationBarHeight){
                             finalY = screenHeight*4/5;
-                            FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) finalY);
+                            FloatingView.get(MLSDK.getInstance().getContext()).updateY(finalY);
                         }
                         FloatingView.get(MLSDK.getInstance().getContext()).updateX(finalX);
                     }else if (touchY < statusBarHeight + 120){
@@ -343,7 +342,7 @@ public class FloatingMagnetView extends FrameLayout {
                         }
                         if (finalY > screenHeight - statusBarHeight - dockSize){
                             finalY = screenHeight*4/5;
-                            FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) finalY);
+                            FloatingView.get(MLSDK.getInstance().getContext()).updateY(finalY);
                         }
                         FloatingView.get(MLSDK.getInstance().getContext()).updateX(finalX);
                     }

@@ -48,7 +48,7 @@ final class EdgeSnapAnimatorListener extends AnimatorListenerAdapter {
                 x = 0 - magnetView.dockSize / 2;
                 y = (int) magnetView.touchY;
                 if (y > magnetView.screenHeight / 3 && y < magnetView.screenHeight * 2 / 3) {
-                    magnetView.touchY = (float) (magnetView.screenHeight / 4);
+                    magnetView.touchY = magnetView.screenHeight / 4;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) magnetView.touchY);
                 }
 
@@ -62,7 +62,7 @@ final class EdgeSnapAnimatorListener extends AnimatorListenerAdapter {
                 x = magnetView.maxWidth - magnetView.dockSize / 2;
                 y = (int) magnetView.touchY;
                 if (y > magnetView.screenHeight / 3 && y < magnetView.screenHeight * 2 / 3) {
-                    magnetView.touchY = (float) (magnetView.screenHeight / 4);
+                    magnetView.touchY = magnetView.screenHeight / 4;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) magnetView.touchY);
                 }
 
@@ -82,7 +82,7 @@ final class EdgeSnapAnimatorListener extends AnimatorListenerAdapter {
                 y = (int) magnetView.touchY;
 
                 if (y > magnetView.screenHeight / 3 && y < magnetView.screenHeight * 2 / 3) {
-                    magnetView.touchY = (float) (magnetView.screenHeight / 4);
+                    magnetView.touchY = magnetView.screenHeight / 4;
                     FloatingView.get(MLSDK.getInstance().getContext()).updateY((int) magnetView.touchY);
                 }
 
@@ -133,12 +133,12 @@ final class EdgeSnapAnimatorListener extends AnimatorListenerAdapter {
             FloatingView.get(MLSDK.getInstance().getContext()).updateY(y);
         }
 
-        LogUtil.d("int_floatview_x:" + String.valueOf(x));
-        LogUtil.d("int_floatview_y:" + String.valueOf(y));
+        LogUtil.d("int_floatview_x:" + x);
+        LogUtil.d("int_floatview_y:" + y);
 
         FloatingView.get(MLSDK.getInstance().getContext()).setAlpha(0.5f);
 
-        MLSDK.getInstance().setCache("int_floatview_x", new StringBuilder(String.valueOf(x)).toString());
-        MLSDK.getInstance().setCache("int_floatview_y", new StringBuilder(String.valueOf(y)).toString());
+        MLSDK.getInstance().setCache("int_floatview_x", String.valueOf(x));
+        MLSDK.getInstance().setCache("int_floatview_y", String.valueOf(y));
     }
 }

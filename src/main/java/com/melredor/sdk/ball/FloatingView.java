@@ -200,9 +200,9 @@ public class FloatingView implements IFloatingView {
         windowManager.updateViewLayout(getView(), layoutParams);
     }
 
-    public void setAlpha(float r) {
+    public void setAlpha(float alpha) {
         if (floatView != null) {
-            floatView.setImageAlaph(r);
+            floatView.setImageAlaph(alpha);
         }
     }
 

@@ -41,14 +41,13 @@ public class Webbridge {
     }
 
 
-    public void showView(String url, String errorUrl){
+    public void showView(String url, String title){
         if(activity==null){
             return;
         }
         Intent intent = new Intent(activity, CustomerServiceActivity.class);
         intent.putExtra("xf_url",url);
-        // errorUrl is passed as the xf_title extra.
-        intent.putExtra("xf_title",errorUrl);
+        intent.putExtra("xf_title",title);
         activity.startActivity(intent);
         activity.finish();
     }

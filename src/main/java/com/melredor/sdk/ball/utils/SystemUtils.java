@@ -100,9 +100,9 @@ public class SystemUtils {
      * dimension read, and 0 is also returned when that resource is missing.
      */
     public static int getStatusBarHeight(Activity activity) {
-        boolean b = isHasCutOut(activity);
+        boolean hasCutOut = isHasCutOut(activity);
         int height = 0;
-        if (b) {
+        if (hasCutOut) {
             Log.d("sdf001", "有刘海");
             if (activity == null) {
             } else {
@@ -142,9 +142,9 @@ public class SystemUtils {
 
             int privateFlag = privateFlagsFiled.getInt(mLayoutParams);
 
-            int LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES = wmLayoutParamsCls.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION").getInt(mLayoutParams);
+            int noMoveAnimation = wmLayoutParamsCls.getField("PRIVATE_FLAG_NO_MOVE_ANIMATION").getInt(mLayoutParams);
 
-            privateFlag = privateFlag | LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            privateFlag = privateFlag | noMoveAnimation;
             privateFlagsFiled.setInt(mLayoutParams, privateFlag);
         } catch (Exception e) {
         }
@@ -238,8 +238,7 @@ public class SystemUtils {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Adding 0.5 before the cast rounds non-negative results to nearest: 10dp at density 2.75
         // is 27.5, plus 0.5 gives 28px.
-        int px = (int) (dpValue * dm.density + 0.5f);
-        return px;
+        return (int) (dpValue * dm.density + 0.5f);
     }
 
     public static Activity getActivity() {
@@ -285,8 +284,7 @@ public class SystemUtils {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // Same rounding in reverse: 28px at density 2.75 is about 10.18, plus 0.5 truncates to
         // 10dp.
-        int px = (int) (pxValue / dm.density + 0.5f);
-        return px;
+        return (int) (pxValue / dm.density + 0.5f);
     }
 
     public static void setActivity(Activity activity) {

@@ -46,7 +46,7 @@ public class ServiceDialogUtil {
         }
         MLPropertiesUtils.initProperties(context1);
         dialogShowing = true;
-        prefs = context1.getSharedPreferences("AccountVists", 0);
+        prefs = context1.getSharedPreferences("AccountVists", Context.MODE_PRIVATE);
         PrivacyCustomDialog.Builder builder = new PrivacyCustomDialog.Builder(context1);
         builder.setPositiveButton(new DialogInterface.OnClickListener() {
             @Override

@@ -67,32 +67,32 @@ public class ServiceDialogUtil {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 setDialogShowing(false);
-                Intent intent2 = new Intent(context1, NetMessageActivity.class);
+                Intent intent = new Intent(context1, NetMessageActivity.class);
                 String url = MLPropertiesUtils.getServerUrl() + "/v3/uc/agreement?channelId=" + MLPropertiesUtils.getServerId() + "&bar=0";
-                intent2.putExtra("url", url);
-                intent2.putExtra("title", "服务协议");
+                intent.putExtra("url", url);
+                intent.putExtra("title", "服务协议");
                 Log.e("MLSplashActivity", "url:" + url);
-                context1.startActivity(intent2);
+                context1.startActivity(intent);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 setDialogShowing(false);
-                Intent intent2 = new Intent(context1, NetMessageActivity.class);
+                Intent intent = new Intent(context1, NetMessageActivity.class);
                 String url = MLPropertiesUtils.getServerUrl() + "/v3/uc/privacy?channelId=" + MLPropertiesUtils.getServerId() + "&bar=0";
-                intent2.putExtra("url", url);
-                intent2.putExtra("title", "隐私政策");
-                context1.startActivity(intent2);
+                intent.putExtra("url", url);
+                intent.putExtra("title", "隐私政策");
+                context1.startActivity(intent);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 setDialogShowing(false);
-                Intent intent2 = new Intent(context1, NetMessageActivity.class);
+                Intent intent = new Intent(context1, NetMessageActivity.class);
                 String url = MLPropertiesUtils.getServerUrl() + "/v3/uc/privacy/kids?channelId=" + MLPropertiesUtils.getServerId() + "&bar=0";
-                intent2.putExtra("url", url);
-                intent2.putExtra("title", "儿童隐私保护声明");
-                context1.startActivity(intent2);
+                intent.putExtra("url", url);
+                intent.putExtra("title", "儿童隐私保护声明");
+                context1.startActivity(intent);
             }
         });
         try {
@@ -117,13 +117,12 @@ public class ServiceDialogUtil {
     }
 
     public static void showReminderDialog(final Context context, ICallBack callback) {
-        final Context context1 = context;
-        PrivacyCustomDialog.Builder builder2 = new PrivacyCustomDialog.Builder(context1,null,"温馨提示","你需要同意服务条款，隐私政策及数据权限的声明才能继续游戏");
-        builder2.setPositiveButton(new DialogInterface.OnClickListener() {
+        PrivacyCustomDialog.Builder builder = new PrivacyCustomDialog.Builder(context,null,"温馨提示","你需要同意服务条款，隐私政策及数据权限的声明才能继续游戏");
+        builder.setPositiveButton(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
-                showServiceDialog(context1,callback);
+                showServiceDialog(context,callback);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
@@ -146,18 +145,18 @@ public class ServiceDialogUtil {
             }
         });
         try {
-            PrivacyCustomDialog dialog2 = builder2.createCommon();
+            PrivacyCustomDialog dialog = builder.createCommon();
             //设置对话框的大小
-            if(context1.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+            if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 int width = ViewGroup.LayoutParams.MATCH_PARENT;
-                dialog2.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);//宽度高度
-                dialog2.getWindow().setGravity(Gravity.CENTER);//中心显示
+                dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);//宽度高度
+                dialog.getWindow().setGravity(Gravity.CENTER);//中心显示
             }else{
-                int width = SystemUtils.dip2px(context1, 400);
-                dialog2.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);//宽度高度
-                dialog2.getWindow().setGravity(Gravity.CENTER);//中心显示
+                int width = SystemUtils.dip2px(context, 400);
+                dialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);//宽度高度
+                dialog.getWindow().setGravity(Gravity.CENTER);//中心显示
             }
-            dialog2.show();
+            dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFinish("error", false);

@@ -26,11 +26,13 @@ public class CustomDialogShow extends Dialog {
         dialog.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
             public void onSystemUiVisibilityChange(int visibility) {
-                // The flag set chosen depends on the API level. The KITKAT-and-later set includes
-                // 0x00001000 and leaves out 0x00000001.
                 int uiOptions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) ?
-                        0x00001000|0x00000400|0x00000200|0x00000100|0x00000004|0x00000002:
-                        0x00000400|0x00000200|0x00000100|0x00000004|0x00000002|0x00000001;
+                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                |View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                |View.SYSTEM_UI_FLAG_FULLSCREEN|View.SYSTEM_UI_FLAG_HIDE_NAVIGATION:
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                |View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_FULLSCREEN
+                                |View.SYSTEM_UI_FLAG_HIDE_NAVIGATION|View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 dialog.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
             }
         });

@@ -19,7 +19,7 @@ public class NavigationBarUtil {
                 int uiOptions;
                 // API 19 and up use sticky immersive mode. Older versions fall back to
                 // LOW_PROFILE.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

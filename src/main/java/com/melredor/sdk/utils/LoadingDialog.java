@@ -41,10 +41,10 @@ public class LoadingDialog {
         // passed context.
         int layout = ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(),"R.layout.usdk_loading");
         View v = inflater.inflate(layout, null);
-        int imgId = ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(),"R.id.usdk_dialog_view");
+        int dialogViewId = ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(),"R.id.usdk_dialog_view");
         // findViewById also matches the root itself. setContentView needs a view with no parent,
         // so usdk_dialog_view must be the layout's root.
-        LinearLayout layoutView = (LinearLayout) v.findViewById(imgId);
+        LinearLayout layoutView = (LinearLayout) v.findViewById(dialogViewId);
         int tipTextViewId = ResourceHelper.getIdentifier(MLSDK.getInstance().getContext(),"R.id.usdk_tipTextView");
         TextView tipTextView = (TextView) v.findViewById(tipTextViewId);
         tipTextView.setText(msg);

@@ -52,8 +52,8 @@ public class MLPropertiesUtils {
         }
         // Priority is ML_ServerId, then the channel id unless it is 0, then ML_Channel.
         if (!params.contains("ML_ServerId")) {
-            int channel01 = ThirdGetParamsTool.getInstance().getChannel_Id();
-            return channel01 == 0 ? params.getInt("ML_Channel") : channel01;
+            int channelId = ThirdGetParamsTool.getInstance().getChannel_Id();
+            return channelId == 0 ? params.getInt("ML_Channel") : channelId;
         }
         return params.getInt("ML_ServerId");
     }

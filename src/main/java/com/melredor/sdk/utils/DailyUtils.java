@@ -24,16 +24,16 @@ public class DailyUtils {
     /**
      * 判断是不是每天的第一次 登陆
      *
-     * @param padActivity 上下文
+     * @param context 上下文
      * @return true:今日未登陆过，更新其时间值
      */
-    public static boolean isDayOfLoginFirst(Context padActivity) {
+    public static boolean isDayOfLoginFirst(Context context) {
         // A null context returns false and records nothing.
-        if (padActivity == null) {
+        if (context == null) {
             return false;
         }
 
-        SharedPreferences prefs = padActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // 上次登陆时间，默认值为 0
         long lastDayTime = prefs.getLong(KEY_LAST_DAY_TIME, 0);
@@ -66,17 +66,17 @@ public class DailyUtils {
     /**
      * 判断是不是VIP每天的第一次登陆
      *
-     * @param padActivity 上下文
+     * @param context 上下文
      * @return true:今日未登陆过，更新其时间值
      */
-    public static boolean isDayOfVIPFirst(Context padActivity) {
-        if (padActivity == null) {
+    public static boolean isDayOfVIPFirst(Context context) {
+        if (context == null) {
             return false;
         }
 
         // Same prefs file as isDayOfLoginFirst but a separate key, so the two days are tracked
         // independently.
-        SharedPreferences prefs = padActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         // 上次登陆时间，默认值为 0
         long lastDayTime = prefs.getLong(KEY_VIP_LAST_DAY_TIME, 0);

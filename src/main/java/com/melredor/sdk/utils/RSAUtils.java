@@ -120,9 +120,9 @@ public class RSAUtils {
      * @param charset 字符集
      */
     public static String decrypt(String encryptStr, String RSA, String charset) throws Exception {    	
-        PKCS8EncodedKeySpec pkcs8EncodedKeySpec5 = new PKCS8EncodedKeySpec(Base64.decode(RSA));
+        PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(RSA));
         KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA);
-        PrivateKey privateKey = keyFactory.generatePrivate(pkcs8EncodedKeySpec5);
+        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
         
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
@@ -184,11 +184,11 @@ public class RSAUtils {
      */
     public static String sign(String content, String RSA_PRIVATE, String charset) {
         try {
-            PKCS8EncodedKeySpec pkcs8EncodedKeySpec8 = new PKCS8EncodedKeySpec(Base64.decode(RSA_PRIVATE));
+            PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(Base64.decode(RSA_PRIVATE));
             KeyFactory keyFactory = KeyFactory.getInstance(ALGORITHM_RSA);
-            KeyPair keyPair = new KeyPair(null, keyFactory.generatePrivate(pkcs8EncodedKeySpec8));
+            KeyPair keyPair = new KeyPair(null, keyFactory.generatePrivate(keySpec));
             java.security.Signature signet = java.security.Signature.getInstance(SIGN_ALGORITHM);
-            signet.initSign((PrivateKey) keyPair.getPrivate());
+            signet.initSign(keyPair.getPrivate());
             signet.update(content.getBytes(charset));
             return Base64.encode(signet.sign());
         } catch (Exception e) {

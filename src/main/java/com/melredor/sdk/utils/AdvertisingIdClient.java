@@ -41,7 +41,7 @@ public class AdvertisingIdClient {
         if (context.getPackageManager().resolveService(intent, 0) == null) {
             throw new IOException("advertising id service not available");
         }
-        BlockingServiceConnection connection = new BlockingServiceConnection((byte) 0);
+        BlockingServiceConnection connection = new BlockingServiceConnection();
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             throw new IOException("advertising id service bind failed");
         }

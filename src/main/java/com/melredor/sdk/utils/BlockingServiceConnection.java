@@ -14,13 +14,9 @@ final class BlockingServiceConnection implements ServiceConnection {
     private final LinkedBlockingQueue binderQueue;
     boolean consumed;
 
-    private BlockingServiceConnection() {
+    BlockingServiceConnection() {
         this.consumed = false;
         this.binderQueue = new LinkedBlockingQueue(1);
-    }
-
-    BlockingServiceConnection(byte b) {
-        this();
     }
 
     public final IBinder waitForBinder() throws InterruptedException {

@@ -108,13 +108,13 @@ public class PhoneIUtils {
     /**
      * 设置移动安全联盟号
      */
-    public static void setMsaId(String s) {
+    public static void setMsaId(String msaId) {
         if (oaidClass == null) {
             return;
         }
         try {
             Method m = oaidClass.getDeclaredMethod("setMsaId", String.class);
-            m.invoke(oaidClass, s);
+            m.invoke(oaidClass, msaId);
         }  catch (Exception e) {
             e.printStackTrace();
         }   catch (Throwable e) {
@@ -157,12 +157,12 @@ public class PhoneIUtils {
             String gsm = (String) (get.invoke(c, "ril.gsm.imei", ""));
             String meid = (String) (get.invoke(c, "ril.cdma.meid", ""));
             if (!TextUtils.isEmpty(gsm)) {
-                String[] mDevIDShortArry = gsm.split(",");
-                if (mDevIDShortArry != null && mDevIDShortArry.length > 0) {
-                    if (mDevIDShortArry.length > 1) {
-                        return mDevIDShortArry[slot];
+                String[] imeis = gsm.split(",");
+                if (imeis != null && imeis.length > 0) {
+                    if (imeis.length > 1) {
+                        return imeis[slot];
                     }
-                    return mDevIDShortArry[0];
+                    return imeis[0];
                 }
                 return tm.getDeviceId(slot);
             } else {
@@ -193,7 +193,7 @@ public class PhoneIUtils {
     }
 
     public static String getIMEI(Context context, int slot) {
-        // Each SIM slot keeps its own cached IMEI; slot 0 keeps the original key.
+        // Each SIM slot keeps its own cached IMEI; slot 0 uses the key without a number.
         String cacheKey = slot == 0 ? "ImeiCache" : "ImeiCache" + slot;
         if (!TextUtils.isEmpty(MLSDK.getInstance().getCache(cacheKey))) {
             if (MLSDK.getInstance().getCache(cacheKey).equals("None")) {

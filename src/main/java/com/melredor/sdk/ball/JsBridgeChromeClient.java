@@ -56,9 +56,9 @@ final class JsBridgeChromeClient extends WebChromeClient {
                 jsPromptResult.confirm("");
                 return true;
             }
-        } catch (Exception exception1) {
-            Log.e("MLSDK", "invite Exception :" + exception1.getMessage());
-            exception1.printStackTrace();
+        } catch (Exception e) {
+            Log.e("MLSDK", "invite Exception :" + e.getMessage());
+            e.printStackTrace();
         }
         jsPromptResult.confirm("");
         return true;

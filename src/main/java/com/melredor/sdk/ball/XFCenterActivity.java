@@ -106,8 +106,7 @@ public class XFCenterActivity extends MLBaseActivity {
         // The token sent is the one cached under the ThirdGetParamsTool channel id, which can
         // differ from the current channel used above.
         accessToken = MLSDK.getInstance().getCache("userInfo.accessToken@" + ThirdGetParamsTool.getInstance().getChannel_Id());
-        String query = buildQuery(eventParams, accessToken);
-        return query;
+        return buildQuery(eventParams, accessToken);
     }
 
     @Override
@@ -181,7 +180,7 @@ public class XFCenterActivity extends MLBaseActivity {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
                 XFCenterActivity.this.filePathArrayCallback = filePathCallback;
-                launchChooser(XFCenterActivity.this);
+                openImageChooser();
                 return true;
             }
 
@@ -189,17 +188,17 @@ public class XFCenterActivity extends MLBaseActivity {
             // parameter list, so both must stay as they are.
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 XFCenterActivity.this.filePathCallback = uploadMsg;
-                launchChooser(XFCenterActivity.this);
+                openImageChooser();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 XFCenterActivity.this.filePathCallback = uploadMsg;
-                launchChooser(XFCenterActivity.this);
+                openImageChooser();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 XFCenterActivity.this.filePathCallback = uploadMsg;
-                launchChooser(XFCenterActivity.this);
+                openImageChooser();
             }
 
 
@@ -255,9 +254,9 @@ public class XFCenterActivity extends MLBaseActivity {
                         // name throws, and the error is only logged. A new Webbridge bound to this
                         // activity is built for each call.
                         Constructor<?> baseConstructor = baseClazz.getDeclaredConstructor(new Class[]{Activity.class});
-                        Object start = baseConstructor.newInstance(new Object[]{hostActivity});
+                        Object bridge = baseConstructor.newInstance(new Object[]{hostActivity});
                         Method method = baseClazz.getDeclaredMethod(action, String.class, String.class);
-                        method.invoke(start, arg1, arg2);
+                        method.invoke(bridge, arg1, arg2);
 
                     }
                 } catch (Exception e) {
@@ -418,10 +417,6 @@ public class XFCenterActivity extends MLBaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    public static void launchChooser(XFCenterActivity hostClass) {
-        hostClass.openImageChooser();
     }
 
     public final void openImageChooser() {

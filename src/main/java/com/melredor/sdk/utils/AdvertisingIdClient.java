@@ -41,7 +41,7 @@ public class AdvertisingIdClient {
         if (context.getPackageManager().resolveService(intent, 0) == null) {
             throw new IOException("advertising id service not available");
         }
-        BlockingServiceConnection connection = new BlockingServiceConnection((byte) 0);
+        BlockingServiceConnection connection = new BlockingServiceConnection();
         if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
             throw new IOException("advertising id service bind failed");
         }
@@ -51,7 +51,7 @@ public class AdvertisingIdClient {
             Parcel reply = Parcel.obtain();
             try {
                 data.writeInterfaceToken(SERVICE_DESCRIPTOR);
-                binder.transact(1, data, reply, 0);
+                binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
                 reply.readException();
                 return new AdInfo(reply.readString());
             } finally {
